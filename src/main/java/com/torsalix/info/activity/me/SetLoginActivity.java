@@ -1,0 +1,149 @@
+package com.torsalix.info.activity.me;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.torsalix.info.Config.Config;
+import com.torsalix.info.R;
+import com.torsalix.info.activity.MainActivity;
+import com.torsalix.info.base.BaseActivity;
+import com.torsalix.info.model.RegisterData;
+import com.torsalix.info.utils.MD5Utils;
+import com.torsalix.info.utils.StatusBarUtils;
+import com.torsalix.info.utils.ToolUtil;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
+
+public class SetLoginActivity extends BaseActivity {
+    private CheckBox textStyleTV;
+    private Button bnRegister;
+    private EditText etSetPS;
+    private SharedPreferences.Editor editor;
+    private CheckBox agreement;
+    private String phoneNumber = "";
+    private Intent intent;
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void initLayout() {
+
+        intent = getIntent();
+        if (intent != null) {
+            phoneNumber = intent.getStringExtra("telephone");
+        }
+        statusBar = new StatusBarUtils();
+        statusBar.setStatusBarColor(this, R.color.color_title_bg);
+    }
+
+    @Override
+    protected void registerToContainer(Bundle saveInstanceState) {
+        setContentView(R.layout.activity_set_password);
+        textStyleTV = findViewById(R.id.text_style_display);
+        agreement = findViewById(R.id.checkbox);
+        etSetPS = findViewById(R.id.et_set_password);
+        bnRegister = findViewById(R.id.btn_register);
+        textStyleTV.setOnClickListener(this);
+        bnRegister.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.et_set_password:
+                String content = etSetPS.getText().toString();
+                if (!content.equals("")) {
+                    etSetPS.setSelection(content.length());
+                }
+                break;
+            case R.id.text_style_display:
+                if (textStyleTV.isChecked()) {
+                    //设置EditText的显示方式为可见密码
+                    etSetPS.setInputType(128 + 16);
+                } else {
+                    //设置EditText的显示方式为隐藏密码
+                    etSetPS.setInputType(1 + 128);
+                }
+                break;
+            case R.id.ll_text_type:
+                if (textStyleTV.isChecked()) {
+                    textStyleTV.setChecked(false);
+                    etSetPS.setInputType(1 + 128);
+                } else {
+                    textStyleTV.setChecked(true);
+                    etSetPS.setInputType(128 + 16);
+                }
+                break;
+            case R.id.btn_register:
+                initExtra();
+                break;
+        }
+    }
+
+    private void initExtra() {
+        String password = etSetPS.getText().toString();
+        String md5 = MD5Utils.md5Hex(password);
+        boolean bool = ToolUtil.isAlphanumeric(md5);
+        if (md5.length() >= 6 && bool) {
+            if (!agreement.isChecked()) {
+                ToolUtil.showToast(SetLoginActivity.this, "请同意示例服务协议");
+                return;
+            }
+            String url = Config.apiBaseUrl + Config.registerPath;
+            HttpParams httpParams = new HttpParams();
+            httpParams.a("areacode", "086", new boolean[0]);
+            httpParams.a("telephone", phoneNumber, new boolean[0]);
+            httpParams.a("password", md5, new boolean[0]);
+            OkGo.<String>b(url)
+                    .a(this)
+                    .a(httpParams)
+                    .b(new StringCallback() {
+                        @Override
+                        public void a(Response<String> response) {
+                            String data = response.e();
+                            RegisterData registerData = new Gson().fromJson(data, RegisterData.class);
+                            String code = registerData.getCode();
+                            if (code.equals("0")) {
+                                SharedPreferences preferences = getSharedPreferences("loginToken", Context.MODE_PRIVATE);
+                                editor = preferences.edit();
+                                editor.putString("token", registerData.getToken());
+                                editor.putString("username", registerData.getUsername());
+                                editor.putString("telephone", phoneNumber);
+                                editor.commit();
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("index", 1);
+
+                                Intent intent1 = new Intent();
+                                intent1.setClass(SetLoginActivity.this, MainActivity.class);
+                                intent1.putExtra("quit", "1");
+                                intent1.putExtra("nameBundle", bundle);
+                                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(intent1);
+                                finish();
+                            }
+                        }
+
+                        @Override
+                        public void b(Response<String> response) {
+                            super.b(response);
+                            Log.e("error", "错误异常" + response);
+                        }
+                    });
+        } else {
+            ToolUtil.showToast(this, "密码是字母+数字组合，长度6-18位");
+        }
+    }
+}

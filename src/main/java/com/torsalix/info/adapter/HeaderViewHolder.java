@@ -1,0 +1,7 @@
+package com.torsalix.info.adapter;
+
+import android.widget.TextView;
+
+class HeaderViewHolder {
+    TextView titleView;
+}

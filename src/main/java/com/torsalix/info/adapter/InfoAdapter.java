@@ -1,0 +1,193 @@
+package com.torsalix.info.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torsalix.info.Config.InfoConfig;
+import com.torsalix.info.R;
+import com.torsalix.info.activity.InfoDetailActivity;
+import com.torsalix.info.model.Information;
+import com.torsalix.info.utils.DateUtil;
+import com.torsalix.info.utils.ScreenUtils;
+import com.torsalix.info.widget.LineBreakLayout;
+import com.google.gson.Gson;
+import com.itheima.roundedimageview.RoundedImageView;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class InfoAdapter extends BaseAdapter {
+    private Context context;
+    private List<Integer> readIds = new ArrayList<>();
+    private List<Information.DataBean> infoList;
+    private HashMap<Integer, View> viewCache = new HashMap<>();
+    private List<String> tagList;
+    private LayoutInflater inflater;
+    private int cellWidth;
+    private int imageWidth;
+
+    public InfoAdapter(Context context, List<Information.DataBean> infoList) {
+        this.context = context;
+        this.infoList = infoList;
+        this.inflater = LayoutInflater.from(context);
+        this.imageWidth = ScreenUtils.getScreenWidth(this.context) / 5 * 2;
+    }
+
+    @Override
+    public int getCount() {
+        if (infoList != null && infoList.size() > 0) {
+            return infoList.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        if (infoList != null && infoList.size() > 0) {
+            return infoList.get(position);
+        }
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup viewGroup) {
+
+        final GuideViewHolder holder;
+        View convertView;
+        if (viewCache.get(position) == null) {
+            holder = new GuideViewHolder();
+            convertView = inflater.inflate(R.layout.item_fragment_info, null);
+            holder.itemLayout = convertView.findViewById(R.id.item);
+            holder.adLayout = convertView.findViewById(R.id.ll_ad);
+            holder.adImage = convertView.findViewById(R.id.img_ad);
+            holder.dividerView = convertView.findViewById(R.id.view_line);
+            holder.infoLayout = convertView.findViewById(R.id.ll_info);
+            holder.infoImage = convertView.findViewById(R.id.img_info);
+            holder.readingView = convertView.findViewById(R.id.tv_reading_volume);
+            holder.timeView = convertView.findViewById(R.id.tv_time);
+            holder.titleView = convertView.findViewById(R.id.title);
+            holder.tagLayout = convertView.findViewById(R.id.item_lineBreakLayout);
+            convertView.setTag(holder);
+        } else {
+            convertView = viewCache.get(position);
+            holder = (GuideViewHolder) convertView.getTag();
+        }
+        holder.infoLayout.setVisibility(View.VISIBLE);
+        String title = infoList.get(position).getTitle();
+        holder.titleView.setText(title);
+        holder.readingView.setText("浏览量: " + infoList.get(position).getClick_num());
+        String image = infoList.get(position).getImg();
+        if (!image.equals("")) {
+            if (image.substring(0, 4).equals("http")) {
+                if (infoList.get(position).getImg().indexOf(",") != -1) {
+                    Picasso.f().a(image.substring(0, image.indexOf(","))).b(imageWidth, 300).a(holder.infoImage);
+                } else {
+                    Picasso.f().a(image).b(imageWidth, 300).a(holder.infoImage);
+                }
+            } else {
+                Picasso.f().a(InfoConfig.imagesBaseUrl + image).b(imageWidth, 300).a(holder.infoImage);
+            }
+        }
+        String date = DateUtil.formatTimeAgo(DateUtil.parseDateTime12h(infoList.get(position).getNews_date()));
+        holder.timeView.setText(date);
+        String tags = infoList.get(position).getTag();
+        if (!tags.equals("")) {
+            holder.tagLayout.setVisibility(View.VISIBLE);
+            String[] datas = tags.split(",");
+            if (datas != null && datas.length > 0) {
+                List<String> list = new ArrayList<>();
+                for (int i = 0; i < datas.length; i++) {
+                    list.add(datas[i]);
+                }
+                holder.tagLayout.setLabels(list, true);
+            }
+        }
+        holder.itemLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String url = InfoConfig.newsBaseUrl + InfoConfig.newsClickNumPath;
+                HttpParams httpParams = new HttpParams();
+                httpParams.a("content_id", infoList.get(position).getContent_id(), new boolean[0]);
+                OkGo.<String>a(url)
+                        .a(this)
+                        .a(httpParams)
+                        .b(new StringCallback() {
+                            @Override
+                            public void a(Response<String> response) {
+                                int code = response.a();
+                                if (code == 200) {
+                                    Intent intent = new Intent();
+                                    intent.setClass(context, InfoDetailActivity.class);
+                                    intent.putExtra("id", String.valueOf(infoList.get(position).getContent_id()));
+                                    intent.putExtra("img", infoList.get(position).getImg());
+                                    context.startActivity(intent);
+                                }
+                            }
+
+                            @Override
+                            public void b(Response<String> response) {
+                                super.b(response);
+                                Log.e("error", "错误异常" + response);
+                            }
+                        });
+            }
+        });
+        return convertView;
+    }
+
+    private void reportClick(String content, String clickNum) {
+        String url = InfoConfig.newsBaseUrl + InfoConfig.newsClickNumPath;
+        HttpParams httpParams = new HttpParams();
+        httpParams.a("content_id", Integer.parseInt(content), new boolean[0]);
+        httpParams.a("click_num", Integer.parseInt(clickNum), new boolean[0]);
+        OkGo.<String>a(url)
+                .a(this)
+                .a(httpParams)
+                .b(new StringCallback() {
+                    @Override
+                    public void a(Response<String> response) {
+                        String data = response.e();
+                        Gson gson = new Gson();
+                        int code = response.a();
+                    }
+
+                    @Override
+                    public void b(Response<String> response) {
+                        super.b(response);
+                        Log.e("error", "错误异常" + response);
+                    }
+                });
+    }
+
+    static class GuideViewHolder {
+        LinearLayout adLayout;
+        RoundedImageView adImage;
+        LinearLayout infoLayout;
+        TextView readingView;
+        TextView timeView;
+        TextView titleView;
+        LineBreakLayout tagLayout;
+        View dividerView;
+        RoundedImageView thumbImage;
+        LinearLayout itemLayout;
+        RoundedImageView infoImage;
+    }
+}
