@@ -125,7 +125,7 @@ public class HeadlineDetailActivity extends BaseActivity {
         prefsEditor = prefs.edit();
 
         statusBar = new StatusBarUtils();
-        statusBar.setColor(this, R.color.color_title_bg);
+        statusBar.setStatusBarColor(this, R.color.color_title_bg);
 
     }
 
@@ -227,18 +227,18 @@ public class HeadlineDetailActivity extends BaseActivity {
         String url = Config.apiBaseUrl + Config.textCommentPath;
 
         HttpParams parameters = new HttpParams();
-        parameters.a("id", articleId);
-        parameters.a("type", "1");
+        parameters.put("id", articleId);
+        parameters.put("type", "1");
 
-        request = OkGo.a(url);
-        request.a(this);
-        request.a(parameters);
-        request.b(new StringCallback() {
+        request = OkGo.<String>get(url);
+        request.tag(this);
+        request.params(parameters);
+        request.execute(new StringCallback() {
             @Override
-            public void a(Response<String> response) {
-                String str = response.e();
+            public void onSuccess(Response<String> response) {
+                String str = response.body();
                 Gson gson = new Gson();
-                if (response.a() == 200) {
+                if (response.code() == 200) {
                     CommentDetail commentDetail = gson.fromJson(str, CommentDetail.class);
                     if (commentDetail.getCode() == 0) {
                         String length = "全部评论(" + commentDetail.getData().getTotal() + ")";
@@ -260,8 +260,8 @@ public class HeadlineDetailActivity extends BaseActivity {
                 }
             }
 
-            public void b(Response<String> response) {
-                super.b(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
 
                 Log.e("error", "错误异常" + response);
             }
@@ -277,9 +277,9 @@ public class HeadlineDetailActivity extends BaseActivity {
         }
 
         HttpParams parameters = new HttpParams();
-        parameters.a("id", articleId);
-        parameters.a("type", "1");
-        parameters.a("comment", commentText);
+        parameters.put("id", articleId);
+        parameters.put("type", "1");
+        parameters.put("comment", commentText);
 
         if (userToken.equals("")) {
             ToolUtil.showToast(this, "请登录");
@@ -289,17 +289,17 @@ public class HeadlineDetailActivity extends BaseActivity {
             String tokenPair = userToken + ":x";
             String baseToken = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
 
-            PostRequest request = OkGo.b(url);
-            request.a(this);
-            request.a("Authorization", "Basic " + baseToken);
-            request.a(parameters);
-            request.b(new StringCallback() {
+            PostRequest request = OkGo.<String>post(url);
+            request.tag(this);
+            request.headers("Authorization", "Basic " + baseToken);
+            request.params(parameters);
+            request.execute(new StringCallback() {
                 @Override
-                public void a(Response<String> response) {
-                    String str = response.e();
+                public void onSuccess(Response<String> response) {
+                    String str = response.body();
                     Gson gson = new Gson();
 
-                    if (response.a() == 200) {
+                    if (response.code() == 200) {
                         Result result = gson.fromJson(str, Result.class);
 
                         if (result.getCode().toString().equals("0")) {
@@ -310,8 +310,8 @@ public class HeadlineDetailActivity extends BaseActivity {
                     }
                 }
 
-                public void b(Response<String> response) {
-                    super.b(response);
+                public void onError(Response<String> response) {
+                    super.onError(response);
 
                     Log.e("error", "错误异常" + response);
                 }
@@ -406,25 +406,25 @@ public class HeadlineDetailActivity extends BaseActivity {
         String url = Config.apiBaseUrl + Config.collectionPath;
         HttpParams parameters = new HttpParams();
 
-        parameters.a("id", articleId);
-        parameters.a("type", "1");
-        parameters.a("action", action);
+        parameters.put("id", articleId);
+        parameters.put("type", "1");
+        parameters.put("action", action);
         String baseToken = userToken + ":x";
         String accessToken = new String(Base64.encode(baseToken.getBytes(), Base64.NO_WRAP));
 
-        PostRequest request = OkGo.b(url);
-        request.a(this);
-        request.a("Authorization", "Basic " + accessToken);
-        request.a(parameters);
-        request.b(new StringCallback() {
+        PostRequest request = OkGo.<String>post(url);
+        request.tag(this);
+        request.headers("Authorization", "Basic " + accessToken);
+        request.params(parameters);
+        request.execute(new StringCallback() {
             @Override
-            public void a(Response<String> response) {
-                String str = response.e();
+            public void onSuccess(Response<String> response) {
+                String str = response.body();
                 Gson gson = new Gson();
             }
 
-            public void b(Response<String> response) {
-                super.b(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
 
                 Log.e("error", "错误异常" + response);
             }
@@ -437,24 +437,24 @@ public class HeadlineDetailActivity extends BaseActivity {
         String url = Config.apiBaseUrl + Config.collectionPath;
         HttpParams parameters = new HttpParams();
 
-        parameters.a("from", articleId);
-        parameters.a("end", articleId);
-        parameters.a("type", "1");
+        parameters.put("from", articleId);
+        parameters.put("end", articleId);
+        parameters.put("type", "1");
 
         if (MyApp.firstString != null) {
             if (!MyApp.firstString.equals("")) {
                 String baseToken = MyApp.firstString + ":x";
                 String baseToken64 = new String(Base64.encode(baseToken.getBytes(), Base64.NO_WRAP));
 
-                GetRequest request = OkGo.a(url);
-                request.a(this);
-                request.a("Authorization", "Basic " + baseToken64);
-                request.a(parameters);
-                request.b(new StringCallback() {
+                GetRequest request = OkGo.<String>get(url);
+                request.tag(this);
+                request.headers("Authorization", "Basic " + baseToken64);
+                request.params(parameters);
+                request.execute(new StringCallback() {
                     @Override
-                    public void a(Response<String> response) {
-                        if (response.a() == 200) {
-                            String str = response.e();
+                    public void onSuccess(Response<String> response) {
+                        if (response.code() == 200) {
+                            String str = response.body();
                             Gson gson = new Gson();
                             CollectuionData collectionData = gson.fromJson(str, CollectuionData.class);
 
@@ -480,8 +480,8 @@ public class HeadlineDetailActivity extends BaseActivity {
                         }
                     }
 
-                    public void b(Response<String> response) {
-                        super.b(response);
+                    public void onError(Response<String> response) {
+                        super.onError(response);
 
                         Log.e("error", "错误异常" + response);
                     }
@@ -492,12 +492,12 @@ public class HeadlineDetailActivity extends BaseActivity {
 
     public void shareArticle() {
         GetRequest request;
-        request = OkGo.a(Config.indexTickerUrl);
-        request.a(this);
-        request.b(new StringCallback() {
+        request = OkGo.<String>get(Config.indexTickerUrl);
+        request.tag(this);
+        request.execute(new StringCallback() {
             @Override
-            public void a(Response<String> response) {
-                String str = response.e();
+            public void onSuccess(Response<String> response) {
+                String str = response.body();
                 Gson gson = new Gson();
                 IndexMarket indexMarket = gson.fromJson(str, IndexMarket.class);
 
@@ -518,8 +518,8 @@ public class HeadlineDetailActivity extends BaseActivity {
                 startActivity(intent);
             }
 
-            public void b(Response<String> response) {
-                super.b(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
 
                 Log.e("error", "错误异常" + response);
             }

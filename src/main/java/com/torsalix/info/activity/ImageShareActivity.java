@@ -32,8 +32,8 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -169,7 +169,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
 
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         //qq分享
-        tencent = Tencent.a("YOUR_QQ_APP_ID", getApplicationContext());
+        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
         shareType = getIntent().getIntExtra(KEY_SHARE_TYPE, TYPE_SESSION);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
     }
@@ -181,19 +181,19 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
         String[] permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // With the permission already held, the image is saved and shared at once. Otherwise the
         // grant callback does it later.
-        if (EasyPermissions.a((Context) this, permission)) {
+        if (EasyPermissions.hasPermissions(this, permission)) {
             try {
                 saveImage("xingwen_share", bytes);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            EasyPermissions.a(new PermissionRequest.Builder(this,
+            EasyPermissions.requestPermissions(new PermissionRequest.Builder(this,
                     REQUEST_CODE_STORAGE, permission)
-                    .a("分享QQ需要开启存储权限，确认去开启？")
-                    .b("确认")
-                    .c("取消")
-                    .a());
+                    .setRationale("分享QQ需要开启存储权限，确认去开启？")
+                    .setPositiveButtonText("确认")
+                    .setNegativeButtonText("取消")
+                    .build());
         }
     }
 
@@ -202,7 +202,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
      * for the permission and then shares to QQ.
      */
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         try {
             saveImage("xingwen_share", pngBytes);
         } catch (Exception e) {
@@ -211,9 +211,9 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
-        if (EasyPermissions.a(this, perms)) {
-            new AppSettingsDialog.Builder(this).a().a();
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new AppSettingsDialog.Builder(this).build().show();
         }
     }
 
@@ -222,7 +222,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Forward results to EasyPermissions
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -357,14 +357,14 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void a(Object object) {
+        public void onComplete(Object object) {
             Toast.makeText(ImageShareActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 
         }
 
         @Override
-        public void a(UiError uiError) {
-            Toast.makeText(ImageShareActivity.this, uiError.b.toString(), Toast.LENGTH_SHORT).show();
+        public void onError(UiError uiError) {
+            Toast.makeText(ImageShareActivity.this, uiError.errorMessage.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -410,7 +410,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
         params.putString("imageLocalUrl",localImagePath);
         params.putString("appName", "星闻资讯");
         params.putInt("req_type", 5);
-        tencent.e(this, params, new ShareUiListener());
+        tencent.shareToQQ(this, params, new ShareUiListener());
     }
 
     /**

@@ -64,8 +64,8 @@ import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -317,13 +317,13 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         String loadDetailUrl = InfoConfig.newsBaseUrl + InfoConfig.newsDetailsPath;
         HttpParams params = new HttpParams();
         params.put("content_id", contentId);
-        OkGo.<String>a(loadDetailUrl)
+        OkGo.<String>get(loadDetailUrl)
                 .tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        String rowJson = response.e();
+                        String rowJson = response.body();
                         Gson gson = new Gson();
                         if (response.code() == 200) {
                             InfoDetail mInfoDetail = gson.fromJson(rowJson, InfoDetail.class);
@@ -333,8 +333,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                         }
                     }
                     @Override
-                    public void b(Response<String> response) {
-                        super.b(response);
+                    public void onError(Response<String> response) {
+                        super.onError(response);
                         //这里可以统一处理错误信息
                         Log.e("error", "错误异常" + response);
                     }
@@ -347,13 +347,13 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         HttpParams params = new HttpParams();
         params.put("content_id", contentId);
         params.put("category", "0");
-        OkGo.<String>a(loadDetailUrl)
+        OkGo.<String>get(loadDetailUrl)
                 .tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        String rowJson = response.e();
+                        String rowJson = response.body();
                         Gson gson = new Gson();
                         if (response.code() == 200) {
                             InfoDetailPage mInfoDetailPage = gson.fromJson(rowJson, InfoDetailPage.class);
@@ -363,8 +363,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                         }
                     }
                     @Override
-                    public void b(Response<String> response) {
-                        super.b(response);
+                    public void onError(Response<String> response) {
+                        super.onError(response);
                         //这里可以统一处理错误信息
                         Log.e("error", "错误异常" + response);
                     }
@@ -392,12 +392,12 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                     Picasso.get().load(up.getImg()).into(upImage);
                     if (up.getImg().indexOf(",") != -1) {
                         String upImg = up.getImg().substring(0, up.getImg().indexOf(","));
-                        Picasso.get().load(upImg).b(imageWidth, 300).into(upImage);
+                        Picasso.get().load(upImg).resize(imageWidth, 300).into(upImage);
                     } else {
-                        Picasso.get().load(up.getImg()).b(imageWidth, 300).into(upImage);
+                        Picasso.get().load(up.getImg()).resize(imageWidth, 300).into(upImage);
                     }
                 } else {
-                    Picasso.get().load(InfoConfig.imagesBaseUrl + up.getImg()).b(imageWidth, 300).into(upImage);
+                    Picasso.get().load(InfoConfig.imagesBaseUrl + up.getImg()).resize(imageWidth, 300).into(upImage);
                 }
             }
             if (up.getTag() != null && !up.getTag().equals("")) {
@@ -446,12 +446,12 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                 if (down.getImg().substring(0, 4).equals("http")) {
                     if (down.getImg().indexOf(",") != -1) {
                         String downImg = down.getImg().substring(0, down.getImg().indexOf(","));
-                        Picasso.get().load(downImg).b(imageWidth, 300).into(downImage);
+                        Picasso.get().load(downImg).resize(imageWidth, 300).into(downImage);
                     } else {
-                        Picasso.get().load(down.getImg()).b(imageWidth, 300).into(downImage);
+                        Picasso.get().load(down.getImg()).resize(imageWidth, 300).into(downImage);
                     }
                 } else {
-                    Picasso.get().load(InfoConfig.imagesBaseUrl + down.getImg()).b(imageWidth, 300).into(downImage);
+                    Picasso.get().load(InfoConfig.imagesBaseUrl + down.getImg()).resize(imageWidth, 300).into(downImage);
                 }
             }
             if (down.getTag() != null && !down.getTag().equals("")) {
@@ -559,7 +559,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
 
     //发表评论
     private void postComment() {
-        String postCommentUrl = Config.apiBaseUrl + Config.commentPostPath;
+        String postCommentUrl = Config.apiBaseUrl + Config.userCommentPath;
         String comment = commentEdit.getText().toString();
         if (comment.equals("")) {
             return;
@@ -574,14 +574,14 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         }
         String Authorization = userId + ":x";
         String auth = new String(Base64.encode(Authorization.getBytes(), Base64.NO_WRAP));
-        OkGo.<String>b(postCommentUrl)
+        OkGo.<String>post(postCommentUrl)
                 .tag(this)
                 .headers("Authorization", "Basic " + auth)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        String rowJson = response.e();
+                        String rowJson = response.body();
                         Gson gson = new Gson();
                         if (response.code() == 200 && gson.fromJson(rowJson, Result.class).getCode().toString().equals("0")) {
                             ToolUtil.showToast(InfoDetailActivity.this, "评论成功");
@@ -591,8 +591,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                     }
 
                     @Override
-                    public void b(Response<String> response) {
-                        super.b(response);
+                    public void onError(Response<String> response) {
+                        super.onError(response);
                         //这里可以统一处理错误信息
                         Log.e("error", "错误异常" + response);
                     }
@@ -605,13 +605,13 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         HttpParams params = new HttpParams();
         params.put("id", contentId);
         params.put("type", "2");
-        OkGo.<String>a(loadDetailUrl)
+        OkGo.<String>get(loadDetailUrl)
                 .tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        String rowJson = response.e();
+                        String rowJson = response.body();
                         Gson gson = new Gson();
                         if (response.code() == 200) {
                             CommentDetail mCommentDetail = gson.fromJson(rowJson, CommentDetail.class);
@@ -630,8 +630,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                     }
 
                     @Override
-                    public void b(Response<String> response) {
-                        super.b(response);
+                    public void onError(Response<String> response) {
+                        super.onError(response);
                         //这里可以统一处理错误信息
                         Log.e("error", "错误异常" + response);
                     }
@@ -667,19 +667,19 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             return false;
         }
         String auth = new String(Base64.encode(Authorization.getBytes(), Base64.NO_WRAP));
-        OkGo.<String>b(loadDetailUrl)
+        OkGo.<String>post(loadDetailUrl)
                 .tag(this)
                 .headers("Authorization", "Basic " + auth)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        String rowJson = response.e();
+                        String rowJson = response.body();
                         Gson gson = new Gson();
                     }
                     @Override
-                    public void b(Response<String> response) {
-                        super.b(response);
+                    public void onError(Response<String> response) {
+                        super.onError(response);
                         //这里可以统一处理错误信息
                         Log.e("error", "错误异常" + response);
                     }
@@ -703,7 +703,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             String userId = MyApp.firstString;
             String Authorization = userId + ":x";
             String auth = new String(Base64.encode(Authorization.getBytes(), Base64.NO_WRAP));
-            OkGo.<String>a(loadDetailUrl)
+            OkGo.<String>get(loadDetailUrl)
                     .tag(this)
                     .headers("Authorization", "Basic " + auth)
                     .params(params)
@@ -711,7 +711,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                         @Override
                         public void onSuccess(Response<String> response) {
                             if (response.code() == 200) {
-                                String rowJson = response.e();
+                                String rowJson = response.body();
                                 Gson gson = new Gson();
                                 CollectuionData mExtra = gson.fromJson(rowJson, CollectuionData.class);
                                 if(mExtra.getDetail()!=null&&mExtra.getDetail().length>0) {
@@ -735,8 +735,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                         }
 
                         @Override
-                        public void b(Response<String> response) {
-                            super.b(response);
+                        public void onError(Response<String> response) {
+                            super.onError(response);
                             //这里可以统一处理错误信息
                             Log.e("error", "错误异常" + response);
                         }
@@ -774,7 +774,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         QQshareParams.putString("imageUrl", InfoConfig.imagesBaseUrl + imageUrl);
         QQshareParams.putString("appName", "新闻助手");
         QQshareParams.putInt("cflag", 2);
-        tencent.e(this,QQshareParams,new ShareUiListener());
+        tencent.shareToQQ(this,QQshareParams,new ShareUiListener());
 
         //关闭分享弹窗函数
         hideShareMenu();
@@ -789,7 +789,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
 
         @Override
         public void onError(UiError e) {
-            Log.e("Share Error QQ",""+e.b);
+            Log.e("Share Error QQ",""+e.errorMessage);
             ToolUtil.showToast(InfoDetailActivity.this,"Share Error QQ");
             hideShareMenu();
         }
@@ -873,7 +873,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         }
     };
     private void loadShareImage(String url) {
-        Picasso.get().load(url).b(100, 100).f().into(new Target() {
+        Picasso.get().load(url).resize(100, 100).centerCrop().into(new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 shareBitmap = bitmap;

@@ -214,15 +214,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void checkUpdate() {
         String url = Config.apiBaseUrl + Config.versionPath;
         HttpParams httpParams = new HttpParams();
-        httpParams.a("type", "1");
-        OkGo.<String>a(url).a(this).a(httpParams).b(new StringCallback() {
+        httpParams.put("type", "1");
+        OkGo.<String>get(url).tag(this).params(httpParams).execute(new StringCallback() {
             @Override
-            public void a(Response<String> response) {
-                String json = response.e();
+            public void onSuccess(Response<String> response) {
+                String json = response.body();
                 Gson gson = new Gson();
                 // The response is parsed only for HTTP 200. The dialog needs a code of "0" as
                 // well.
-                if (response.a() == 200) {
+                if (response.code() == 200) {
                     final Version version = gson.fromJson(json, Version.class);
                     String code = version.getCode();
                     Log.e(LOG_TAG, "onSuccess: " + code);
@@ -244,8 +244,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
 
             @Override
-            public void b(Response<String> response) {
-                super.b(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
                 Log.e("error","错误异常" + response);
             }
         });
@@ -253,18 +253,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     //版本更新sdk
     private void showUpdateDialog() {
-        AllenVersionChecker.a()
-                .a(UIData.a()
-                        .a(downloadUrl)
-                        .b("版本更新")
-                        .c("爷~赏脸更新一下呗？新版本好好用哦~"))
-                .a(NotificationBuilder.a()
-                        .a(true)
-                        .a(R.mipmap.logo)
-                        .b("星闻下载")
-                        .a("星闻下载")
-                        .c("星闻下载"))
-                .a(this);
+        AllenVersionChecker.getInstance()
+                .downloadOnly(UIData.create()
+                        .setDownloadUrl(downloadUrl)
+                        .setTitle("版本更新")
+                        .setContent("爷~赏脸更新一下呗？新版本好好用哦~"))
+                .setNotificationBuilder(NotificationBuilder.create()
+                        .setRingtone(true)
+                        .setIcon(R.mipmap.logo)
+                        .setTicker("星闻下载")
+                        .setContentTitle("星闻下载")
+                        .setContentText("星闻下载"))
+                .executeMission(this);
     }
 
     @Override

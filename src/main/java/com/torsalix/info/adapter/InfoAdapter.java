@@ -98,12 +98,12 @@ public class InfoAdapter extends BaseAdapter {
         if (!image.equals("")) {
             if (image.substring(0, 4).equals("http")) {
                 if (infoList.get(position).getImg().indexOf(",") != -1) {
-                    Picasso.f().a(image.substring(0, image.indexOf(","))).b(imageWidth, 300).a(holder.infoImage);
+                    Picasso.get().load(image.substring(0, image.indexOf(","))).resize(imageWidth, 300).into(holder.infoImage);
                 } else {
-                    Picasso.f().a(image).b(imageWidth, 300).a(holder.infoImage);
+                    Picasso.get().load(image).resize(imageWidth, 300).into(holder.infoImage);
                 }
             } else {
-                Picasso.f().a(InfoConfig.imagesBaseUrl + image).b(imageWidth, 300).a(holder.infoImage);
+                Picasso.get().load(InfoConfig.imagesBaseUrl + image).resize(imageWidth, 300).into(holder.infoImage);
             }
         }
         String date = DateUtil.formatTimeAgo(DateUtil.parseDateTime12h(infoList.get(position).getNews_date()));
@@ -117,7 +117,7 @@ public class InfoAdapter extends BaseAdapter {
                 for (int i = 0; i < datas.length; i++) {
                     list.add(datas[i]);
                 }
-                holder.tagLayout.setLabels(list, true);
+                holder.tagLayout.setTags(list, true);
             }
         }
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -125,14 +125,14 @@ public class InfoAdapter extends BaseAdapter {
             public void onClick(View v) {
                 String url = InfoConfig.newsBaseUrl + InfoConfig.newsClickNumPath;
                 HttpParams httpParams = new HttpParams();
-                httpParams.a("content_id", infoList.get(position).getContent_id(), new boolean[0]);
-                OkGo.<String>a(url)
-                        .a(this)
-                        .a(httpParams)
-                        .b(new StringCallback() {
+                httpParams.put("content_id", infoList.get(position).getContent_id(), new boolean[0]);
+                OkGo.<String>get(url)
+                        .tag(this)
+                        .params(httpParams)
+                        .execute(new StringCallback() {
                             @Override
-                            public void a(Response<String> response) {
-                                int code = response.a();
+                            public void onSuccess(Response<String> response) {
+                                int code = response.code();
                                 if (code == 200) {
                                     Intent intent = new Intent();
                                     intent.setClass(context, InfoDetailActivity.class);
@@ -143,8 +143,8 @@ public class InfoAdapter extends BaseAdapter {
                             }
 
                             @Override
-                            public void b(Response<String> response) {
-                                super.b(response);
+                            public void onError(Response<String> response) {
+                                super.onError(response);
                                 Log.e("error", "错误异常" + response);
                             }
                         });
@@ -156,22 +156,22 @@ public class InfoAdapter extends BaseAdapter {
     private void reportClick(String content, String clickNum) {
         String url = InfoConfig.newsBaseUrl + InfoConfig.newsClickNumPath;
         HttpParams httpParams = new HttpParams();
-        httpParams.a("content_id", Integer.parseInt(content), new boolean[0]);
-        httpParams.a("click_num", Integer.parseInt(clickNum), new boolean[0]);
-        OkGo.<String>a(url)
-                .a(this)
-                .a(httpParams)
-                .b(new StringCallback() {
+        httpParams.put("content_id", Integer.parseInt(content), new boolean[0]);
+        httpParams.put("click_num", Integer.parseInt(clickNum), new boolean[0]);
+        OkGo.<String>get(url)
+                .tag(this)
+                .params(httpParams)
+                .execute(new StringCallback() {
                     @Override
-                    public void a(Response<String> response) {
-                        String data = response.e();
+                    public void onSuccess(Response<String> response) {
+                        String data = response.body();
                         Gson gson = new Gson();
-                        int code = response.a();
+                        int code = response.code();
                     }
 
                     @Override
-                    public void b(Response<String> response) {
-                        super.b(response);
+                    public void onError(Response<String> response) {
+                        super.onError(response);
                         Log.e("error", "错误异常" + response);
                     }
                 });

@@ -90,6 +90,7 @@ public class ListViewAdapter extends BaseAdapter {
 	public interface OnListener {
 		public void onResult(String type);
 		boolean onKeyDown(int keyCode, KeyEvent event);
+		void OnBack(View view);
 	}
 
 	private ListViewAdapter.OnListener listener;
@@ -421,7 +422,7 @@ public class ListViewAdapter extends BaseAdapter {
 					shareTime = items.get(position).getCreated_at();
 					// The first 10 characters are parsed as the date for the weekday. The seconds
 					// are then cut, giving weekday + "  2018-05-03 14:25".
-					String weekDay = DateUtil.getWeekDay(DateUtil.parseDate(shareTime.substring(0, 10)));
+					String weekDay = DateUtil.weekdayName(DateUtil.parseDate(shareTime.substring(0, 10)));
 					shareTime = weekDay + "  " + shareTime.substring(0, shareTime.length() -3);
 					shareWithIndex();
 				}
@@ -844,8 +845,8 @@ public class ListViewAdapter extends BaseAdapter {
 	private boolean postCollection(String action) {
 		final StringCallback callback = new StringCallback() {
 			@Override
-			public void a(Response<String> response) {
-				String s = response.e();
+			public void onSuccess(Response<String> response) {
+				String s = response.body();
 				Gson g = new Gson();
 				if (isFavoriteList) {		
 					if (listener != null) {
@@ -856,27 +857,27 @@ public class ListViewAdapter extends BaseAdapter {
 				}
 			}
 			@Override
-			public void b(Response<String> response) {
-				super.b(response);
+			public void onError(Response<String> response) {
+				super.onError(response);
 				Log.e("error", "错误异常" + response);
 			}
 			
 		};
 			String colletionUrl = Config.apiBaseUrl + Config.collectionPath;
 			HttpParams params = new HttpParams();
-			params.a("id", selectedId.intValue(), new boolean[0]);
-			params.a("type", requestType, new boolean[0]);
-			params.a("action", action, new boolean[0]);
+			params.put("id", selectedId.intValue(), new boolean[0]);
+			params.put("type", requestType, new boolean[0]);
+			params.put("action", action, new boolean[0]);
 			// Basic auth uses apiKey as the user and "x" as the password. NO_WRAP keeps the header
 			// on one line, so "abc" becomes "abc:x", which encodes to "YWJjOng=".
 			String authString = apiKey + ":x";
 			String authStringEnc = new String(Base64.encode(authString.getBytes(), Base64.NO_WRAP));
 			Object tag = this;
-			PostRequest request = ((PostRequest) ((PostRequest)OkGo
-					.b(colletionUrl).a(tag))
-					.a("Authorization", "Basic " + authStringEnc))
-					.a(params);
-			request.b(callback);
+			PostRequest request = OkGo
+					.<String>post(colletionUrl).tag(tag)
+					.headers("Authorization", "Basic " + authStringEnc)
+					.params(params);
+			request.execute(callback);
 			return true;
 	}
 	
@@ -884,12 +885,12 @@ public class ListViewAdapter extends BaseAdapter {
 	public void shareWithIndex() {
 		StringCallback callback = new StringCallback() {
 			@Override
-			public void a(Response<String> response) {
-				// Only when response.a() is 200 is the share screen opened. Any other answer does
+			public void onSuccess(Response<String> response) {
+				// Only when response.code() is 200 is the share screen opened. Any other answer does
 				// nothing.
-				if(response.a() == 200) {
+				if(response.code() == 200) {
 					Gson g = new Gson();
-					String s = response.e();
+					String s = response.body();
 					IndexMarket index = g.fromJson(s, IndexMarket.class);
 					// For example, open 200 and last 210 give a change of 10 and a rise of 5
 					// percent.
@@ -909,15 +910,15 @@ public class ListViewAdapter extends BaseAdapter {
 				}
 			};
 			@Override
-			public void b(Response<String> response) {
-				super.b(response);
+			public void onError(Response<String> response) {
+				super.onError(response);
 				Log.e("error", "错误异常" + response);
 			}
 		};
 		Object tag = this;
 		String getIndexUrl = Config.indexTickerUrl;
-		((GetRequest)OkGo.a(getIndexUrl).a(tag))
-		.b(callback);
+		OkGo.<String>get(getIndexUrl).tag(tag)
+		.execute(callback);
 	}
 	/**
 	 * This replaces the listener even when the constructor dropped it because the list was not the
@@ -931,25 +932,25 @@ public class ListViewAdapter extends BaseAdapter {
 	public void postLikeAction(String action, String id) {
 		StringCallback callback = new StringCallback() {
 			@Override
-			public void a(Response<String> response) {
-				String s = response.e();
+			public void onSuccess(Response<String> response) {
+				String s = response.body();
 				Gson g = new Gson();
 			}
 			@Override
-			public void b(Response<String> response) {
-				super.b(response);
+			public void onError(Response<String> response) {
+				super.onError(response);
 				Log.e("error", "错误异常" + response);
 			}	
 		};
 	
 			String userLikeUrl = Config.apiBaseUrl + Config.userLikePath;
 			HttpParams params = new HttpParams();
-			params.a("id", id, new boolean[0]);
-			params.a("type", requestType, new boolean[0]);
-			params.a("action", action, new boolean[0]);
+			params.put("id", id, new boolean[0]);
+			params.put("type", requestType, new boolean[0]);
+			params.put("action", action, new boolean[0]);
 			Object tag = this;
-			PostRequest request = (PostRequest)OkGo
-					.b(userLikeUrl).a(tag);
-			request.a(params).b(callback);
+			PostRequest request = OkGo
+					.<String>post(userLikeUrl).tag(tag);
+			request.params(params).execute(callback);
 	}
 }

@@ -27,6 +27,7 @@ public class MyFragmentAdapter extends FragmentPagerAdapter {
 
         Bundle args = new Bundle();
         args.putString("title", titles[position]);
+        args.putInt("position", position);
         fragment.setArguments(args);
         return fragment;
     }

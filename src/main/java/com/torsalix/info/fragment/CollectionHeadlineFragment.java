@@ -431,7 +431,7 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
                                     // Only entries of type "1" are used here. Each match replaces
                                     // collectionIds and starts a detail load.
                                     if(tmpDetail[i].getType().toString().equals("1")) {
-                                        collectionIds = ToolUtil.addSamplesAndToArray(tmpDetail[i].getCollection());
+                                        collectionIds = ToolUtil.toIntegerList(tmpDetail[i].getCollection());
                                         loadInfosByIds();
                                     }
                                 }

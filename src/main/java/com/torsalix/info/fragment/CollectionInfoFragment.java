@@ -86,7 +86,7 @@ public class CollectionInfoFragment extends Fragment {
                                 // Only type "2" entries are kept. With several matches, the last
                                 // one wins.
                                 if(tmpDetail[i].getType().toString().equals("2")) {
-                                    collectionIds = ToolUtil.addSamplesAndToArray(tmpDetail[i].getCollection());
+                                    collectionIds = ToolUtil.toIntegerList(tmpDetail[i].getCollection());
                                 }
                             }
                         }

@@ -83,8 +83,8 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
      * The first load always starts from the configured default since_id. baseUrl has no since_id;
      * loadMore appends one.
      */
-    private String initialUrl = Config.liveListUrl + "&since_id=" + Config.defaultSinceId + "&direction=" + Config.voteDown + "&category=" + Config.flagOn;
-    private static String baseUrl = Config.liveListUrl + "&direction=" + Config.voteDown + "&category=" + Config.flagOn;
+    private String initialUrl = Config.liveListUrl + "&since_id=" + Config.unknownId + "&direction=" + Config.voteDown + "&category=" + Config.flagOff;
+    private static String baseUrl = Config.liveListUrl + "&direction=" + Config.voteDown + "&category=" + Config.flagOff;
     private boolean canLoadMore = true;
     /**
      * Broadcasts a refresh request to the receivers of ACTION_INIT.
@@ -100,11 +100,11 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
-        // The saved token must be in MyApp.token before onActivityCreated starts loading, because
+        // The saved token must be in MyApp.firstString before onActivityCreated starts loading, because
         // it decides which requests run.
         prefs = activity.getSharedPreferences("loginToken", Context.MODE_PRIVATE);
         if(prefs != null) {
-            MyApp.token = prefs.getString("token", "");
+            MyApp.firstString = prefs.getString("token", "");
         }
         collectionIds = new ArrayList<>();
         likes = new ArrayList<>();
@@ -207,8 +207,8 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                                 // throws. Only the leading date part, such as "yyyy-MM-dd", is
                                 // parsed. The label is the formatted date, two spaces, then the
                                 // weekday.
-                                String date = DateUtil.formatDate(DateUtil.parseDate(infoItem.publish_time.substring(0, 10)))
-                                        + "  " + DateUtil.formatWeek(DateUtil.parseDate(infoItem.publish_time.substring(0, 10)));
+                                String date = DateUtil.formatChineseDate(DateUtil.parseDate(infoItem.publish_time.substring(0, 10)))
+                                        + "  " + DateUtil.weekdayName(DateUtil.parseDate(infoItem.publish_time.substring(0, 10)));
 
                                 // A tag row is inserted whenever the date changes. lastDate
                                 // survives into loadMore, so a page that continues the same day
@@ -231,7 +231,7 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                         // Without a token, likes are fetched directly. With a token,
                         // loadCollections calls loadLikes after its own response. Either way, the
                         // adapter is built once, in loadLikes.
-                        if(MyApp.token == null || MyApp.token.equals("")) {
+                        if(MyApp.firstString == null || MyApp.firstString.equals("")) {
                             loadLikes(tag);
                         }
                     }
@@ -266,8 +266,8 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                         if(newsInfo.getData() != null) {
                             for(InfoData infoItem : newsInfo.getData()) {
                                 latestId = infoItem.id;
-                                String date = DateUtil.formatDate(DateUtil.parseDate(infoItem.publish_time.substring(0, 10)))
-                                        + "  " + DateUtil.formatWeek(DateUtil.parseDate(infoItem.publish_time.substring(0, 10)));
+                                String date = DateUtil.formatChineseDate(DateUtil.parseDate(infoItem.publish_time.substring(0, 10)))
+                                        + "  " + DateUtil.weekdayName(DateUtil.parseDate(infoItem.publish_time.substring(0, 10)));
                                 if (!date.equals(lastDate)) {
                                     InfoData dateTag = new InfoData();
                                     dateTag.content = date;
@@ -286,7 +286,7 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                             infoList.add(infoItem);
                         }
 
-                        if(MyApp.token == null || MyApp.token.equals("")) {
+                        if(MyApp.firstString == null || MyApp.firstString.equals("")) {
                             loadLikes("load_more");
                         }
                         canLoadMore = true;
@@ -333,7 +333,7 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                         // still records likes but leaves the view as it is.
                         switch (action) {
                             case "refresh":
-                                listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.token, collectionIds, false, null, likes);
+                                listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, likes);
                                 listView.setAdapter(listAdapter);
                                 listAdapter.notifyDataSetChanged();
                                 listView.setOnScrollListener(Fragment1.this);
@@ -346,7 +346,7 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                                 if(listAdapter != null) {
                                     listAdapter.notifyDataSetChanged();
                                 } else {
-                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.token, collectionIds, false, null, likes);
+                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, likes);
 
                                     listView.setAdapter(listAdapter);
                                 }
@@ -355,12 +355,12 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                             // loading spinner shown in onActivityCreated.
                             case "init":
                                 if(likes != null && likes.size() > 0) {
-                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.token, collectionIds, false, null, likes);
+                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, likes);
                                     listView.setAdapter(listAdapter);
                                     listAdapter.notifyDataSetChanged();
                                     listView.setOnScrollListener(Fragment1.this);
                                 } else {
-                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.token, collectionIds, false, null, null);
+                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, null);
                                     listView.setAdapter(listAdapter);
                                     listAdapter.notifyDataSetChanged();
                                     listView.setOnScrollListener(Fragment1.this);
@@ -391,11 +391,11 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
         cParams.put("end", newestId, new boolean[0]);
         cParams.put("type", "1",  new boolean[0]);
 
-        if(MyApp.token != null && !MyApp.token.equals("")) {
+        if(MyApp.firstString != null && !MyApp.firstString.equals("")) {
             // The token is sent as the Basic auth user name, with "x" as the password. NO_WRAP
             // keeps the header on one line. Example: token "abc" gives "abc:x", which encodes to
             // "YWJjOng=".
-            String value = MyApp.token + ":x";
+            String value = MyApp.firstString + ":x";
             String usernamePasswordBase64 = new String(Base64.encode(value.getBytes(), Base64.NO_WRAP));
 
             OkGo.<String>get(cUrl)
@@ -418,7 +418,7 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                                             // A refresh replaces the collected ids. A load more
                                             // appends them, and duplicates are kept.
                                             if(isRefresh) {
-                                                collectionIds = ToolUtil.toList(collectuionData.getDetail()[0].getCollection());
+                                                collectionIds = ToolUtil.toIntegerList(collectuionData.getDetail()[0].getCollection());
                                             } else {
                                                 for(Integer c : collectuionData.getDetail()[0].getCollection()) {
                                                     try {
@@ -553,7 +553,7 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
      * count is shown; the list itself changes only when the bar is tapped.
      */
     private void checkNewInfo() {
-        String infoUrl = Config.liveListUrl + "&since_id=" + newestId + "&direction=" + Config.voteUp + "&category=" + Config.flagOn;
+        String infoUrl = Config.liveListUrl + "&since_id=" + newestId + "&direction=" + Config.voteUp + "&category=" + Config.flagOff;
 
         OkGo.<String>get(infoUrl)
                 .tag(this)

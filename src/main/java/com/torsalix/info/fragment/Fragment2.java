@@ -97,7 +97,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
     private int lastVisiblePosition;
 
     private String baseUrl;
-    private String listUrl = Config.liveListUrl + "&since_id=" + Config.initialSinceId + "&direction=" + Config.voteDown + "&category=" + Config.flagOn;
+    private String listUrl = Config.liveListUrl + "&since_id=" + Config.unknownId + "&direction=" + Config.voteDown + "&category=" + Config.flagOn;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -137,17 +137,17 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        refreshLayout.b(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(RefreshLayout refreshlayout) {
-                refreshlayout.f(1000);
+            public void onRefresh(RefreshLayout refreshlayout) {
+                refreshlayout.finishRefresh(1000);
                 loadInfo("refresh");
             }
         });
-        refreshLayout.b(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
-                refreshlayout.e(1000);
+            public void onLoadMore(RefreshLayout refreshlayout) {
+                refreshlayout.finishLoadMore(1000);
                 loadMore();
             }
         });
@@ -170,12 +170,12 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
         if (flag.equals("refresh")) {
             lastDateTag = "";
         }
-        OkGo.<String>a(listUrl)
-                .a(this)
-                .b(new StringCallback() {
+        OkGo.<String>get(listUrl)
+                .tag(this)
+                .execute(new StringCallback() {
                     @Override
-                    public void a(Response<String> response) {
-                        String str = response.e();
+                    public void onSuccess(Response<String> response) {
+                        String str = response.body();
                         //使用Gson解析
                         Gson gson = new Gson();
                         Info user = gson.fromJson(str, Info.class);
@@ -218,20 +218,20 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                     }
 
                     @Override
-                    public void b(Response<String> response) {
-                        super.b(response);
+                    public void onError(Response<String> response) {
+                        super.onError(response);
                         Log.e("error", "错误异常" + response);
                     }
                 });
     }
 
     private void loadMore() {
-        OkGo.<String>a(baseListUrl + "&since_id=" + sinceId)
-                .a(this)
-                .b(new StringCallback() {
+        OkGo.<String>get(baseListUrl + "&since_id=" + sinceId)
+                .tag(this)
+                .execute(new StringCallback() {
                     @Override
-                    public void a(Response<String> response) {
-                        String str = response.e();
+                    public void onSuccess(Response<String> response) {
+                        String str = response.body();
                         //使用Gson解析
                         Gson gson = new Gson();
                         Info user = gson.fromJson(str, Info.class);
@@ -271,8 +271,8 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                     }
 
                     @Override
-                    public void b(Response<String> response) {
-                        super.b(response);
+                    public void onError(Response<String> response) {
+                        super.onError(response);
                         Log.e("error", "错误异常" + response);
                     }
                 });
@@ -283,16 +283,16 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
     private void loadLikes(final String flag) {
         String likesUrl = Config.apiBaseUrl + Config.userLikePath;
         HttpParams like = new HttpParams();
-        like.a("from", oldestId);
-        like.a("end", newestId);
-        like.a("type", "1");
-        OkGo.<String>a(likesUrl)
-                .a(this)
-                .a(like)
-                .b(new StringCallback() {
+        like.put("from", oldestId);
+        like.put("end", newestId);
+        like.put("type", "1");
+        OkGo.<String>get(likesUrl)
+                .tag(this)
+                .params(like)
+                .execute(new StringCallback() {
                     @Override
-                    public void a(Response<String> response) {
-                        String str = response.e();
+                    public void onSuccess(Response<String> response) {
+                        String str = response.body();
                         //使用Gson解析
                         Gson gson = new Gson();
                         LikeData likeData = gson.fromJson(str, LikeData.class);
@@ -351,8 +351,8 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                     }
 
                     @Override
-                    public void b(Response<String> response) {
-                        super.b(response);
+                    public void onError(Response<String> response) {
+                        super.onError(response);
                         Log.e("error", "错误异常" + response);
                     }
                 });
@@ -362,24 +362,24 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
     public void loadCollections(final  boolean isRemove, final String flag) {
         String collectionUrl = Config.apiBaseUrl + Config.collectionPath;
         HttpParams Collection = new HttpParams();
-        Collection.a("from", oldestId);
-        Collection.a("end", newestId);
-        Collection.a("type", "1");
+        Collection.put("from", oldestId);
+        Collection.put("end", newestId);
+        Collection.put("type", "1");
         // Without a token, no request is made and loadLikes is not called from here.
         if (MyApp.firstString != null && !MyApp.firstString.equals("")) {
             // Basic 认证：token 作为用户名
             String basicAuth = MyApp.firstString + ":x";
             // NO_WRAP keeps a line break out of the header value.
             String authStr = new String(Base64.encode(basicAuth.getBytes(), Base64.NO_WRAP));
-            OkGo.<String>a(collectionUrl)
-                    .a(this)
-                    .a("Authorization", "Basic" + " " + authStr)
-                    .a(Collection)
-                    .b(new StringCallback() {
+            OkGo.<String>get(collectionUrl)
+                    .tag(this)
+                    .headers("Authorization", "Basic" + " " + authStr)
+                    .params(Collection)
+                    .execute(new StringCallback() {
                         @Override
-                        public void a(Response<String> response) {
-                            if (response.a() == 200) {
-                                String str = response.e();
+                        public void onSuccess(Response<String> response) {
+                            if (response.code() == 200) {
+                                String str = response.body();
                                 //使用Gson解析
                                 Gson gson = new Gson();
                                 CollectuionData collectionData = gson.fromJson(str, CollectuionData.class);
@@ -408,8 +408,8 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                         }
 
                         @Override
-                        public void b(Response<String> response) {
-                            super.b(response);
+                        public void onError(Response<String> response) {
+                            super.onError(response);
                             Log.e("error", "错误异常" + response);
                         }
                     });
@@ -513,12 +513,12 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
         // Asks in the voteUp direction from newestId, that is, for items newer than the top of the
         // list.
         String newUrl = Config.liveListUrl + "&since_id=" + newestId + "&direction=" + Config.voteUp + "&category=" + Config.flagOn;
-        OkGo.<String>a(newUrl)
-                .a(this)
-                .b(new StringCallback() {
+        OkGo.<String>get(newUrl)
+                .tag(this)
+                .execute(new StringCallback() {
                     @Override
-                    public void a(Response<String> response) {
-                        String str = response.e();
+                    public void onSuccess(Response<String> response) {
+                        String str = response.body();
                         Gson gson = new Gson();
                         Info user = gson.fromJson(str, Info.class);
                         if (null != user.getData() && user.getData().size() > 0) {
@@ -535,8 +535,8 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                     }
 
                     @Override
-                    public void b(Response<String> response) {
-                        super.b(response);
+                    public void onError(Response<String> response) {
+                        super.onError(response);
                         Log.e("error", "错误异常" + response);
                     }
                 });

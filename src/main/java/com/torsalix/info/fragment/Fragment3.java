@@ -70,8 +70,8 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
      * The first page always starts from the fixed initial since_id. Later pages use
      * loadMoreBaseUrl plus lastInfoId instead.
      */
-    private String baseUrl = Config.liveListUrl + "&since_id=" + Config.initialSinceId + "&direction=" + Config.directionDown + "&category=" + Config.category;
-    private static String loadMoreBaseUrl = Config.liveListUrl + "&direction=" + Config.directionDown + "&category=" + Config.category;
+    private String baseUrl = Config.liveListUrl + "&since_id=" + Config.unknownId + "&direction=" + Config.voteDown + "&category=" + Config.typeTwo;
+    private static String loadMoreBaseUrl = Config.liveListUrl + "&direction=" + Config.voteDown + "&category=" + Config.typeTwo;
     private View headerView = null;
     /**
      * True once the header is pinned at top margin 0, so onScroll does not redo that layout on
@@ -205,7 +205,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                             // The first ten characters of publish_time are parsed as the date. A
                             // shorter value makes substring throw.
                             Date date = DateUtil.parseDateOnly(infoData.publish_time.substring(0, 10));
-                            String currentDate = DateUtil.formatDate(date) + "  " + DateUtil.weekdayName(date);
+                            String currentDate = DateUtil.formatChineseDate(date) + "  " + DateUtil.weekdayName(date);
                             if (!currentDate.equals(separateTimeTag)) {
                                 // Separator rows are InfoData with isTag set. Both content and
                                 // publish_time hold the label, and onScroll reads publish_time for
@@ -256,7 +256,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                         for (InfoData infoData : info.getData()) {
                             lastInfoId = infoData.id;
                             Date date = DateUtil.parseDateOnly(infoData.publish_time.substring(0, 10));
-                            String currentDate = DateUtil.formatDate(date) + "  " + DateUtil.weekdayName(date);
+                            String currentDate = DateUtil.formatChineseDate(date) + "  " + DateUtil.weekdayName(date);
                             if (!currentDate.equals(separateTimeTag)) {
                                 InfoData newSeparateDateInfo = new InfoData();
                                 newSeparateDateInfo.content = currentDate;
@@ -501,7 +501,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
     private void checkNewInfo() {
         // Asks for items newer than newerInfoId in the up direction. Only the banner changes; the
         // list itself is left alone until a refresh.
-        OkGo.<String>get(Config.liveListUrl + "&since_id=" + newerInfoId + "&direction=" + Config.directionUp + "&category=" + Config.category)
+        OkGo.<String>get(Config.liveListUrl + "&since_id=" + newerInfoId + "&direction=" + Config.voteUp + "&category=" + Config.typeTwo)
                 .tag(this)
                 .execute(new StringCallback() {
                     @Override

@@ -55,7 +55,7 @@ import java.util.TimerTask;
 public class Fragment4 extends Fragment implements AbsListView.OnScrollListener {
 
     public static boolean pendingRefresh = false;
-    private static String loadMoreUrlBase = Config.n + "&direction=" + Config.c + "&category=" + Config.i;
+    private static String loadMoreUrlBase = Config.liveListUrl + "&direction=" + Config.voteDown + "&category=" + Config.typeThree;
 
     private ListView listView;
     private View headerView = null;
@@ -78,7 +78,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
     private Handler handler = new Handler();
     private String lastDateTag = "";
     private static String lastInfoId;
-    private String listUrl = Config.n + "&since_id=" + Config.d + "&direction=" + Config.c + "&category=" + Config.i;
+    private String listUrl = Config.liveListUrl + "&since_id=" + Config.unknownId + "&direction=" + Config.voteDown + "&category=" + Config.typeThree;
 
     private SpinKitView loadingView;  // 等待动画
     private LinearLayout newInfoLayout;
@@ -302,7 +302,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
 
     /*获取快讯点赞*/
     private void loadLikes(final String from) {
-        String newUrl = Config.k + Config.D;
+        String newUrl = Config.apiBaseUrl + Config.userLikePath;
         HttpParams params = new HttpParams();
         params.put("from", oldestId, new boolean[0]);
         params.put("end", newestId, new boolean[0]);
@@ -379,7 +379,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
 
     //获取收藏文章
     public void loadCollections(final boolean refresh, final String from) {
-        String newUrl = Config.k + Config.B;
+        String newUrl = Config.apiBaseUrl + Config.collectionPath;
         HttpParams params = new HttpParams();
         params.put("from", oldestId, new boolean[0]);
         params.put("end", newestId, new boolean[0]);
@@ -514,7 +514,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
     private void checkNewInfo() {
         // Asks for items newer than newestId. This only shows the banner; the list changes when
         // the banner is tapped or the list is pulled.
-        String up_url = Config.n + "&since_id=" + newestId + "&direction=" + Config.b + "&category=" + Config.i;
+        String up_url = Config.liveListUrl + "&since_id=" + newestId + "&direction=" + Config.voteUp + "&category=" + Config.typeThree;
         OkGo.<String>get(up_url)
                 .tag(this)
                 .execute(new StringCallback() {

@@ -102,7 +102,7 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
      */
     private String lastDate = "";
     private String unusedText;
-    private String initUrl = Config.liveListUrl + "&since_id=" + Config.initialSinceId + "&direction=" + Config.voteDown + "&category=" + Config.typeFour;
+    private String initUrl = Config.liveListUrl + "&since_id=" + Config.unknownId + "&direction=" + Config.voteDown + "&category=" + Config.typeFour;
     //定时器
     private Timer timer;
     //定时器任务
@@ -405,7 +405,7 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
                                 // reset (first page) replaces the id list; later pages append to
                                 // it.
                                 if (reset) {
-                                    collectionIds = ToolUtil.addSamplesAndToArray(data.getDetail()[0].getCollection());
+                                    collectionIds = ToolUtil.toIntegerList(data.getDetail()[0].getCollection());
                                 } else {
                                     for (Integer item : data.getDetail()[0].getCollection()) {
                                         collectionIds.add(item);

@@ -69,7 +69,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
     private int lastVisibleItem;//表示当下能看见的最后一个条目，一般判断能否触底就是判断是否当前看见的最后一条数据就是此部分的最后一个item
     private LinearLayout newInfoView;//有新的文章，需要加载
     private TextView infoCountView;//当前有n条文章需要显示
-    private String  refreshUrl=Config.INFO_LIST_URL+"&since_id="+ Config.SINCE_ID+"&direction="+ Config.DIRECTION+"&category="+ Config.REFRESH_CATEGORY;//下拉刷新
+    private String  refreshUrl=Config.liveListUrl+"&since_id="+ Config.unknownId+"&direction="+ Config.voteDown+"&category="+ Config.flagOff;//下拉刷新
     private List<Like> likes;
     private LikeDataModel[] likeDetails;
     private String pendingText;
@@ -88,7 +88,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
      * there.
      */
     private static String lastInfoId;
-    private static String baseListUrl=Config.INFO_LIST_URL+"&direction="+ Config.DIRECTION+"&category="+ Config.LIST_CATEGORY;
+    private static String baseListUrl=Config.liveListUrl+"&direction="+ Config.voteDown+"&category="+ Config.flagOn;
 
     /**
      * The stored token goes into MyApp.firstString. An empty token makes initExtra return at once,
@@ -156,7 +156,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
         }
         HttpParams params = new HttpParams();
         params.put("ids",idsParam,new boolean[0]);
-        OkGo.<String>get(Config.INFO_BY_IDS_URL)
+        OkGo.<String>get(Config.liveDetailsUrl)
                 .tag(this)
                 .params(params)//多种方式参数
                 .execute(new StringCallback() {
@@ -286,7 +286,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
         }
         HttpParams params = new HttpParams();
         params.put("ids",idsParam,new boolean[0]);
-        OkGo.<String>get(Config.INFO_BY_IDS_URL)
+        OkGo.<String>get(Config.liveDetailsUrl)
                 .tag(this)
                 .params(params)//多种方式参数
                 .execute(new StringCallback() {
@@ -345,7 +345,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
      */
     private void loadLikes(final String status) {
         //加载点赞等的内容
-        String url = Config.BASE_URL + Config.LIKE_LIST_PATH;
+        String url = Config.apiBaseUrl + Config.userLikePath;
         String latestId="";
         String oldId="";
         // from takes the id of the last row and end the id of the first row. Both stay empty when
@@ -421,7 +421,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
      *
      * */
     public void initExtra(){
-        String url = Config.BASE_URL + Config.COLLECTION_LIST_PATH;
+        String url = Config.apiBaseUrl + Config.collectionPath;
         HttpParams params = new HttpParams();
         params.put("type", "1",new boolean[0]);
         if(MyApp.firstString.equals("")){

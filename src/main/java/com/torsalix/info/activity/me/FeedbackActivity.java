@@ -73,7 +73,7 @@ public class FeedbackActivity extends BaseActivity {
         if(content.equals("")){
             ToolUtil.showToast(FeedbackActivity.this,"反馈意见不能为空");
         }else {
-            String url = Config.BASE_URL + Config.FEEDBACK_PATH;
+            String url = Config.apiBaseUrl + Config.feedbackPath;
             HttpParams params = new HttpParams();
             params.put("content", content,new boolean[0]);
             // Same Basic scheme as the collection request: token as user name, "x" as password.

@@ -104,16 +104,16 @@ public class SetLoginActivity extends BaseActivity {
             }
             String url = Config.apiBaseUrl + Config.registerPath;
             HttpParams httpParams = new HttpParams();
-            httpParams.a("areacode", "086", new boolean[0]);
-            httpParams.a("telephone", phoneNumber, new boolean[0]);
-            httpParams.a("password", md5, new boolean[0]);
-            OkGo.<String>b(url)
-                    .a(this)
-                    .a(httpParams)
-                    .b(new StringCallback() {
+            httpParams.put("areacode", "086", new boolean[0]);
+            httpParams.put("telephone", phoneNumber, new boolean[0]);
+            httpParams.put("password", md5, new boolean[0]);
+            OkGo.<String>post(url)
+                    .tag(this)
+                    .params(httpParams)
+                    .execute(new StringCallback() {
                         @Override
-                        public void a(Response<String> response) {
-                            String data = response.e();
+                        public void onSuccess(Response<String> response) {
+                            String data = response.body();
                             RegisterData registerData = new Gson().fromJson(data, RegisterData.class);
                             String code = registerData.getCode();
                             if (code.equals("0")) {
@@ -137,8 +137,8 @@ public class SetLoginActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void b(Response<String> response) {
-                            super.b(response);
+                        public void onError(Response<String> response) {
+                            super.onError(response);
                             Log.e("error", "错误异常" + response);
                         }
                     });

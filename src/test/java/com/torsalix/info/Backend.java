@@ -1,0 +1,44 @@
+package com.torsalix.info;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the replacement backend (stubs/server) once per test run, and runs the main looper
+ * while the app waits for its answers, which OkHttp's threads post there.
+ * Frames come one per 16 ms of the looper's clock, as on a device: the headline rows lay
+ * themselves out again on every layout pass (ListViewAdapter), which frames without a pause
+ * would repeat for ever.
+ */
+public final class Backend {
+
+    private Backend() {
+    }
+
+    public static void start() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        stubserver.Server.start();
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
