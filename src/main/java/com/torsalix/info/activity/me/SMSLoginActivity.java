@@ -169,7 +169,7 @@ public class SMSLoginActivity extends BaseActivity {
                             ToolUtil.showToast(SMSLoginActivity.this,phone.getMessage());
                         }
                         // 倒计时，结束前无法再次发送
-                        timer.schedule(countdownTask,1000,1000);
+                        timer.schedule(newCountdownTask(),1000,1000);
                         timeButton.setVisibility(View.VISIBLE);
                     }
 
@@ -242,7 +242,7 @@ public class SMSLoginActivity extends BaseActivity {
     /**
      * 倒计时
      */
-    TimerTask countdownTask=new TimerTask() {
+    private TimerTask newCountdownTask() { return new TimerTask() {
         @Override
         public void run() {
             runOnUiThread(new Runnable() {
@@ -261,7 +261,7 @@ public class SMSLoginActivity extends BaseActivity {
                 }
             });
         }
-    };
+    };}
 
     /**
      * 处理验证码登录，通过 HTTP Basic Auth 的方式认证手机号和固定密码，返回 token
@@ -315,7 +315,9 @@ public class SMSLoginActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_time:
-                //重新获取验证码
+                //重新获取验证码：上一轮的计时器已取消，任务也不能再次排程
+                countdown=59;
+                timer=new Timer();
                 initExtra();
                 break;
             case R.id.btn_password_login:

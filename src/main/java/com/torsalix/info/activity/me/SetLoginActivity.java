@@ -96,8 +96,8 @@ public class SetLoginActivity extends BaseActivity {
     private void initExtra() {
         String password = etSetPS.getText().toString();
         String md5 = MD5Utils.md5Hex(password);
-        boolean bool = ToolUtil.isAlphanumeric(md5);
-        if (md5.length() >= 6 && bool) {
+        boolean bool = ToolUtil.isAlphanumeric(password);
+        if (password.length() >= 6 && bool) {
             if (!agreement.isChecked()) {
                 ToolUtil.showToast(SetLoginActivity.this, "请同意示例服务协议");
                 return;
