@@ -28,9 +28,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the market HTTP calls and the websocket /ws share the port, so both are answered here over one
  * ServerSocket. Subscribed tickers and the index are pushed every second, "ping" every five.
  */
-class Market {
+public class Market {
     static final String INDEX = "MARKETNEWS_INDEX_DA";
-    static final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
+    public static final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
 
     static void start(int port) throws IOException {
         final ServerSocket serverSocket = new ServerSocket(port, 50, Server.address());
@@ -142,11 +142,13 @@ class Market {
         }
     }
 
-    static class Connection {
+    public static class Connection {
         final Socket socket;
         final OutputStream out;
+        /** "pong" replies received, for the tests. */
+        public volatile int pongs;
         /** key (exchange_symbol[_subinfo]) to {exchange, symbol, subinfo or null} */
-        final Map<String, String[]> subscriptions = new LinkedHashMap<String, String[]>();
+        public final Map<String, String[]> subscriptions = new LinkedHashMap<String, String[]>();
 
         Connection(Socket socket, OutputStream out) {
             this.socket = socket;
@@ -202,7 +204,10 @@ class Market {
 
         private void receive(String text) throws IOException {
             if (!text.trim().startsWith("[") && !text.trim().startsWith("{")) {
-                return; // "pong"
+                if (text.equals("pong")) {
+                    pongs++;
+                }
+                return;
             }
             JsonElement element = JsonParser.parseString(text);
             JsonArray array = element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();

@@ -63,8 +63,7 @@ public class MarketAdapter extends BaseAdapter {
                     tickerSort.setVolume(this.tickers.get(e2).getVolume());
                     // This must stay the same expression as the one used for types 5/6 below,
                     // because rows are found again by exact equality with this stored value.
-                    // Example: price 110, open 100 gives (10 / 100) * 100 = 10.0.
-                    tickerSort.setRose(((price - open) / 100) * open);
+                    tickerSort.setRose((price - open) * 100 / open);
                 }
 
                 sortedTickers.add(tickerSort);
@@ -87,7 +86,7 @@ public class MarketAdapter extends BaseAdapter {
                         if (contain) {
                             double price = Double.parseDouble(this.tickers.get(e2).getLast());
                             double open = Double.parseDouble(this.tickers.get(e2).getOpen());
-                            volumes[i] = ((price - open) / 100) * open;
+                            volumes[i] = (price - open) * 100 / open;
                         }
                         break;
                 }

@@ -37,4 +37,9 @@ public class MyFragmentAdapter extends FragmentPagerAdapter {
         return titles.length;
     }
 
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles[position];
+    }
+
 }

@@ -64,8 +64,8 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
      * 0 means unsorted. The constants 1 to 6 pair ascending and descending per column.
      */
     private int sortMode;
-    private static final int SORT_VOLUME_ASC = 1, SORT_VOLUME_DESC = 2,
-            SORT_LAST_ASC = 3, SORT_LAST_DESC = 4, SORT_RISE_ASC = 5, SORT_RISE_DESC = 6;
+    private static final int SORT_VOLUME_ASC = 2, SORT_VOLUME_DESC = 1,
+            SORT_LAST_ASC = 4, SORT_LAST_DESC = 3, SORT_RISE_ASC = 6, SORT_RISE_DESC = 5;
 
     // 标题数据
     private TextView priceLabel, coinName, coinType, headRoseText;
