@@ -1,0 +1,236 @@
+package com.torsalix.info.fragment;
+
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torsalix.info.Backend;
+import com.torsalix.info.R;
+import com.torsalix.info.activity.MainActivity;
+import com.torsalix.info.model.InfoData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.Data;
+import stubserver.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class HeadlineListTest {
+
+    static final String[] TITLES = {"全部", "行情", "政策", "事件", "观点"};
+    static final Class<?>[] TABS = {Fragment1.class, Fragment2.class, Fragment3.class, Fragment4.class, Fragment5.class};
+
+    @Before
+    public void setUp() {
+        Backend.start();
+    }
+
+    /** J3: each tab lists its category; header, new-items bar, pull to refresh and load more. */
+    @Test
+    public void tabsListTheirCategoryAndReload() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int tab = 0; tab < TABS.length; tab++) {
+            Fragment page = openTab(main, tab);
+            ListView list = page.getView().findViewById(R.id.listview);
+            assertEquals(expected(tab, 20), rows(list));
+
+            // scrolled by hand into the second day, the floating header shows that day
+            List<String> rows = rows(list);
+            int second = 1;
+            while (rows.get(second).startsWith("#")) {
+                second++;
+            }
+            while (list.getFirstVisiblePosition() <= second) {
+                list.scrollListBy(10);
+            }
+            View header = page.getView().findViewById(R.id.list_header);
+            assertEquals(View.VISIBLE, header.getVisibility());
+            assertEquals(rows.get(second), ((TextView) header.findViewById(R.id.float_textview)).getText().toString());
+
+            Data.Live polled = live(9001, tab);
+            Data.Live pulled = live(9002, tab);
+            try {
+                Server.data.lives.add(polled);
+                // the poll's timer fires after 60 s; its task is run now
+                pollTimer(page).run();
+                View bar = page.getView().findViewById(R.id.tv_new_info);
+                Backend.waitFor(() -> bar.getVisibility() == View.VISIBLE);
+                assertEquals("有1条新快讯", ((TextView) bar.findViewById(R.id.tv_info_number)).getText().toString());
+                bar.performClick();
+                Backend.waitFor(() -> rows(list).contains("#9001"));
+                assertEquals(expected(tab, 20), rows(list));
+                assertNotEquals(View.VISIBLE, bar.getVisibility());
+
+                Server.data.lives.add(pulled);
+                drag(page.getView().findViewById(R.id.refreshLayout), 200);
+                Backend.waitFor(() -> rows(list).contains("#9002"));
+                assertEquals(expected(tab, 20), rows(list));
+
+                if (tab == 0) {
+                    list.setSelection(list.getCount() - 1);
+                    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                    int count = list.getAdapter().getCount();
+                    drag(page.getView().findViewById(R.id.refreshLayout), -200);
+                    Backend.waitFor(() -> list.getAdapter().getCount() > count);
+                    assertEquals(expected(tab, 40), rows(list));
+                }
+            } finally {
+                Server.data.lives.remove(polled);
+                Server.data.lives.remove(pulled);
+            }
+        }
+    }
+
+    /** Date rows: one per day, none again where the next page goes on with the day; a refresh starts anew. */
+    @Test
+    public void dateRowsFollowTheDaysAcrossPagesAndRefresh() {
+        List<Data.Live> served = Server.data.lives;
+        // ids 1001..1100 over the four categories. Each tab's second page goes on with the day that
+        // ends its first page, and ends on the day the list starts with.
+        List<Data.Live> lives = new ArrayList<>();
+        for (int n = 1; n <= 100; n++) {
+            Data.Live live = new Data.Live();
+            live.id = 1000 + n;
+            live.category = n % 4 + 1;
+            live.content = "快讯 " + n;
+            int day = n <= 10 || n > 60 && n <= 70 || n > 90 ? 5 : n <= 30 ? 2 : n <= 60 ? 3 : 4;
+            live.publish_time = live.created_at = String.format("2018-05-%02d %02d:%02d:00", day, n % 24, n % 60);
+            lives.add(live);
+        }
+        Server.data.lives = lives;
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (int tab = 0; tab < TABS.length; tab++) {
+                Fragment page = openTab(main, tab);
+                ListView list = page.getView().findViewById(R.id.listview);
+                View refresh = page.getView().findViewById(R.id.refreshLayout);
+                list.setSelection(list.getCount() - 1);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                int count = list.getAdapter().getCount();
+                drag(refresh, -200);
+                Backend.waitFor(() -> list.getAdapter().getCount() > count);
+                assertEquals(expected(tab, 40), rows(list));
+
+                list.setSelection(0);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                ListAdapter before = list.getAdapter();
+                drag(refresh, 200);
+                Backend.waitFor(() -> list.getAdapter() != before);
+                assertEquals(expected(tab, 20), rows(list));
+            }
+        } finally {
+            Server.data.lives = served;
+        }
+    }
+
+    /** Taps the tab's title and waits for its first page. */
+    public static Fragment openTab(MainActivity main, int tab) {
+        ViewGroup titles = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tablayout)).getChildAt(0);
+        titles.getChildAt(tab).performClick();
+        assertEquals(TITLES[tab], ((TextView) titles.getChildAt(tab)).getText().toString());
+        Fragment[] page = new Fragment[1];
+        Backend.waitFor(() -> {
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                if (TABS[tab].isInstance(fragment) && fragment.getView() != null) {
+                    page[0] = fragment;
+                }
+            }
+            ListView list = page[0] == null ? null : page[0].getView().findViewById(R.id.listview);
+            return list != null && list.getAdapter() != null && list.getChildCount() > 0;
+        });
+        return page[0];
+    }
+
+    /** What the list shows: the text of each date row, "#id" for each headline. */
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemViewType(i) == 1) {
+                rows.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.float_textview)).getText().toString());
+            } else {
+                rows.add("#" + ((InfoData) adapter.getItem(i)).getId());
+            }
+        }
+        return rows;
+    }
+
+    /** The server's first count headlines of the tab, newest first, a date row before each day. */
+    static List<String> expected(int tab, int count) {
+        List<Data.Live> lives = new ArrayList<>();
+        for (Data.Live live : Server.data.lives) {
+            if (tab == 0 || live.category == tab) {
+                lives.add(live);
+            }
+        }
+        lives.sort(Comparator.comparingInt(live -> -live.id));
+        List<String> rows = new ArrayList<>();
+        String day = "";
+        for (Data.Live live : lives.subList(0, Math.min(count, lives.size()))) {
+            LocalDate date = LocalDate.parse(live.publish_time.substring(0, 10));
+            String label = date.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")) + "  星期"
+                    + "一二三四五六天".charAt(date.getDayOfWeek().getValue() - 1);
+            if (!label.equals(day)) {
+                rows.add(day = label);
+            }
+            rows.add("#" + live.id);
+        }
+        return rows;
+    }
+
+    public static Data.Live live(int id, int tab) {
+        Data.Live live = new Data.Live();
+        live.id = id;
+        live.category = Math.max(1, tab);
+        live.content = "新快讯 " + id;
+        live.publish_time = live.created_at = LocalDateTime.now().withNano(0).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        return live;
+    }
+
+    /** The fragment's 60 s poll task. */
+    static TimerTask pollTimer(Fragment page) throws IllegalAccessException {
+        for (Field field : page.getClass().getDeclaredFields()) {
+            if (TimerTask.class.isAssignableFrom(field.getType())) {
+                field.setAccessible(true);
+                return (TimerTask) field.get(page);
+            }
+        }
+        throw new AssertionError("no poll task");
+    }
+
+    /** A finger drag over the view by dy pixels (down > 0), then a settle. */
+    public static void drag(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = dy > 0 ? 10 : view.getHeight() - 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+    }
+}
