@@ -389,8 +389,9 @@ public class Server {
                 if (a == null) {
                     return json(200, map("code", 1, "data", null));
                 }
+                // read_num: the minutes it takes to read ("需要阅读N分钟"), at about 300 characters a minute
                 return json(200, map("code", 0, "data", map("title", a.title, "news_content", a.news_content,
-                        "read_num", String.valueOf(a.click_num), "news_date", a.news_date, "source_name", a.source_name, "tag", a.tag)));
+                        "read_num", String.valueOf(a.news_content.replaceAll("<[^>]*>", "").length() / 300 + 1), "news_date", a.news_date, "source_name", a.source_name, "tag", a.tag)));
             }
             case "/news_api/v1/news_page_details": {
                 Data.Article a = article(p);

@@ -1,7 +1,11 @@
 package com.torsalix.info;
 
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -15,6 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Frames come one per 16 ms of the looper's clock, as on a device: the headline rows lay
  * themselves out again on every layout pass (ListViewAdapter), which frames without a pause
  * would repeat for ever.
+ * A device starts the content providers the manifest declares with the process; Robolectric builds
+ * one only when the ContentResolver is asked for its authority, so start() asks for each. Picasso.get()
+ * needs its PicassoProvider started.
  */
 public final class Backend {
 
@@ -25,6 +32,15 @@ public final class Backend {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         stubserver.Server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers) {
+                app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void waitFor(BooleanSupplier condition) {

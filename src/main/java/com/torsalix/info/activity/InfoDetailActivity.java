@@ -131,6 +131,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
     private String title;
     private String summary;
     private Bitmap shareBitmap;
+    // Picasso holds a Target only weakly: this keeps the share image's until it has loaded
+    private Target shareTarget;
     private int shareType = shareTypeFirst;
     private Bitmap scaledBitmap = null;
     private Tencent tencent;
@@ -873,7 +875,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         }
     };
     private void loadShareImage(String url) {
-        Picasso.get().load(url).resize(100, 100).centerCrop().into(new Target() {
+        Picasso.get().load(url).resize(100, 100).centerCrop().into(shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 shareBitmap = bitmap;
