@@ -49,7 +49,6 @@ public class Data {
         public String img;
         public String news_content;
         public int click_num;
-        public boolean banner;
     }
 
     public static class Ticker {

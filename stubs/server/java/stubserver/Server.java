@@ -368,16 +368,13 @@ public class Server {
                 }
                 return json(200, map("data", list));
             }
-            case "/news_api/v1/get_news_list":
-            case "/news_api/v1/news_banner_list": {
+            case "/news_api/v1/get_news_list": {
                 List<Object> list = new ArrayList<Object>();
                 for (Data.Article a : data.articles) {
-                    if (a.banner || path.endsWith("get_news_list")) {
-                        list.add(page(a));
-                    }
+                    list.add(page(a));
                 }
                 Integer page = num(p.get("page"));
-                Integer size = num(p.containsKey("page_size") ? p.get("page_size") : p.get("count"));
+                Integer size = num(p.get("page_size"));
                 if (page != null && size != null && page > 0 && size > 0) {
                     int from = Math.min(list.size(), (page - 1) * size);
                     list = list.subList(from, Math.min(list.size(), from + size));

@@ -72,40 +72,10 @@ public class InfoDetailPage {
             }
         }
 
-        public static class DownBean {
-            private String title;
-            private String click_num;
-            private String news_date;
-            private String img;
-            private String tag;
-            private int content_id;
-
-            public DownBean() {
-            }
-
-            public String getTitle() {
-                return title;
-            }
-
-            public String getClick_num() {
-                return click_num;
-            }
-
-            public String getNews_date() {
-                return news_date;
-            }
-
-            public String getImg() {
-                return img;
-            }
-
-            public String getTag() {
-                return tag;
-            }
-
-            public int getContent_id() {
-                return content_id;
-            }
+        /**
+         * The next article, of the same shape as the previous one.
+         */
+        public static class DownBean extends UpBean {
         }
     }
 }

@@ -1,25 +1,7 @@
 package com.torsalix.info.model;
 
 /**
- * Reply of POST and PUT users/register: {"code": "0", "token": ..., "username": ...}.
+ * Reply of POST and PUT users/register: the same {"code", "token", "username"} as Token.
  */
-public class RegisterData {
-    private String code;
-    private String token;
-    private String username;
-
-    public RegisterData() {
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public String getUsername() {
-        return username;
-    }
+public class RegisterData extends Token {
 }

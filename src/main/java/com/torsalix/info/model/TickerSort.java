@@ -3,30 +3,12 @@ package com.torsalix.info.model;
 /**
  * One market row with the values it is sorted by.
  */
-public class TickerSort {
-    private String exchange1;
-    private String exchange2;
+public class TickerSort extends Exchange {
     private double last;
     private String volume;
     private double rose;
 
     public TickerSort() {
-    }
-
-    public String getExchange1() {
-        return exchange1;
-    }
-
-    public void setExchange1(String exchange1) {
-        this.exchange1 = exchange1;
-    }
-
-    public String getExchange2() {
-        return exchange2;
-    }
-
-    public void setExchange2(String exchange2) {
-        this.exchange2 = exchange2;
     }
 
     public double getLast() {
