@@ -15,39 +15,9 @@ public class Information {
         return data;
     }
 
-    public static class DataBean {
-        private String title;
-        private String click_num;
-        private String news_date;
-        private String img;
-        private String tag;
-        private int content_id;
-
-        public DataBean() {
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getClick_num() {
-            return click_num;
-        }
-
-        public String getNews_date() {
-            return news_date;
-        }
-
-        public String getImg() {
-            return img;
-        }
-
-        public String getTag() {
-            return tag;
-        }
-
-        public int getContent_id() {
-            return content_id;
-        }
+    /**
+     * One article, of the same shape as the neighbour pages of news_page_details.
+     */
+    public static class DataBean extends InfoDetailPage.DataBean.UpBean {
     }
 }
