@@ -75,6 +75,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
     private void showUser() {
         token = loginPrefs.getString("token", "");
+        MyApp.firstString = token;
         if (token.equals("")) {
             userView.setText("登录/注册");
             logoutButton.setVisibility(View.GONE);

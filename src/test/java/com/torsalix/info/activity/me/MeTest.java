@@ -4,12 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.torsalix.info.Backend;
 import com.torsalix.info.Config.Config;
 import com.torsalix.info.R;
+import com.torsalix.info.activity.InfoDetailActivity;
 import com.torsalix.info.activity.MainActivity;
 import com.torsalix.info.base.MyApp;
 import com.torsalix.info.model.RegisterData;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -48,13 +52,33 @@ public class MeTest {
 
     @Test
     public void meTabShowsUserOpensEntriesAndLogsOut() throws IOException {
-        String token = signUp("13900000011");
-        MyApp.firstString = token; // as the headline tabs read it from the stored sign-in
-        MainActivity main = openMeTab();
+        LoginTest.register("13900000011");
+        MyApp.firstString = "";
+        Intent signIn = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("telephone", "13900000011");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
+        ((EditText) login.findViewById(R.id.et_password)).setText("abc123");
+        login.findViewById(R.id.btn_login).performClick();
+        // the login screen reopens the main screen on this tab; 快讯 is not visited
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started()).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        String token = prefs().getString("token", "");
         TextView user = main.findViewById(R.id.tv_me_user);
         View logout = main.findViewById(R.id.btn_logout);
         assertEquals("用户0011", user.getText().toString());
         assertTrue(logout.isShown());
+
+        // 资讯 → an article → a comment, posted with that sign-in
+        main.findViewById(R.id.rb_info).performClick();
+        ListView[] list = new ListView[1];
+        Backend.waitFor(() -> (list[0] = main.findViewById(R.id.info_listview)) != null && list[0].getChildCount() > 0);
+        list[0].getChildAt(0).findViewById(R.id.item).performClick();
+        Intent article = started();
+        InfoDetailActivity detail = Robolectric.buildActivity(InfoDetailActivity.class, article).setup().get();
+        detail.findViewById(R.id.tv_comment).performClick();
+        ((EditText) detail.findViewById(R.id.et_comment)).setText("登录后评论");
+        detail.findViewById(R.id.btn_comment).performClick();
+        Backend.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(api("GET", "api/v1/text/comment?type=2&id=" + article.getStringExtra("id"), null, null).contains("登录后评论"));
 
         main.findViewById(R.id.ll_me_collection).performClick();
         assertEquals(CollectionActivity.class.getName(), started().getComponent().getClassName());
