@@ -45,6 +45,7 @@ public class MarketTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
     private MarketFragment market;
+    private List<Market.Connection> before;
 
     @Before
     public void setUp() {
@@ -53,7 +54,6 @@ public class MarketTest {
 
     @Test
     public void pagesShowLiveTickersAnswerPingAndUnsubscribeWhenLeft() {
-        List<Market.Connection> before = new ArrayList<>(Market.connections);
         View page = openFirstPage();
 
         String[] titles = new String[4];
@@ -84,8 +84,8 @@ public class MarketTest {
         int colour = main.getResources().getColor(change.startsWith("+") ? R.color.rose_high : R.color.rose_low);
         assertEquals(colour, ((TextView) page.findViewById(R.id.tv_market_coin_price_number)).getCurrentTextColor());
 
-        Market.Connection socket = Market.connections.stream()
-                .filter(c -> !before.contains(c) && c.subscriptions.containsKey(ALPHA)).findFirst().get();
+        Market.Connection socket = opened().stream()
+                .filter(c -> c.subscriptions.containsKey(ALPHA)).findFirst().get();
         assertEquals(5, socket.subscriptions.size());
         Backend.waitFor(() -> socket.pongs > 0);
 
@@ -95,14 +95,12 @@ public class MarketTest {
         Backend.waitFor(() -> third.getView() != null && rowNames(third.getView()).size() == 4);
         assertEquals("人七", text(third.getView(), R.id.tv_market_coin));
         assertEquals(R.mipmap.img_market_coin_eth, resId(((ImageView) third.getView().findViewById(R.id.img_market_coin)).getBackground()));
+        // Each of the four pages has subscribed on its own socket before the screen is left.
+        Backend.waitFor(() -> opened().size() == 4 && subscribed() == 4);
 
         // Leaving the screen pauses the pages, which unsubscribe.
         controller.pause();
-        Backend.waitFor(() -> {
-            List<Market.Connection> pages = new ArrayList<>(Market.connections);
-            pages.removeAll(before);
-            return pages.size() == 4 && pages.stream().allMatch(c -> c.subscriptions.isEmpty());
-        });
+        Backend.waitFor(() -> opened().size() == 4 && subscribed() == 0);
     }
 
     @Test
@@ -147,6 +145,7 @@ public class MarketTest {
     }
 
     private View openFirstPage() {
+        before = new ArrayList<>(Market.connections);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         main.findViewById(R.id.rb_market).performClick();
@@ -159,7 +158,20 @@ public class MarketTest {
         Backend.waitFor(() -> pageFragment(0) != null);
         View page = pageFragment(0).getView();
         Backend.waitFor(() -> rowNames(page).size() == 4 && text(row(page, 3), R.id.tv_last_price).startsWith("$ "));
+        // The page beside it subscribes on its own socket too; none is left connecting for the next test.
+        Backend.waitFor(() -> subscribed() == 2);
         return page;
+    }
+
+    /** The server's websocket connections that this test's pages opened. */
+    private List<Market.Connection> opened() {
+        List<Market.Connection> pages = new ArrayList<>(Market.connections);
+        pages.removeAll(before);
+        return pages;
+    }
+
+    private long subscribed() {
+        return opened().stream().filter(c -> !c.subscriptions.isEmpty()).count();
     }
 
     private Fragment pageFragment(int position) {
