@@ -412,7 +412,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                     for (int i = 0; i < tagNames.length; i++) {
                         tags.add(tagNames[i]);
                     }
-                    upTagLayout.setTags(tags, true);
+                    upTagLayout.setTags(tags, false);
                 }
             }
             upInfoLayout.setOnClickListener(new View.OnClickListener() {
@@ -429,6 +429,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                     initExtra();
                 }
             });
+        } else {
+            upLayout.setVisibility(View.GONE);
         }
         if (down.getTitle() != null) {
             downLayout.setVisibility(View.VISIBLE);
@@ -466,7 +468,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                     for (int i = 0; i < fallTagNames.length; i++) {
                         fallTags.add(fallTagNames[i]);
                     }
-                    downTagLayout.setTags(fallTags, true);
+                    downTagLayout.setTags(fallTags, false);
                 }
             }
             upImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -479,6 +481,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                     }
                 }
             });
+        } else {
+            downLayout.setVisibility(View.GONE);
         }
         downInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -554,7 +558,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                 for (int i = 0; i < tagNames.length; i++) {
                     tags.add(tagNames[i]);
                 }
-                tagList.setTags(tags, true);
+                tagList.setTags(tags, false);
             }
         }
     }

@@ -443,6 +443,7 @@ public class ListViewAdapter extends BaseAdapter {
 				}
 			});
 			// 设置CheckBox checked
+			collected = false;
 			if (isFavoriteList) {
 				// In the favorites list every row counts as collected.
 				if (items != null && items.size() > 0) {
@@ -604,7 +605,6 @@ public class ListViewAdapter extends BaseAdapter {
 						holder1.goodCount.setText(goodCount.toString());
 						prefsEditor.remove(items.get(position).getId().toString());
 						prefsEditor.commit();
-						postLikeAction("1", id);
 						// The cached Like with this id is updated in place. If no entry matches by
 						// the end of the list, a new one is appended. A null or empty likes list
 						// is left as it is.

@@ -104,6 +104,16 @@ public class InfoDetailActivityTest {
                 assertEquals(targets[i], sent.getPackage());
                 assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.marketnews.example/news/504"));
             }
+
+            // 上一篇 opens the newest article in place: its own tags alone, and no previous block
+            detail.findViewById(R.id.ll_info_up).performClick();
+            Backend.waitFor(() -> text(detail, R.id.title).equals("如何识别常见的数字资产诈骗")
+                    && text(detail, R.id.title_down).equals("稳定币的三种类型及其风险"));
+            ViewGroup tags = detail.findViewById(R.id.lineBreakLayout);
+            assertEquals(2, tags.getChildCount());
+            assertEquals("安全", ((TextView) tags.getChildAt(0)).getText().toString());
+            assertEquals(2, ((ViewGroup) detail.findViewById(R.id.lineBreakLayout_down)).getChildCount());
+            assertEquals(View.GONE, detail.findViewById(R.id.ll_up).getVisibility());
         } finally {
             MyApp.firstString = "";
         }
@@ -132,6 +142,7 @@ public class InfoDetailActivityTest {
         Backend.waitFor(() -> text(detail, R.id.title).equals("交易平台手续费怎么算？新手常见的五个问题"));
         Backend.waitFor(() -> text(detail, R.id.title_down).equals("一文读懂区块链钱包：热钱包与冷钱包有什么不同"));
         assertEquals("算力是什么？从挖矿说起", text(detail, R.id.title_up));
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.lineBreakLayout_up)).getChildCount());
         assertEquals("币市观察/ " + article(502).news_date.substring(0, 10), text(detail, R.id.tv_Author));
     }
 

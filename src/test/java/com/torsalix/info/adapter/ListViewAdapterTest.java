@@ -29,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.LocalDate;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -61,9 +63,14 @@ public class ListViewAdapterTest {
         String token = signIn("13900000405");
         app.getSharedPreferences("loginToken", Context.MODE_PRIVATE).edit().putString("token", token).commit();
         ListView list = firstTab();
-        InfoData item = (InfoData) list.getAdapter().getItem(1);
+        // the lowest row on screen, the last one the list binds
+        InfoData item = (InfoData) list.getAdapter().getItem(list.getLastVisiblePosition());
         String id = item.getId();
         int liked = likes(id)[0];
+        // another reader's 利空, which this phone's votes must leave alone
+        call(new Request.Builder().url(Config.apiBaseUrl + Config.userLikePath + "?type=1&action=3&id=" + id)
+                .post(RequestBody.create(null, new byte[0])));
+        int disliked = likes(id)[1];
         View row = row(list, id);
 
         TextView content = row.findViewById(R.id.item_content);
@@ -112,6 +119,13 @@ public class ListViewAdapterTest {
         assertPopUp("-1");
         assertEquals(String.valueOf(liked), ((TextView) reloaded.findViewById(R.id.tv_good)).getText().toString());
         Backend.waitFor(() -> likes(id)[0] == liked && !collected(token).contains(id));
+        assertEquals(disliked, likes(id)[1]);
+        // the rows bind again once the collection is gone
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            CheckBox box = list.getChildAt(i).findViewById(R.id.checkbox_collection);
+            assertTrue(box == null || !box.isChecked());
+        }
     }
 
     /** Like and dislike move between the three vote states; counts stay at 0 or above; signed out no collecting. */
