@@ -40,8 +40,6 @@ import javax.imageio.ImageIO;
  * the hosts file stubs/hosts (-Djdk.net.hosts.file).
  */
 public class Server {
-    /** md5hex("PLACEHOLDER_SMS_LOGIN_PASSWORD"), the password SMSLoginActivity sends after a type 3 code */
-    static final String SMS_LOGIN = "af3e83f4522f42383f85b0e2483f71db";
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final SecureRandom RANDOM = new SecureRandom();
@@ -55,7 +53,6 @@ public class Server {
     static final Map<String, Data.User> users = new HashMap<String, Data.User>();
     static final Map<String, String> tokens = new HashMap<String, String>();
     static final Map<String, String> smsCodes = new HashMap<String, String>();
-    static final Set<String> smsLogins = new HashSet<String>();
     static final Map<String, Map<Integer, TreeSet<Integer>>> collections = new HashMap<String, Map<Integer, TreeSet<Integer>>>();
     static final Map<Integer, int[]> likes = new HashMap<Integer, int[]>();
     static final Map<String, List<Map<String, Object>>> comments = new HashMap<String, List<Map<String, Object>>>();
@@ -183,7 +180,8 @@ public class Server {
             case "/api/v1/users/token": {
                 String[] cred = basic(auth);
                 Data.User user = cred == null ? null : users.get(cred[0]);
-                if (user != null && (cred[1].equals(user.password) || cred[1].equals(SMS_LOGIN) && smsLogins.remove(user.telephone))) {
+                // the password hash, or the type 3 code SMSLoginActivity just verified (used once)
+                if (user != null && (cred[1].equals(user.password) || cred[1].equals(smsCodes.get(user.telephone + "_3")) && smsCodes.remove(user.telephone + "_3") != null)) {
                     return json(200, signIn(user));
                 }
                 return new Reply(401, "text/plain; charset=utf-8", "Unauthorized Access".getBytes(StandardCharsets.UTF_8));
@@ -230,12 +228,9 @@ public class Server {
                     return json(200, map("code", "0", "message", "发送成功"));
                 }
                 if (smsCodes.containsKey(key) && smsCodes.get(key).equals(p.get("smscode"))) {
-                    // The type 6 code is checked again by the password reset.
-                    if (!type.equals("6")) {
+                    // The type 3 code is checked again by the token request, the type 6 code by the password reset.
+                    if (!type.equals("3") && !type.equals("6")) {
                         smsCodes.remove(key);
-                    }
-                    if (type.equals("3")) {
-                        smsLogins.add(tel);
                     }
                     return json(201, map("code", "0", "message", "验证成功"));
                 }

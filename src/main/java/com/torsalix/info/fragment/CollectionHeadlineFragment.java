@@ -73,8 +73,8 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
     private RelativeLayout emptyLayout;
     private String refreshUrl = Config.liveListUrl + "&since_id=" + Config.unknownId + "&direction=" + Config.voteDown + "&category=" + Config.flagOff;
     /**
-     * Keeps its value across loads, so an appended page whose first item has the same date as the
-     * last shown item gets no second header.
+     * Keeps its value across pages, so an appended page whose first item has the same date as the
+     * last shown item gets no second header; a load that rebuilds the list starts it afresh.
      */
     private String lastDateTag = "";
     private Integer selectedId;
@@ -123,9 +123,10 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
 
     private void loadInfosByIds() {
         infoList = new ArrayList<>();
+        // Reset so the id string reflects only the current collectionIds.
+        idsString = "";
         for (Integer integer : collectionIds) {
-            // Joins ids with commas, e.g. [3, 7, 9] gives "3,7,9". idsString is only cleared in
-            // reloadInfos, never here.
+            // Joins ids with commas, e.g. [3, 7, 9] gives "3,7,9".
             if(idsString.equals("")) {
                 idsString = integer.toString();
             }
@@ -145,6 +146,7 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
                         Info info = new Gson().fromJson(content, Info.class);
                         infoList = info.getData();
                         List<InfoData> lstModel = new ArrayList<>();
+                        lastDateTag = "";
 
                         for (InfoData single : infoList) {
                             lastInfoId = single.id;
@@ -285,6 +287,7 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
                         Info info = new Gson().fromJson(content, Info.class);
                         infoList = info.getData();
                         List<InfoData> lstModel = new ArrayList<>();
+                        lastDateTag = "";
 
                         for (InfoData single : infoList) {
                             lastInfoId = single.id;
@@ -338,11 +341,11 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
         String url = Config.apiBaseUrl + Config.userLikePath;
         String startId = "";
         String endId = "";
-        // "from" is the last entry's id and "end" the first's. An empty or null list sends both as
-        // empty strings.
+        // "from" is the last entry's id and "end" the first article's (entry 0 is its date header).
+        // An empty or null list sends both as empty strings.
         if(infoList != null && infoList.size() > 0) {
             startId = infoList.get(infoList.size() - 1).getId();
-            endId = infoList.get(0).getId();
+            endId = infoList.get(1).getId();
         }
 
         HttpParams params = new HttpParams();
@@ -357,10 +360,11 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
                         String str = response.body();
                         LikeData data = new Gson().fromJson(str, LikeData.class);
                         likeDetails = data.getDetail();
+                        likes.clear();
                         if(likeDetails != null) {
                             if(likeDetails.length > 0) {
-                                // Only the first detail entry is read. Likes are appended to the
-                                // existing list, which is never cleared.
+                                // Only the first detail entry is read. Its likes replace those of
+                                // an earlier load.
                                 Like[] tmps = likeDetails[0].getLike();
                                 for(int i = 0; i < tmps.length; i ++) {
                                     likes.add(tmps[i]);

@@ -80,6 +80,7 @@ public class CollectionInfoFragment extends Fragment {
                     public void onSuccess(Response<String> response) {
                         String content = response.body();
                         CollectuionData collectuionData = new Gson().fromJson(content, CollectuionData.class);
+                        collectionIds = null;
                         if(collectuionData.getDetail() != null && collectuionData.getDetail().length > 0) {
                             CollectuionList[] tmpDetail = collectuionData.getDetail();
                             for(int i = 0; i < tmpDetail.length; i ++) {
@@ -90,8 +91,8 @@ public class CollectionInfoFragment extends Fragment {
                                 }
                             }
                         }
-                        else {
-                            // No entries at all: the list is hidden and the empty view is shown.
+                        if(collectionIds == null) {
+                            // No type "2" entry: the list is hidden and the empty view is shown.
                             recyclerView.setVisibility(View.GONE);
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
@@ -101,6 +102,7 @@ public class CollectionInfoFragment extends Fragment {
                     public void onError(Response<String> response) {
                         super.onError(response);
                         Log.e("error", "错误异常" + response);
+                        ToolUtil.showToast(getActivity(), "网络加载有点慢,请稍后重试");
                     }
                 });
     }

@@ -59,8 +59,8 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
     private Handler handler=new Handler();
     /**
      * Date label of the last tag row added. A new tag row is inserted only when an article's label
-     * differs from this one. It is kept between loads, so a later page that continues the same day
-     * adds no second tag.
+     * differs from this one. It is kept between pages, so a later page that continues the same day
+     * adds no second tag; a load that rebuilds the list starts it afresh.
      */
     private String lastDateTag="";
     /**
@@ -146,6 +146,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
     //加载收藏文章，用于进入和跳转过来的时候调用
     private void loadCollectedInfo(){
         infoList=new ArrayList<InfoData>();
+        idsParam="";
         for (Integer id:collectionIds
         ) {
             if (idsParam.equals("")){
@@ -168,6 +169,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
                         Info info=gson.fromJson(s,Info.class);
                         infoList=info.getData();
                         List<InfoData> infoListTemp=new ArrayList<>();
+                        lastDateTag="";
                         for (InfoData data:infoList
                         ) {
                             //检出全局的lastinfoid和获取时间
@@ -276,6 +278,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
     /*刷新列表用，相当于重新初始化*/
     public void refreshList(final boolean refresh){
         infoList=new ArrayList<InfoData>();
+        idsParam="";
         for (Integer i:collectionIds
         ) {
             if (idsParam.equals("")){
@@ -298,6 +301,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
                         Info info=gson.fromJson(s,Info.class);
                         infoList=info.getData();
                         List<InfoData> infoListTemp=new ArrayList<>();
+                        lastDateTag="";
                         for (InfoData data:infoList
                         ) {
                             //检出全局的lastinfoid和获取时间
@@ -348,11 +352,11 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
         String url = Config.apiBaseUrl + Config.userLikePath;
         String latestId="";
         String oldId="";
-        // from takes the id of the last row and end the id of the first row. Both stay empty when
-        // the list is empty.
+        // from takes the id of the last row and end the id of the first article (row 0 is its date
+        // tag). Both stay empty when the list is empty.
         if(infoList!=null&&infoList.size()>0){
             latestId=infoList.get(infoList.size()-1).getId();
-            oldId=infoList.get(0).getId();
+            oldId=infoList.get(1).getId();
         }
         HttpParams params = new HttpParams();
         params.put("type", "1",new boolean[0]);
@@ -369,10 +373,11 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
                         //获取数据
                         LikeData likeData=gson.fromJson(s,LikeData.class);
                         likeDetails=likeData.getDetail();
+                        likes.clear();
                         if(likeDetails!=null&&likeDetails.length>0){
 
-                            // Only the first detail entry's likes are used. They are appended to
-                            // likes, which this class never clears.
+                            // Only the first detail entry's likes are used. They replace the likes
+                            // of an earlier load.
                             Like[] likes1=likeDetails[0].getLike();
                             for(int i=0;i<likes1.length;i++){
                                 likes.add(likes1[i]);

@@ -148,6 +148,7 @@ public class LoginActivity extends BaseActivity {
                         public void onError(Response<String> response) {
                             super.onError(response);
                             Log.e("error", "错误异常"+response);
+                            ToolUtil.showToast(LoginActivity.this,"网络加载有点慢,请稍后重试");
                         }
                     });
         }

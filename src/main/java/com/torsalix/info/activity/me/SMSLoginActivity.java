@@ -18,7 +18,6 @@ import com.torsalix.info.activity.MainActivity;
 import com.torsalix.info.base.BaseActivity;
 import com.torsalix.info.model.Phone;
 import com.torsalix.info.model.Token;
-import com.torsalix.info.utils.MD5Utils;
 import com.torsalix.info.utils.StatusBarUtils;
 import com.torsalix.info.utils.ToolUtil;
 import com.google.gson.Gson;
@@ -203,7 +202,7 @@ public class SMSLoginActivity extends BaseActivity {
                             if (phone.getCode().equals("0")){
                                 if(loginType.equals("3")){
                                     //验证码登录，返回token
-                                    loginWithBasicAuth();
+                                    loginWithBasicAuth(smsCode);
                                 }
                                 if (loginType.equals("5")){
                                     //输入验证码后跳转到设置密码页面，然后提交
@@ -263,13 +262,18 @@ public class SMSLoginActivity extends BaseActivity {
         }
     };}
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();//关闭页面时停止倒计时
+    }
+
     /**
-     * 处理验证码登录，通过 HTTP Basic Auth 的方式认证手机号和固定密码，返回 token
+     * 处理验证码登录，通过 HTTP Basic Auth 的方式认证手机号和刚校验通过的验证码，返回 token
      */
-    private void loginWithBasicAuth() {
+    private void loginWithBasicAuth(String smsCode) {
         String url = Config.apiBaseUrl+Config.tokenPath;
-        String password= MD5Utils.md5Hex("PLACEHOLDER_SMS_LOGIN_PASSWORD");
-        String login=telephone+":"+password;
+        String login=telephone+":"+smsCode;
         String valu=new String (Base64.encode(login.getBytes(),Base64.NO_WRAP));
         OkGo.<String>get(url)
                 .tag(this)

@@ -14,6 +14,7 @@ import com.torsalix.info.Config.Config;
 import com.torsalix.info.R;
 import com.torsalix.info.activity.MainActivity;
 import com.torsalix.info.base.BaseActivity;
+import com.torsalix.info.model.Phone;
 import com.torsalix.info.model.RegisterData;
 import com.torsalix.info.utils.MD5Utils;
 import com.torsalix.info.utils.StatusBarUtils;
@@ -133,6 +134,8 @@ public class SetLoginActivity extends BaseActivity {
                                 intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent1);
                                 finish();
+                            } else {
+                                ToolUtil.showToast(SetLoginActivity.this, new Gson().fromJson(data, Phone.class).getMessage());
                             }
                         }
 
@@ -140,6 +143,7 @@ public class SetLoginActivity extends BaseActivity {
                         public void onError(Response<String> response) {
                             super.onError(response);
                             Log.e("error", "错误异常" + response);
+                            ToolUtil.showToast(SetLoginActivity.this, "网络加载有点慢,请稍后重试");
                         }
                     });
         } else {

@@ -213,4 +213,16 @@ public class LoginTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(name, ((TextView) me.findViewById(R.id.tv_me_user)).getText().toString());
     }
+
+    @Test
+    public void smsLoginTokenTakesTheVerifiedCodeNotAFixedPassword() throws IOException {
+        register("13900002001");
+        SMSLoginActivity a = openSms("13900002001", "3");
+        String code = Server.smsCode("13900002001", "3");
+        api("POST", "api/v1/users/sms", "areacode=086&type=3&telephone=13900002001&smscode=" + code, null);
+        assertFalse(api("GET", "api/v1/users/token", null, "13900002001:" + MD5Utils.md5Hex("PLACEHOLDER_SMS_LOGIN_PASSWORD")).contains("\"token\""));
+        type(a.findViewById(R.id.et_sms), code);
+        assertSignedInAndMeTabOpens("13900002001");
+        assertFalse(api("GET", "api/v1/users/token", null, "13900002001:" + code).contains("\"token\""));
+    }
 }
