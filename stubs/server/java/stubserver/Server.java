@@ -3,12 +3,15 @@ package stubserver;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -16,6 +19,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -31,13 +36,17 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Replacement for the app's unreachable backend servers (Config.apiBaseUrl, Config.serverBaseUrl and
  * websocketUrl, Config.liveListUrl / InfoConfig.newsBaseUrl, InfoConfig.imagesBaseUrl). One in-memory
  * program on the ports those URLs name: 5000 userapi, 9000 market HTTP + websocket /ws (see Market),
  * 10002 news_api, 80 images. Its content comes from stubs/server/data.json; the app reaches it through
- * the hosts file stubs/hosts (-Djdk.net.hosts.file).
+ * the hosts file stubs/hosts (-Djdk.net.hosts.file). The user API speaks TLS with the self-signed
+ * certificate for userapi.example in stubs/server/userapi.p12, which the app's JVM is given as its
+ * trust store (-Djavax.net.ssl.trustStore).
  */
 public class Server {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -45,6 +54,8 @@ public class Server {
     static final SecureRandom RANDOM = new SecureRandom();
 
     public static String dataFile = "stubs/server/data.json";
+    public static String keyStoreFile = "stubs/server/userapi.p12";
+    static final char[] KEY_STORE_PASSWORD = "userapi".toCharArray();
     /** The served content; tests may change it, e.g. data.version. */
     public static Data data;
     /** Every feedback text received. */
@@ -85,9 +96,9 @@ public class Server {
         Thread starter = new Thread(() -> {
             try {
                 load();
-                serve(5000, Server::userApi);
-                serve(10002, Server::newsApi);
-                serve(80, (method, path, p, auth) -> new Reply(200, "image/png", png));
+                serve(5000, true, Server::userApi);
+                serve(10002, false, Server::newsApi);
+                serve(80, false, (method, path, p, auth) -> new Reply(200, "image/png", png));
                 Market.start(9000);
             } catch (Exception e) {
                 failure[0] = e;
@@ -150,8 +161,11 @@ public class Server {
         return InetAddress.getByName("userapi.example");
     }
 
-    private static void serve(int port, final Route route) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(address(), port), 0);
+    private static void serve(int port, boolean tls, final Route route) throws IOException {
+        HttpServer server = tls ? HttpsServer.create(new InetSocketAddress(address(), port), 0) : HttpServer.create(new InetSocketAddress(address(), port), 0);
+        if (tls) {
+            ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        }
         server.createContext("/", exchange -> {
             Map<String, String> p = params(exchange.getRequestURI().getRawQuery());
             p.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
@@ -169,6 +183,20 @@ public class Server {
             exchange.close();
         });
         server.start();
+    }
+
+    private static SSLContext tlsContext() throws IOException {
+        try (InputStream in = Files.newInputStream(Paths.get(keyStoreFile))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, KEY_STORE_PASSWORD);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, KEY_STORE_PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     // ---------------------------------------------------------------- userapi.example:5000

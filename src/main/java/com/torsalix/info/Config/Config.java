@@ -16,7 +16,7 @@ public class Config {
     public static String flagOff = "0";
     public static String flagOn = "1";
 
-    public static String apiBaseUrl = "http://userapi.example:5000/";
+    public static String apiBaseUrl = "https://userapi.example:5000/";
     public static String websocketUrl = "ws://www.marketnews.example:9000/ws";
     public static String serverBaseUrl = "http://www.marketnews.example:9000/";
 
