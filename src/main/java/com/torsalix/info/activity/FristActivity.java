@@ -78,4 +78,11 @@ public class FristActivity extends AppCompatActivity {
         super.onPause();
         MobclickAgent.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The splash gone, before or after its countdown, the timer and its thread go with it.
+        timer.cancel();
+    }
 }

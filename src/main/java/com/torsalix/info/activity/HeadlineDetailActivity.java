@@ -465,11 +465,12 @@ public class HeadlineDetailActivity extends BaseActivity {
                                     if (type.equals("1")) {
                                         Integer[] ids = collectuionLists[i].getCollection();
 
-                                        for (; i < ids.length; i++) {
-                                            String idText = ids[i].toString();
+                                        for (int j = 0; j < ids.length; j++) {
+                                            String idText = ids[j].toString();
 
                                             if (idText.equals(articleId)) {
                                                 collectionBox.setChecked(true);
+                                                break;
                                             } else {
                                                 collectionBox.setChecked(false);
                                             }

@@ -161,6 +161,27 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         meFragment = new MeFragment();
         marketFragment = new MarketFragment();
         guideFragment = new GuideFragment();
+        // A recreated activity (after a rotation, say) gets its tabs back from the fragment
+        // manager, hidden or shown as they were: those are kept, and none is added over them.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof HeadlineFragment) {
+                headlineFragment = (HeadlineFragment) restored;
+            } else if (restored instanceof InfoFragment) {
+                infoFragment = (InfoFragment) restored;
+            } else if (restored instanceof MeFragment) {
+                meFragment = (MeFragment) restored;
+            } else if (restored instanceof MarketFragment) {
+                marketFragment = (MarketFragment) restored;
+            } else if (restored instanceof GuideFragment) {
+                guideFragment = (GuideFragment) restored;
+            }
+            if (!restored.isHidden()) {
+                currentFragment = restored;
+            }
+        }
+        if (currentFragment != null) {
+            return;
+        }
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (tabIndex == 1) {
             fragmentTransaction.add(R.id.frameLayout, meFragment).commit();
@@ -228,14 +249,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     Log.e(LOG_TAG, "onSuccess: " + code);
                     if (code.equals("0")) {
                         final String localVersion = AppUtils.getVersionName(MainActivity.this);
-                        // An empty link leaves the earlier downloadUrl in place, which is null if
-                        // none was ever set.
+                        // An empty link leaves the earlier downloadUrl in place; while none was
+                        // ever set there is nothing to download, and no dialog shows.
                         if (!version.getDownload_link().equals("")) {
                             downloadUrl = version.getDownload_link();
                         }
                         // This is a string inequality, so any mismatch shows the dialog, including
                         // a server version lower than the local one.
-                        if (!localVersion.equals(version.getVersion())) {
+                        if (!localVersion.equals(version.getVersion()) && downloadUrl != null) {
                             //有更新弹出dialog
                             showUpdateDialog();
                         }

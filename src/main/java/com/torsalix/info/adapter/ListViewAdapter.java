@@ -767,12 +767,13 @@ public class ListViewAdapter extends BaseAdapter {
 				}
 			});
 			
-			// This listener never removes itself, so contentLine follows contentLayout's height on
-			// every layout pass, including after the text expands or collapses.
+			// Like its siblings below, this listener removes itself after the first layout pass;
+			// the expand/collapse click sets contentLine again from the text's new height.
 			holder.contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(
 					new OnGlobalLayoutListener() {
 						@Override
 						public void onGlobalLayout() {
+							holder1.contentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							int lineHeight = holder1.contentLayout.getHeight();
 							LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 									dpToPx(context, 2), lineHeight);

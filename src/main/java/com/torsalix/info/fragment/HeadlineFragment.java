@@ -43,13 +43,12 @@ public class HeadlineFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            // Senders must add a "type" extra. Missing extras make bundle null, and a switch on a
-            // null string throws NullPointerException.
-            String type = bundle.getString("type");
+            // Senders add a "type" extra; a broadcast without extras or without a type does nothing.
+            String type = bundle == null ? "" : bundle.getString("type", "");
             switch (type) {
                 case "refresh":
                     // Only the first tab gets a new Fragment1; the other tabs keep their
-                    // instances.
+                    // instances (getItemPosition tells the pager which page is gone).
                     fragments.remove(0);
                     fragments.add(0, new Fragment1());
                     pagerAdapter.notifyDataSetChanged();
@@ -95,7 +94,7 @@ public class HeadlineFragment extends Fragment {
         fragments.add(new Fragment3());
         fragments.add(new Fragment4());
         fragments.add(new Fragment5());
-        pagerAdapter = new MyAdapter(activity.getSupportFragmentManager());
+        pagerAdapter = new MyAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();
         tabLayout.setViewPager(viewPager);
@@ -126,6 +125,11 @@ public class HeadlineFragment extends Fragment {
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return fragments.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
         }
 
         @Override

@@ -96,9 +96,8 @@ public class DateUtil {
     public static Date parseDateTime12h(String dateString)  {
 
 
-        // hh reads hours 1 to 12, and there is no AM/PM marker in the pattern. Returns null when
-        // parsing fails.
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        // HH reads hours 0 to 23, as the server writes them. Returns null when parsing fails.
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
             date = dateFormat.parse(dateString);
@@ -455,7 +454,8 @@ public class DateUtil {
 
         long diff = secondCal.getTime().getTime() - firstCal.getTime().getTime();
 
-        return (int) (diff / (1000 * 60 * 60 * 24));
+        // Rounded, so a day of 23 or 25 hours across a daylight-saving change still counts as one.
+        return (int) Math.round(diff / (1000.0 * 60 * 60 * 24));
     }
 
     /**
@@ -591,14 +591,14 @@ public class DateUtil {
      * @return d1-d2
      */
     @SuppressLint("SimpleDateFormat")
-    public static int dotDateDiffMillis(String d1, String d2) {
+    public static long dotDateDiffMillis(String d1, String d2) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
-        int diffMillis = 0;
+        long diffMillis = 0;
 
         try {
             Date date2 = sdf.parse(d2);
             // Failure returns 0, which is the same as equal dates.
-            diffMillis = (int) (sdf.parse(d1).getTime() - date2.getTime());
+            diffMillis = sdf.parse(d1).getTime() - date2.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }

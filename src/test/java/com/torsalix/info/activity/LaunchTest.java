@@ -11,6 +11,7 @@ import com.torsalix.info.Backend;
 import com.torsalix.info.R;
 import com.torsalix.info.fragment.GuideFragment;
 import com.torsalix.info.fragment.HeadlineFragment;
+import com.torsalix.info.fragment.HeadlineListTest;
 import com.torsalix.info.fragment.InfoFragment;
 import com.torsalix.info.fragment.MarketFragment;
 import com.torsalix.info.fragment.MeFragment;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -120,5 +122,25 @@ public class LaunchTest {
             }
         }
         throw new AssertionError("no fragment shown");
+    }
+
+    /** Recreated (a rotation, say), the main screen keeps its tabs: the one shown stays, none is added twice. */
+    @Test
+    public void recreatedMainScreenKeepsItsTabs() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.rb_info).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+        assertEquals(InfoFragment.class, visibleFragment(main).getClass());
+        assertTrue(((RadioButton) main.findViewById(R.id.rb_info)).isChecked());
+
+        main.findViewById(R.id.rb_headline).performClick();
+        Fragment page = HeadlineListTest.openTab(main, 0);
+        assertEquals(HeadlineFragment.class, visibleFragment(main).getClass());
+        assertTrue(page.getView().isShown());
     }
 }

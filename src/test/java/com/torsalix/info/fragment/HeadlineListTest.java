@@ -1,5 +1,6 @@
 package com.torsalix.info.fragment;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -35,7 +36,11 @@ import stubserver.Data;
 import stubserver.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeadlineListTest {
@@ -153,9 +158,11 @@ public class HeadlineListTest {
         assertEquals(TITLES[tab], ((TextView) titles.getChildAt(tab)).getText().toString());
         Fragment[] page = new Fragment[1];
         Backend.waitFor(() -> {
-            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-                if (TABS[tab].isInstance(fragment) && fragment.getView() != null) {
-                    page[0] = fragment;
+            for (Fragment headline : main.getSupportFragmentManager().getFragments()) {
+                for (Fragment fragment : headline.getChildFragmentManager().getFragments()) {
+                    if (TABS[tab].isInstance(fragment) && fragment.getView() != null) {
+                        page[0] = fragment;
+                    }
                 }
             }
             ListView list = page[0] == null ? null : page[0].getView().findViewById(R.id.listview);
@@ -232,5 +239,30 @@ public class HeadlineListTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
         ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+    }
+
+    /** The pages come back with a rebuilt view; the refresh broadcast puts a new 全部 page in, one without a type is let be. */
+    @Test
+    public void pagesComeBackAndTheRefreshBroadcastRenewsTheFirst() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment first = openTab(main, 0);
+        // the headline tab's view destroyed and made anew, as when it leaves the screen and comes back
+        Fragment headline = main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        main.getSupportFragmentManager().beginTransaction().detach(headline).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(headline).commitNow();
+        assertSame(first, openTab(main, 0));
+        assertTrue(first.getView().isShown());
+
+        main.sendBroadcast(new Intent(HeadlineFragment.ACTION_INIT));
+        main.sendBroadcast(new Intent(HeadlineFragment.ACTION_INIT).putExtra("id", 1));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertSame(first, openTab(main, 0));
+
+        main.sendBroadcast(new Intent(HeadlineFragment.ACTION_INIT).putExtra("type", "refresh"));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Fragment renewed = openTab(main, 0);
+        assertNotSame(first, renewed);
+        assertFalse(first.isAdded());
+        assertEquals(expected(0, 20), rows(renewed.getView().findViewById(R.id.listview)));
     }
 }

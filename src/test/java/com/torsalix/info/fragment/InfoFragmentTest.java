@@ -10,6 +10,7 @@ import com.torsalix.info.Backend;
 import com.torsalix.info.R;
 import com.torsalix.info.activity.InfoDetailActivity;
 import com.torsalix.info.activity.MainActivity;
+import com.torsalix.info.utils.DateUtil;
 import com.torsalix.info.widget.LineBreakLayout;
 
 import org.junit.Before;
@@ -69,5 +70,11 @@ public class InfoFragmentTest {
             }
         }
         throw new AssertionError("no article " + id);
+    }
+
+    /** News times are on the server's 24-hour clock: 12:30 is not read as 00:30. */
+    @Test
+    public void newsTimesReadOnTheTwentyFourHourClock() {
+        assertEquals("2024-06-01 12:30:00", DateUtil.formatDateTime(DateUtil.parseDateTime12h("2024-06-01 12:30:00")));
     }
 }
