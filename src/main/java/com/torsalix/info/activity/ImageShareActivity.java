@@ -186,6 +186,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
                 saveImage("xingwen_share", bytes);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
             }
         } else {
             EasyPermissions.requestPermissions(new PermissionRequest.Builder(this,
@@ -207,6 +208,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
             saveImage("xingwen_share", pngBytes);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -255,27 +257,30 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
         if (lastIndex != null && !lastIndex.equals("")) {
             dLast = ToolUtil.roundValue(Double.parseDouble(lastIndex), 2, true);
         }
-        if (lastIndex != null && !lastIndex.equals("")) {
+        if (indexPrice != null && !indexPrice.equals("")) {
             dPrice = ToolUtil.roundValue(Double.parseDouble(indexPrice), 2, true);
         }
-        if (lastIndex != null && !lastIndex.equals("")) {
+        if (indexRose != null && !indexRose.equals("")) {
             dRose = ToolUtil.roundValue(Double.parseDouble(indexRose), 2, true);
         }
-        if (lastIndex != null && !lastIndex.equals("")) {
+        if (indexOpen != null && !indexOpen.equals("")) {
             dOpen = Double.parseDouble(indexOpen);
         }
         String s = "";
-        if (dLast > dOpen) {
-            s = "+ ";
-        } else {
-            lastIndexText.setTextColor(getResources().getColor(R.color.item_bad_click));
-            priceText.setTextColor(getResources().getColor(R.color.item_bad_click));
-            roseText.setTextColor(getResources().getColor(R.color.item_bad_click));
-            shareIndexImage.setBackgroundResource(R.drawable.share_index_down);
+        // Without an index the card keeps the layout's empty index texts.
+        if (dLast != null && dOpen != null) {
+            if (dLast > dOpen) {
+                s = "+ ";
+            } else {
+                lastIndexText.setTextColor(getResources().getColor(R.color.item_bad_click));
+                priceText.setTextColor(getResources().getColor(R.color.item_bad_click));
+                roseText.setTextColor(getResources().getColor(R.color.item_bad_click));
+                shareIndexImage.setBackgroundResource(R.drawable.share_index_down);
+            }
+            lastIndexText.setText(dLast + " 点");
+            priceText.setText(s + dPrice);
+            roseText.setText(s + dRose + " %");
         }
-        lastIndexText.setText(dLast + " 点");
-        priceText.setText(s + dPrice);
-        roseText.setText(s + dRose + " %");
         // The listener is never removed, so this runs on every layout pass. The header image fills
         // the width and keeps the drawable's aspect ratio, capped at 250dp. Example: width 1080
         // and a 750×400 drawable give ratio 1.44 and 576px. At density 3 the cap is 750px, so 576

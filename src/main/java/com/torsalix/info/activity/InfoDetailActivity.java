@@ -419,6 +419,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                 @Override
                 public void onClick(View v) {
                     imageUrl = up.getImg();
+                    shareBitmap = null;
+                    loadShareImage(imageUrl.startsWith("http") ? imageUrl : InfoConfig.imagesBaseUrl + imageUrl);
                     contentId = String.valueOf(up.getContent_id());
                     comments = new ArrayList<>();
                     scrollView.scrollTo(0, 0);
@@ -489,6 +491,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             public void onClick(View v) {
                 contentId = String.valueOf(down.getContent_id());
                 imageUrl = down.getImg();
+                shareBitmap = null;
+                loadShareImage(imageUrl.startsWith("http") ? imageUrl : InfoConfig.imagesBaseUrl + imageUrl);
                 comments = new ArrayList<>();
                 scrollView.scrollTo(0, 0);
                 initShareSdk();
@@ -537,7 +541,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             //web视图基于该html文件布局并做加载
             String mimType = "text/html; charset=utf-8";
             String utf = "utf-8";
-            webView.loadData(mystring, mimType, utf);
+            webView.loadDataWithBaseURL(null, mystring, mimType, utf, null);
             webView.setWebViewClient(new MyWebViewClient());
         }
         if (detail.getRead_num() != null && !detail.getRead_num().equals("")) {
@@ -651,17 +655,13 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             return;
         }
         if (collectionCheckBox.isChecked()) {
-            boolean state = setCollection("1");
-            if (state) {
-                ToolUtil.showToast(this, "已收藏");
-            }
+            setCollection("1");
         } else {
             setCollection("0");
-            ToolUtil.showToast(this, "取消收藏");
         }
     }
 
-    private boolean setCollection(String action) {
+    private boolean setCollection(final String action) {
         String loadDetailUrl = Config.apiBaseUrl + Config.collectionPath;
         HttpParams params = new HttpParams();
         params.put("id", contentId);
@@ -682,12 +682,18 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                     public void onSuccess(Response<String> response) {
                         String rowJson = response.body();
                         Gson gson = new Gson();
+                        if (response.code() == 200 && gson.fromJson(rowJson, Result.class).getCode().toString().equals("0")) {
+                            ToolUtil.showToast(InfoDetailActivity.this, action.equals("1") ? "已收藏" : "取消收藏");
+                        } else {
+                            collectionCheckBox.setChecked(!action.equals("1"));
+                        }
                     }
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
                         //这里可以统一处理错误信息
                         Log.e("error", "错误异常" + response);
+                        collectionCheckBox.setChecked(!action.equals("1"));
                     }
                 });
         return true;
@@ -777,7 +783,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         QQshareParams.putString("title", title);
         QQshareParams.putString("summary", summary);
         QQshareParams.putString("targetUrl", InfoConfig.newsWebUrl + contentId);
-        QQshareParams.putString("imageUrl", InfoConfig.imagesBaseUrl + imageUrl);
+        QQshareParams.putString("imageUrl", imageUrl != null && imageUrl.startsWith("http") ? imageUrl : InfoConfig.imagesBaseUrl + imageUrl);
         QQshareParams.putString("appName", "新闻助手");
         QQshareParams.putInt("cflag", 2);
         tencent.shareToQQ(this,QQshareParams,new ShareUiListener());
@@ -850,7 +856,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
     public void ShareWeibo(View v){
         MobclickAgent.onEvent(this,"ShareWeibo");
         MobclickAgent.onEvent(this,"Share");
-        if(shareBitmap!=null) {
+        if(shareBitmap!=null && summary!=null) {
             boolean hasText = true;
             boolean hasImage = true;
             shareWeibo(hasText, hasImage);

@@ -121,4 +121,17 @@ public class ImageShareActivityTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return card;
     }
+
+    /** Opened without the index: the card shows no index and still shares. */
+    @Test
+    public void cardWithoutIndexShowsNone() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageShareActivity.class)
+                .putExtra("time", "星期三  2024-06-05 09:30").putExtra("content", "【行情速递】\n主流币种普遍回调。");
+        ImageShareActivity card = Robolectric.buildActivity(ImageShareActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("行情速递", text(card, R.id.tv_share_title));
+        assertEquals("", text(card, R.id.tv_index_last));
+        card.findViewById(R.id.btn_seesion).performClick();
+        assertEquals("成功了", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -63,7 +63,8 @@ public class InfoDetailActivityTest {
             Backend.waitFor(() -> text(detail, R.id.title).length() > 0 && text(detail, R.id.title_down).length() > 0);
             assertEquals("稳定币的三种类型及其风险", text(detail, R.id.title));
             assertEquals("稳定币的三种类型及其风险", text(detail, R.id.tv_head_title));
-            String html = shadowOf((WebView) detail.findViewById(R.id.info_webview)).getLastLoadData().data;
+            // loaded as a page, not a data: URL, which the '#' of the rewritten link would cut short
+            String html = shadowOf((WebView) detail.findViewById(R.id.info_webview)).getLastLoadDataWithBaseURL().data;
             assertTrue(html.contains("<img src=\"http://images.marketnews.example/newscloud/2024/06/stablecoin-types.png\">"));
             assertTrue(html.contains("<a href='#'>稳定币概览</a>"));
             assertFalse(html.contains("www.example.org"));
@@ -84,7 +85,7 @@ public class InfoDetailActivityTest {
             assertEquals("讲得很清楚", ((TextView) comments.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
 
             detail.findViewById(R.id.img_detail_collection).performClick();
-            assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+            Backend.waitFor(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
             Backend.waitFor(() -> get("api/v1/user/collection?type=2", token).contains("[504]"));
 
             // QQ, WeChat, moments, Weibo; WeChat waits for the share image, as the user tries again
@@ -212,5 +213,21 @@ public class InfoDetailActivityTest {
         try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
             return response.body().string();
         }
+    }
+
+    /** An article withdrawn since the list loaded: its image comes, its text never does. */
+    @Test
+    public void weiboWaitsForTheArticleText() {
+        installShareTargets();
+        InfoDetailActivity detail = open("599", "/newscloud/2024/06/stablecoin.png");
+        ViewGroup menu = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.ll_share)).getChildAt(0);
+        Backend.waitFor(() -> {
+            menu.getChildAt(1).performClick();
+            return "成功了".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals("com.tencent.mm", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getPackage());
+        menu.getChildAt(3).performClick();
+        assertEquals("网络加载有点慢,请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
