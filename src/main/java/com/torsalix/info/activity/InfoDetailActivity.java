@@ -317,6 +317,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
     //加载文章详情
     private void loadDetail() {
         String loadDetailUrl = InfoConfig.newsBaseUrl + InfoConfig.newsDetailsPath;
+        final String articleId = contentId;
         HttpParams params = new HttpParams();
         params.put("content_id", contentId);
         OkGo.<String>get(loadDetailUrl)
@@ -327,7 +328,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                     public void onSuccess(Response<String> response) {
                         String rowJson = response.body();
                         Gson gson = new Gson();
-                        if (response.code() == 200) {
+                        if (response.code() == 200 && articleId.equals(contentId)) {
                             InfoDetail mInfoDetail = gson.fromJson(rowJson, InfoDetail.class);
                             if (mInfoDetail.getCode() == 0) {
                                 showDetail(mInfoDetail.getData());
@@ -346,6 +347,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
 
     private void loadPages() {
         String loadDetailUrl = InfoConfig.newsBaseUrl + InfoConfig.newsPageDetailsPath;
+        final String articleId = contentId;
         HttpParams params = new HttpParams();
         params.put("content_id", contentId);
         params.put("category", "0");
@@ -357,7 +359,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                     public void onSuccess(Response<String> response) {
                         String rowJson = response.body();
                         Gson gson = new Gson();
-                        if (response.code() == 200) {
+                        if (response.code() == 200 && articleId.equals(contentId)) {
                             InfoDetailPage mInfoDetailPage = gson.fromJson(rowJson, InfoDetailPage.class);
                             if (mInfoDetailPage.getCode() == 0) {
                                 showPages(mInfoDetailPage.getData());
@@ -612,6 +614,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
     //加载评论
     private void loadComments() {
         String loadDetailUrl = Config.apiBaseUrl + Config.textCommentPath;
+        final String articleId = contentId;
         HttpParams params = new HttpParams();
         params.put("id", contentId);
         params.put("type", "2");
@@ -623,7 +626,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                     public void onSuccess(Response<String> response) {
                         String rowJson = response.body();
                         Gson gson = new Gson();
-                        if (response.code() == 200) {
+                        if (response.code() == 200 && articleId.equals(contentId)) {
                             CommentDetail mCommentDetail = gson.fromJson(rowJson, CommentDetail.class);
                             if (mCommentDetail.getCode() == 0) {
                                 String totalComment = "全部评论(" + mCommentDetail.getData().getTotal() + ")";
@@ -704,6 +707,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
      */
     public void initExtra() {
         String loadDetailUrl = Config.apiBaseUrl + Config.collectionPath;
+        final String articleId = contentId;
         HttpParams params = new HttpParams();
         params.put("from", contentId);
         params.put("end", contentId);
@@ -722,7 +726,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
-                            if (response.code() == 200) {
+                            if (response.code() == 200 && articleId.equals(contentId)) {
                                 String rowJson = response.body();
                                 Gson gson = new Gson();
                                 CollectuionData mExtra = gson.fromJson(rowJson, CollectuionData.class);
