@@ -317,6 +317,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
     //加载文章详情
     private void loadDetail() {
         String loadDetailUrl = InfoConfig.newsBaseUrl + InfoConfig.newsDetailsPath;
+        final String articleId = contentId;
         HttpParams params = new HttpParams();
         params.put("content_id", contentId);
         OkGo.<String>get(loadDetailUrl)
@@ -327,7 +328,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                     public void onSuccess(Response<String> response) {
                         String rowJson = response.body();
                         Gson gson = new Gson();
-                        if (response.code() == 200) {
+                        if (response.code() == 200 && articleId.equals(contentId)) {
                             InfoDetail mInfoDetail = gson.fromJson(rowJson, InfoDetail.class);
                             if (mInfoDetail.getCode() == 0) {
                                 showDetail(mInfoDetail.getData());
@@ -346,6 +347,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
 
     private void loadPages() {
         String loadDetailUrl = InfoConfig.newsBaseUrl + InfoConfig.newsPageDetailsPath;
+        final String articleId = contentId;
         HttpParams params = new HttpParams();
         params.put("content_id", contentId);
         params.put("category", "0");
@@ -357,7 +359,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                     public void onSuccess(Response<String> response) {
                         String rowJson = response.body();
                         Gson gson = new Gson();
-                        if (response.code() == 200) {
+                        if (response.code() == 200 && articleId.equals(contentId)) {
                             InfoDetailPage mInfoDetailPage = gson.fromJson(rowJson, InfoDetailPage.class);
                             if (mInfoDetailPage.getCode() == 0) {
                                 showPages(mInfoDetailPage.getData());
@@ -419,6 +421,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                 @Override
                 public void onClick(View v) {
                     imageUrl = up.getImg();
+                    shareBitmap = null;
+                    loadShareImage(imageUrl.startsWith("http") ? imageUrl : InfoConfig.imagesBaseUrl + imageUrl);
                     contentId = String.valueOf(up.getContent_id());
                     comments = new ArrayList<>();
                     scrollView.scrollTo(0, 0);
@@ -489,6 +493,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             public void onClick(View v) {
                 contentId = String.valueOf(down.getContent_id());
                 imageUrl = down.getImg();
+                shareBitmap = null;
+                loadShareImage(imageUrl.startsWith("http") ? imageUrl : InfoConfig.imagesBaseUrl + imageUrl);
                 comments = new ArrayList<>();
                 scrollView.scrollTo(0, 0);
                 initShareSdk();
@@ -537,7 +543,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             //web视图基于该html文件布局并做加载
             String mimType = "text/html; charset=utf-8";
             String utf = "utf-8";
-            webView.loadData(mystring, mimType, utf);
+            webView.loadDataWithBaseURL(null, mystring, mimType, utf, null);
             webView.setWebViewClient(new MyWebViewClient());
         }
         if (detail.getRead_num() != null && !detail.getRead_num().equals("")) {
@@ -608,6 +614,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
     //加载评论
     private void loadComments() {
         String loadDetailUrl = Config.apiBaseUrl + Config.textCommentPath;
+        final String articleId = contentId;
         HttpParams params = new HttpParams();
         params.put("id", contentId);
         params.put("type", "2");
@@ -619,7 +626,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                     public void onSuccess(Response<String> response) {
                         String rowJson = response.body();
                         Gson gson = new Gson();
-                        if (response.code() == 200) {
+                        if (response.code() == 200 && articleId.equals(contentId)) {
                             CommentDetail mCommentDetail = gson.fromJson(rowJson, CommentDetail.class);
                             if (mCommentDetail.getCode() == 0) {
                                 String totalComment = "全部评论(" + mCommentDetail.getData().getTotal() + ")";
@@ -651,17 +658,13 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             return;
         }
         if (collectionCheckBox.isChecked()) {
-            boolean state = setCollection("1");
-            if (state) {
-                ToolUtil.showToast(this, "已收藏");
-            }
+            setCollection("1");
         } else {
             setCollection("0");
-            ToolUtil.showToast(this, "取消收藏");
         }
     }
 
-    private boolean setCollection(String action) {
+    private boolean setCollection(final String action) {
         String loadDetailUrl = Config.apiBaseUrl + Config.collectionPath;
         HttpParams params = new HttpParams();
         params.put("id", contentId);
@@ -682,12 +685,18 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                     public void onSuccess(Response<String> response) {
                         String rowJson = response.body();
                         Gson gson = new Gson();
+                        if (response.code() == 200 && gson.fromJson(rowJson, Result.class).getCode().toString().equals("0")) {
+                            ToolUtil.showToast(InfoDetailActivity.this, action.equals("1") ? "已收藏" : "取消收藏");
+                        } else {
+                            collectionCheckBox.setChecked(!action.equals("1"));
+                        }
                     }
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
                         //这里可以统一处理错误信息
                         Log.e("error", "错误异常" + response);
+                        collectionCheckBox.setChecked(!action.equals("1"));
                     }
                 });
         return true;
@@ -698,6 +707,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
      */
     public void initExtra() {
         String loadDetailUrl = Config.apiBaseUrl + Config.collectionPath;
+        final String articleId = contentId;
         HttpParams params = new HttpParams();
         params.put("from", contentId);
         params.put("end", contentId);
@@ -716,7 +726,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
-                            if (response.code() == 200) {
+                            if (response.code() == 200 && articleId.equals(contentId)) {
                                 String rowJson = response.body();
                                 Gson gson = new Gson();
                                 CollectuionData mExtra = gson.fromJson(rowJson, CollectuionData.class);
@@ -777,7 +787,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         QQshareParams.putString("title", title);
         QQshareParams.putString("summary", summary);
         QQshareParams.putString("targetUrl", InfoConfig.newsWebUrl + contentId);
-        QQshareParams.putString("imageUrl", InfoConfig.imagesBaseUrl + imageUrl);
+        QQshareParams.putString("imageUrl", imageUrl != null && imageUrl.startsWith("http") ? imageUrl : InfoConfig.imagesBaseUrl + imageUrl);
         QQshareParams.putString("appName", "新闻助手");
         QQshareParams.putInt("cflag", 2);
         tencent.shareToQQ(this,QQshareParams,new ShareUiListener());
@@ -850,7 +860,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
     public void ShareWeibo(View v){
         MobclickAgent.onEvent(this,"ShareWeibo");
         MobclickAgent.onEvent(this,"Share");
-        if(shareBitmap!=null) {
+        if(shareBitmap!=null && summary!=null) {
             boolean hasText = true;
             boolean hasImage = true;
             shareWeibo(hasText, hasImage);
