@@ -55,12 +55,15 @@ public class MarketAdapter extends BaseAdapter {
                 tickerSort.setExchange2(this.exchanges.get(i).getExchange2());
                 String e2 = this.exchanges.get(i).getExchange2();
                 boolean contain = this.tickers.containsKey(e2);
+                // Read once: the socket thread may replace the entry while this runs, and each key
+                // below must come from the same ticker as the values stored with it.
+                MarketTicker ticker = this.tickers.get(e2);
 
                 if (contain) {
-                    double price = Double.parseDouble(this.tickers.get(e2).getLast());
-                    double open = Double.parseDouble(this.tickers.get(e2).getOpen());
+                    double price = Double.parseDouble(ticker.getLast());
+                    double open = Double.parseDouble(ticker.getOpen());
                     tickerSort.setLast(price);
-                    tickerSort.setVolume(this.tickers.get(e2).getVolume());
+                    tickerSort.setVolume(ticker.getVolume());
                     // This must stay the same expression as the one used for types 5/6 below,
                     // because rows are found again by exact equality with this stored value.
                     tickerSort.setRose((price - open) * 100 / open);
@@ -72,20 +75,20 @@ public class MarketAdapter extends BaseAdapter {
                     case 1:
                     case 2:
                         if (contain) {
-                            volumes[i] = Double.parseDouble(this.tickers.get(e2).getVolume());
+                            volumes[i] = Double.parseDouble(ticker.getVolume());
                         }
                         break;
                     case 3:
                     case 4:
                         if (contain) {
-                            volumes[i] = Double.parseDouble(this.tickers.get(e2).getLast());
+                            volumes[i] = Double.parseDouble(ticker.getLast());
                         }
                         break;
                     case 5:
                     case 6:
                         if (contain) {
-                            double price = Double.parseDouble(this.tickers.get(e2).getLast());
-                            double open = Double.parseDouble(this.tickers.get(e2).getOpen());
+                            double price = Double.parseDouble(ticker.getLast());
+                            double open = Double.parseDouble(ticker.getOpen());
                             volumes[i] = (price - open) * 100 / open;
                         }
                         break;
@@ -96,16 +99,15 @@ public class MarketAdapter extends BaseAdapter {
             sortAscending(volumes);
 
             List<TickerSort> tempSortedTickers = new ArrayList<>();
-            // For each sorted key, every row with an equal key is copied. Two rows sharing a key
-            // each match both sorted entries, so each appears twice. A row matching no key is left
-            // out.
+            // For each sorted key, the first row with an equal key is copied and taken out, so rows
+            // sharing a key each appear once. A row matching no key is left out.
             for (int i = 0; i < this.exchanges.size(); i++) {
                 for (int j = 0; j < sortedTickers.size(); j++) {
 
                     if (sortType == 1 || sortType == 2) {
-                        // Volume is compared as text against Java's double formatting. A stored
-                        // "1500.5" matches, but a stored "1500" does not match "1500.0".
-                        if (("" + volumes[i]).equals(sortedTickers.get(j).getVolume())) {
+                        // Volume is stored as text, so it is parsed back to compare; a pair with no
+                        // ticker has no volume and keeps the key 0.
+                        if (volumes[i] == (sortedTickers.get(j).getVolume() == null ? 0 : Double.parseDouble(sortedTickers.get(j).getVolume()))) {
                             TickerSort tickerSortTemp = new TickerSort();
                             tickerSortTemp.setExchange1(sortedTickers.get(j).getExchange1());
                             tickerSortTemp.setExchange2(sortedTickers.get(j).getExchange2());
@@ -113,6 +115,8 @@ public class MarketAdapter extends BaseAdapter {
                             tickerSortTemp.setLast(sortedTickers.get(j).getLast());
                             tickerSortTemp.setVolume(sortedTickers.get(j).getVolume());
                             tempSortedTickers.add(tickerSortTemp);
+                            sortedTickers.remove(j);
+                            break;
                         }
                     } else if (sortType == 3 || sortType == 4) {
                         // Exact double equality works here because getLast() was set from the same
@@ -125,6 +129,8 @@ public class MarketAdapter extends BaseAdapter {
                             tickerSortTemp.setLast(sortedTickers.get(j).getLast());
                             tickerSortTemp.setVolume(sortedTickers.get(j).getVolume());
                             tempSortedTickers.add(tickerSortTemp);
+                            sortedTickers.remove(j);
+                            break;
                         }
                     } else if (sortType == 5 || sortType == 6) {
                         if (volumes[i] == sortedTickers.get(j).getRose()) {
@@ -135,6 +141,8 @@ public class MarketAdapter extends BaseAdapter {
                             tickerSortTemp.setLast(sortedTickers.get(j).getLast());
                             tickerSortTemp.setVolume(sortedTickers.get(j).getVolume());
                             tempSortedTickers.add(tickerSortTemp);
+                            sortedTickers.remove(j);
+                            break;
                         }
                     }
                 }
@@ -235,8 +243,8 @@ public class MarketAdapter extends BaseAdapter {
         holder.marketCoinView.setText(e1);
         boolean contain;
 
-        // Rows whose pair has no ticker skip every setter, so a recycled row keeps the texts of
-        // the row it last showed.
+        // Rows whose pair has no ticker are blanked as a new row is, so a recycled row does not keep
+        // the texts of the row it last showed.
         if (tickers != null && tickers.size() > 0) {
             contain = tickers.containsKey(e2);
             if (contain) {
@@ -276,6 +284,13 @@ public class MarketAdapter extends BaseAdapter {
 
                 holder.roseView.setText(rose);
                 holder.lastPriceView.setTextColor(color);
+            } else {
+                holder.priceTextView.setText("");
+                holder.lastPriceView.setText("");
+                holder.highPriceView.setText("");
+                holder.lowPriceView.setText("");
+                holder.roseView.setText("");
+                holder.roseView.setBackgroundResource(R.drawable.btn_bg_5);
             }
         }
 

@@ -34,9 +34,9 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 
 import org.json.JSONException;
@@ -77,7 +77,7 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
     private List<MarketTicker> tickers;
     private Map<String, MarketTicker> tickerMap;
     private MarketAdapter adapter;
-    private WebSocket webSocket;
+    private volatile WebSocket webSocket;
     private String[][] tickerData;
     private static final long TIMEOUT_MILLIS = 10 * 1000;
     private MarketIndex marketIndex;
@@ -149,8 +149,9 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
         position = getArguments().getInt("position");
         title = getArguments().getString("title");
         // Created once per fragment and never cleared, so ticker entries survive pause and resume
-        // and later loads overwrite them by key.
-        tickerMap = new HashMap<String, MarketTicker>();
+        // and later loads overwrite them by key. The socket thread writes it while the UI thread
+        // draws and sorts from it.
+        tickerMap = new ConcurrentHashMap<String, MarketTicker>();
     }
 
     @Override
@@ -260,8 +261,16 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
         AsyncHttpClient.getDefaultInstance().websocket(Config.websocketUrl, null, new AsyncHttpClient.WebSocketConnectCallback() {
             @Override
             public void onCompleted(Exception e, WebSocket webSocket) {
-                // Stored before sending so the ping reply and unsubscribeTickers use the same
-                // socket. On a failed connect it is null, and every send below is skipped.
+                // A page paused while connecting, or one that already holds a socket from a quick
+                // pause and resume, closes this one: each page keeps one socket, closed in onPause.
+                if (!isResumed() || MarketItemFragment.this.webSocket != null) {
+                    if (webSocket != null) {
+                        webSocket.close();
+                    }
+                    return;
+                }
+                // Stored before sending so unsubscribeTickers and onPause reach this socket. On a
+                // failed connect it is null, and every send below is skipped.
                 MarketItemFragment.this.webSocket = webSocket;
                 if (tickerData != null && tickerData.length > 0) {
                     for (int i = 0; i < tickerData.length; i++) {
@@ -315,7 +324,7 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
                             } else if (s.indexOf("ping") != -1) {
                                 // 注意：所有的websocket连接，都需要服务器和客户端维持心跳包。
                                 // ===========服务器发送“ping”，客户端必须用字符串“pong”进行回应
-                                MarketItemFragment.this.webSocket.send("pong");
+                                webSocket.send("pong");
                             } else {
                                 // Ticker payloads with market_type are futures. They are copied
                                 // into a MarketTicker, with numeric fields turned into strings, so
@@ -387,7 +396,7 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
                 priceLabel.setText("比特币现金云帆报价");
                 break;
             case "ETC":
-                priceLabel.setText("比特币现金云帆报价");
+                priceLabel.setText("以太坊经典云帆报价");
                 break;
             default:
                 break;
@@ -416,8 +425,12 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
     @Override
     public void onPause() {
         // Unsubscribes before the fragment leaves the screen, using the tickerData from the last
-        // load.
+        // load, then closes the socket; onResume opens a new one.
         unsubscribeTickers();
+        if (webSocket != null) {
+            webSocket.close();
+            webSocket = null;
+        }
         super.onPause();
     }
 

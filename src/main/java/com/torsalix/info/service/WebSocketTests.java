@@ -45,7 +45,8 @@ public class WebSocketTests extends TestCase {
         server.listen(AsyncServer.getDefault(), 9000);
 
 
-        server.websocket("ws://192.168.2.129:9000/ws", new AsyncHttpServer.WebSocketRequestCallback() {
+        // The route is a pattern for the request path, not a URL.
+        server.websocket("/ws", new AsyncHttpServer.WebSocketRequestCallback() {
             @Override
             public void onConnected(final WebSocket socket, AsyncHttpServerRequest req) {
                 socket.setStringCallback(new WebSocket.StringCallback() {
@@ -68,6 +69,11 @@ public class WebSocketTests extends TestCase {
             @Override
             public void onCompleted(Exception ex, final WebSocket webSocket)
             {
+                // A failed connect has no socket: nothing arrives and tryAcquire below fails.
+                if (ex != null) {
+                    ex.printStackTrace();
+                    return;
+                }
                 //{"event":"subscribe","channel":"ticker","exchange":"BINFINEX","symbol":"BTC_USD"}
                 JSONObject jsObj = new JSONObject();
                 try {

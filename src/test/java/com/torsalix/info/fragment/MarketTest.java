@@ -98,9 +98,9 @@ public class MarketTest {
         // Each of the four pages has subscribed on its own socket before the screen is left.
         Backend.waitFor(() -> opened().size() == 4 && subscribed() == 4);
 
-        // Leaving the screen pauses the pages, which unsubscribe.
+        // Leaving the screen pauses the pages, which unsubscribe and close their sockets.
         controller.pause();
-        Backend.waitFor(() -> opened().size() == 4 && subscribed() == 0);
+        Backend.waitFor(() -> opened().isEmpty());
     }
 
     @Test
@@ -137,6 +137,47 @@ public class MarketTest {
             tap(page, R.id.tv_volume, R.mipmap.img_sort_select, "Beta Delta 季度 Alpha Gamma");
             tap(page, R.id.tv_last, R.mipmap.img_sort_select, "Alpha Gamma Beta Delta 季度");
             assertEquals(R.mipmap.img_sort_normal, resId(((TextView) page.findViewById(R.id.tv_volume)).getCompoundDrawables()[2]));
+        } finally {
+            synchronized (Server.class) {
+                Server.data.tickers.putAll(saved);
+            }
+        }
+    }
+
+    @Test
+    public void pausesAndResumesKeepOneSocketPerPage() {
+        openFirstPage();
+        controller.pause();
+        Backend.waitFor(() -> opened().isEmpty());
+        controller.resume();
+        // Paused again while loading: sockets that connect after the pause close at once.
+        controller.pause();
+        controller.resume();
+        Backend.waitFor(() -> opened().size() == 2 && opened().stream().allMatch(c -> c.pongs > 0 && !c.subscriptions.isEmpty()));
+    }
+
+    @Test
+    public void pairsWithoutTickerShowOnceWhenSortedAndBlankWhenRecycled() {
+        Map<String, Data.Ticker> saved = new HashMap<>(Server.data.tickers);
+        try {
+            synchronized (Server.class) {
+                Server.data.tickers.remove("BETAEX_BTC_USDT");
+                Server.data.tickers.remove("GAMMAEX_BTC_EUR");
+                Server.data.tickers.put(ALPHA, ticker(100, 90, 2000));
+                Server.data.tickers.put("DELTAEX_BTC_USD_quarter", ticker(400, 380, 1000));
+            }
+            View page = openFirstPage();
+            Backend.waitFor(() -> number(text(row(page, 0), R.id.tv_last_price)) < 1000 && number(text(row(page, 3), R.id.tv_last_price)) < 1000);
+            tap(page, R.id.tv_last, R.mipmap.img_sort_select, "Beta Gamma Alpha Delta 季度");
+            tap(page, R.id.tv_volume, R.mipmap.img_sort_select, "Beta Gamma Delta 季度 Alpha");
+            tap(page, R.id.tv_volume, R.mipmap.img_sort_high, "Alpha Delta 季度 Gamma Beta");
+            tap(page, R.id.tv_volume, R.mipmap.img_sort_normal, "Alpha Beta Gamma Delta 季度");
+            // Beta's row drawn into Alpha's recycled view shows what a new row for Beta shows.
+            ListView list = page.findViewById(R.id.recycler_view);
+            View recycled = list.getAdapter().getView(1, row(page, 0), list);
+            for (int id : new int[]{R.id.tv_market_coin_price_text, R.id.tv_last_price, R.id.tv_high_price, R.id.tv_low_price, R.id.tv_rose}) {
+                assertEquals(text(row(page, 1), id), text(recycled, id));
+            }
         } finally {
             synchronized (Server.class) {
                 Server.data.tickers.putAll(saved);
