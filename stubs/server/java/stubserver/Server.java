@@ -51,6 +51,8 @@ public class Server {
     public static Data data;
     /** Every feedback text received. */
     public static final List<String> feedback = new ArrayList<String>();
+    /** Paths that get no answer (the connection is closed), as when that service is down; tests set and clear it. */
+    public static final Set<String> unreachable = Collections.synchronizedSet(new HashSet<String>());
 
     static final Map<String, Data.User> users = new HashMap<String, Data.User>();
     static final Map<String, String> tokens = new HashMap<String, String>();
@@ -156,6 +158,10 @@ public class Server {
     private static void serve(int port, final Route route) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(address(), port), 0);
         server.createContext("/", exchange -> {
+            if (unreachable.contains(exchange.getRequestURI().getPath())) {
+                exchange.close();
+                return;
+            }
             Map<String, String> p = params(exchange.getRequestURI().getRawQuery());
             p.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             Reply reply;
@@ -353,7 +359,8 @@ public class Server {
                 }
                 // up: the max_count items next above since_id; down: the max_count next below it
                 list = up ? list.subList(Math.max(0, list.size() - max), list.size()) : list.subList(0, Math.min(max, list.size()));
-                return json(200, map("data", list));
+                // nothing (more) to list, e.g. past the end of the feed: no data
+                return json(200, map("data", list.isEmpty() ? null : list));
             }
             case "/news_api/v1/get_live_by_ids": {
                 Set<Integer> ids = new HashSet<Integer>();

@@ -157,6 +157,10 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
         loadingView.setVisibility(View.VISIBLE);
         loadInfos("init");
 
+        // A view made again (the fragment detached and attached) stops the previous view's timer.
+        if(this.refreshTimer != null) {
+            this.refreshTimer.cancel();
+        }
         this.refreshTimer = new Timer();
         this.refreshTask = new Task();
         // The first check runs after 60 s, then every 60 s, until onDestroy cancels it.
@@ -228,10 +232,10 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
 
                         infoList = tempInfoList;
 
-                        // Without a token, likes are fetched directly. With a token,
-                        // loadCollections calls loadLikes after its own response. Either way, the
-                        // adapter is built once, in loadLikes.
-                        if(MyApp.firstString == null || MyApp.firstString.equals("")) {
+                        // Without a token, or for an empty page (no collection request), likes are
+                        // fetched directly. With a token, loadCollections calls loadLikes after its
+                        // own response. Either way, the adapter is built once, in loadLikes.
+                        if(MyApp.firstString == null || MyApp.firstString.equals("") || infoList.isEmpty()) {
                             loadLikes(tag);
                         }
                     }
@@ -246,6 +250,7 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
 
     private void loadMore() {
         if(!canLoadMore) return;
+        canLoadMore = false;
         String infoUrl = baseUrl + "&since_id=" + latestId;
 
         OkGo.<String>get(infoUrl)
@@ -296,6 +301,7 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                     public void onError(Response<String> response) {
                         super.onError(response);
                         Log.e("error", "错误异常" + response);
+                        canLoadMore = true;
                     }
                 });
     }
@@ -351,8 +357,7 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                                     listView.setAdapter(listAdapter);
                                 }
                                 break;
-                            // "init" passes null likes when none came back. It also hides the
-                            // loading spinner shown in onActivityCreated.
+                            // "init" also hides the loading spinner shown in onActivityCreated.
                             case "init":
                                 if(likes != null && likes.size() > 0) {
                                     listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, likes);
@@ -360,7 +365,7 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                                     listAdapter.notifyDataSetChanged();
                                     listView.setOnScrollListener(Fragment1.this);
                                 } else {
-                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, null);
+                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, likes);
                                     listView.setAdapter(listAdapter);
                                     listAdapter.notifyDataSetChanged();
                                     listView.setOnScrollListener(Fragment1.this);
@@ -418,9 +423,9 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                                             // A refresh replaces the collected ids. A load more
                                             // appends them, and duplicates are kept.
                                             if(isRefresh) {
-                                                collectionIds = ToolUtil.toIntegerList(collectuionData.getDetail()[0].getCollection());
+                                                collectionIds = ToolUtil.toIntegerList(collectionDetail[i].getCollection());
                                             } else {
-                                                for(Integer c : collectuionData.getDetail()[0].getCollection()) {
+                                                for(Integer c : collectionDetail[i].getCollection()) {
                                                     try {
                                                         collectionIds.add(c);
                                                     } catch (Exception e) {
@@ -441,6 +446,8 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                         public void onError(Response<String> response) {
                             super.onError(response);
                             Log.e("error", "错误异常" + response);
+                            // Without the collected ids the list is still shown.
+                            loadLikes(action);
                         }
                     });
         }

@@ -153,7 +153,11 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
         });
         loadingView.setVisibility(View.VISIBLE);
         loadInfo("init");
-        // The first check runs one minute after the view is ready, then once a minute.
+        // The first check runs one minute after the view is ready, then once a minute. A view made
+        // again (the fragment detached and attached) stops the previous view's timer.
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         refreshTimer = new Timer();
         refreshTask = new Task();
         // 一分钟后开始，每分钟检查一次新快讯
@@ -191,7 +195,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                         }
                         //将时间字段转为标签日期
                         List<InfoData> infoListWithTags = new ArrayList<>();
-                        for (InfoData info : infoList) {
+                        if (infoList != null) for (InfoData info : infoList) {
                             sinceId = info.id;
                             // The first ten characters of publish_time must be the date. A shorter
                             // value throws here.
@@ -208,11 +212,10 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                             infoListWithTags.add(info);
                         }
                         infoList = infoListWithTags;
-                        // Likes load here only when there is no token. With a token,
-                        // loadCollections calls loadLikes when it finishes, so each load reaches
-                        // loadLikes by one path only. With a token and an empty response, neither
-                        // runs and the adapter is not rebuilt.
-                        if (MyApp.firstString == null || MyApp.firstString.equals("")) {
+                        // Likes load here when there is no token, or for an empty response, which
+                        // sends no collection request. Otherwise loadCollections calls loadLikes
+                        // when it finishes, so each load reaches loadLikes by one path only.
+                        if (MyApp.firstString == null || MyApp.firstString.equals("") || infoList.isEmpty()) {
                             loadLikes(flag);
                         }
                     }
@@ -246,7 +249,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                         }
 
                         //将时间字段转为标签日期
-                        for (InfoData info : user.getData()) {
+                        if (null != user.getData()) for (InfoData info : user.getData()) {
                             sinceId = info.id;
                             Date dateOnly = DateUtil.parseDateOnly(info.publish_time.substring(0, 10));
                             String publishDateTag = DateUtil.formatChineseDate(dateOnly) + "  " + DateUtil.weekdayName(dateOnly);
@@ -316,7 +319,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                                         listAdapter.notifyDataSetChanged();
                                         listView.setOnScrollListener(Fragment2.this);
                                     } else {
-                                        listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, null);
+                                        listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, likes);
                                         listView.setAdapter(listAdapter);
                                         listAdapter.notifyDataSetChanged();
                                         listView.setOnScrollListener(Fragment2.this);
@@ -391,9 +394,9 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                                             // Init and refresh replace the IDs; load_more appends
                                             // to them. Only entries of type "1" are used.
                                             if (isRemove) {
-                                                collectionIds = ToolUtil.toIntegerList(collectionData.getDetail()[0].getCollection());
+                                                collectionIds = ToolUtil.toIntegerList(detail[i].getCollection());
                                             } else {
-                                                for (Integer collection : collectionData.getDetail()[0].getCollection()) {
+                                                for (Integer collection : detail[i].getCollection()) {
                                                     collectionIds.add(collection);
                                                 }
                                             }
@@ -411,6 +414,8 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                         public void onError(Response<String> response) {
                             super.onError(response);
                             Log.e("error", "错误异常" + response);
+                            // Without the collected IDs the list is still shown.
+                            loadLikes(flag);
                         }
                     });
         }
@@ -443,8 +448,9 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
         }
 
         if (infoList.size() > 1) {
-            // Stops before infoList.get(firstVisibleItem + 1) would go past the end.
-            if ((firstVisibleItem + 1) == infoList.size()) return;
+            // Stops before infoList.get(firstVisibleItem + 1) would go past the end, also while a
+            // refresh has put a shorter list in infoList than the adapter still shows.
+            if ((firstVisibleItem + 1) >= infoList.size()) return;
             // When the row after the first visible one is a date tag and the first row's bottom is
             // above the header's height, the floating header is pushed up so the next tag can
             // replace it. For example, a bottom of 30 and a height of 50 gives a top margin of

@@ -164,6 +164,10 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
         loadingView.setVisibility(View.VISIBLE);
 
         loadInfos("init");
+        // A view made again (the fragment detached and attached) stops the previous view's timer.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         task = new Task();
         // Polls for newer items every 60000 ms, with the first check 60 s after start.
@@ -196,11 +200,12 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                             olderInfoId = list.get(list.size() - 1).getId();
                             // With a token, loadCollections calls loadLikes when it finishes.
                             // Without one it returns at once, and the check below calls loadLikes
-                            // directly instead. Either way, exactly one path reaches the adapter.
+                            // directly instead, as it does for an empty page. Either way, exactly
+                            // one path reaches the adapter.
                             loadCollections(true, index);
                         }
                         List<InfoData> list2 = new ArrayList<>();
-                        for (InfoData infoData : list) {
+                        if (list != null) for (InfoData infoData : list) {
                             lastInfoId = infoData.id;
                             // The first ten characters of publish_time are parsed as the date. A
                             // shorter value makes substring throw.
@@ -222,7 +227,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                         // From here on, list holds the separator rows too, so adapter positions
                         // include them.
                         list = list2;
-                        if (MyApp.firstString == null || MyApp.firstString.equals("")) {
+                        if (MyApp.firstString == null || MyApp.firstString.equals("") || list.isEmpty()) {
                             loadLikes(index);
                         }
                     }
@@ -253,7 +258,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                             loadCollections(false, "load_more");
                         }
 
-                        for (InfoData infoData : info.getData()) {
+                        if (info.getData() != null) for (InfoData infoData : info.getData()) {
                             lastInfoId = infoData.id;
                             Date date = DateUtil.parseDateOnly(infoData.publish_time.substring(0, 10));
                             String currentDate = DateUtil.formatChineseDate(date) + "  " + DateUtil.weekdayName(date);
@@ -324,9 +329,9 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                                     listAdapter.notifyDataSetChanged();
                                     listView.setOnScrollListener(Fragment3.this);
                                 } else {
-                                    // When no likes were loaded, the adapter gets null instead of
-                                    // an empty list.
-                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), list, MyApp.firstString, collectionIds, false, null, null);
+                                    // When no likes were loaded, the adapter still gets the list, so
+                                    // likes that later pages load reach it.
+                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), list, MyApp.firstString, collectionIds, false, null, likes);
                                     listView.setAdapter(listAdapter);
                                     listAdapter.notifyDataSetChanged();
                                     listView.setOnScrollListener(Fragment3.this);
@@ -397,13 +402,12 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                                 for (int i = 0; i < m.length; i++) {
                                     if (m[i].getType().toString().equals("1")) {
                                         // flag is true for a first page, and then the ids replace
-                                        // collectionIds. For load more they are appended.
-                                        // Whichever entry has type "1", the ids are always read
-                                        // from detail entry 0.
+                                        // collectionIds. For load more they are appended. The ids
+                                        // are read from the entry that has type "1".
                                         if (flag) {
-                                            collectionIds = ToolUtil.toIntegerList(collectuionData.getDetail()[0].getCollection());
+                                            collectionIds = ToolUtil.toIntegerList(m[i].getCollection());
                                         } else {
-                                            for (Integer i1 : collectuionData.getDetail()[0].getCollection()) {
+                                            for (Integer i1 : m[i].getCollection()) {
                                                 collectionIds.add(i1);
                                             }
                                         }
@@ -418,6 +422,8 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                     public void onError(Response<String> response) {
                         super.onError(response);
                         Log.e("error", "错误异常" + response);
+                        // Without the collected ids the list is still shown.
+                        loadLikes(index);
                     }
 
                 });
@@ -451,8 +457,9 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
             // Runs at most once, since every branch returns or breaks.
             for (; ; ) {
                 // The last visible row is the end of the list, so there is no next row to test for
-                // a separator.
-                if (firstVisibleItem + 1 == list.size())
+                // a separator. It can lie past the end while a refresh has put a shorter list here
+                // than the adapter still shows.
+                if (firstVisibleItem + 1 >= list.size())
                     return;
                 // When the next row is a separator, the header is pushed up by the oncoming row.
                 // Top margin is the first row's bottom minus the next row's height. For example, a

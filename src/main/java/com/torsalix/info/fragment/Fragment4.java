@@ -158,6 +158,10 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
         loadingView.setVisibility(View.VISIBLE);
         loadInfo("init");
 
+        // A view made again (the fragment detached and attached) stops the previous view's timer.
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         refreshTimer = new Timer();
         refreshTask = new Task();
         // Checks for new items every 60 s, starting 60 s after the first load. It is cancelled in
@@ -202,7 +206,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
                         List<InfoData> infos = new ArrayList<>();
                         // lastInfoId ends as the id of the last item in the page. loadMore uses it
                         // as since_id.
-                        for (InfoData item : infoList) {
+                        if (infoList != null) for (InfoData item : infoList) {
                             lastInfoId = item.id;
                             // The first 10 characters of publish_time must be the date part. A
                             // shorter string throws.
@@ -226,8 +230,8 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
                         infoList = infos;
 
                         // Without a token, loadCollections sends nothing, so likes are fetched
-                        // here instead.
-                        if (MyApp.firstString == null || MyApp.firstString.equals("")) {
+                        // here instead. An empty page sends no collection request either.
+                        if (MyApp.firstString == null || MyApp.firstString.equals("") || infoList.isEmpty()) {
                             //获取快讯点赞
                             loadLikes(from);
                         }
@@ -264,7 +268,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
 
                         // 保存最老id值, 格式化时间，添加日期与星期标签
                         String dateTag;
-                        for (InfoData item : info.getData()) {
+                        if (info.getData() != null) for (InfoData item : info.getData()) {
                             lastInfoId = item.id;
                             Date date = DateUtil.parseDateOnly(item.publish_time.substring(0, 10));
                             dateTag = DateUtil.formatChineseDate(date) + "  " + DateUtil.weekdayName(date);
@@ -328,15 +332,15 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
 
                         switch (from) {
                             case "init":
-                                // On first load an empty likes list is passed to the adapter as
-                                // null.
+                                // On first load an empty likes list is passed to the adapter too,
+                                // so likes that later pages load reach it.
                                 if (likes != null && likes.size()>0) {
                                     listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, likes);
                                     listView.setAdapter(listAdapter);
                                     listAdapter.notifyDataSetChanged();
                                     listView.setOnScrollListener(Fragment4.this);
                                 } else {
-                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, null);
+                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, likes);
                                     listView.setAdapter(listAdapter);
                                     listAdapter.notifyDataSetChanged();
                                     listView.setOnScrollListener(Fragment4.this);
@@ -407,10 +411,10 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
                                             // A refresh replaces the collected ids. Loading more
                                             // appends to them.
                                             if (refresh) {
-                                                collectionIds = ToolUtil.toIntegerList(collectuionData.getDetail()[0].getCollection());
+                                                collectionIds = ToolUtil.toIntegerList(details[i].getCollection());
                                             } else {
                                                 // 加载更多数据时(列表滚动)
-                                                for (int j : collectuionData.getDetail()[0].getCollection()) {
+                                                for (int j : details[i].getCollection()) {
                                                     collectionIds.add(j);
                                                 }
                                             }
@@ -426,6 +430,8 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
                         public void onError(Response<String> response) {
                             super.onError(response);
                             Log.e("error", "错误异常" + response);
+                            // Without the collected ids the list is still shown.
+                            loadLikes(from);
                         }
                     });
         }
@@ -457,8 +463,9 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
         }
 
         if (infoList.size() > 1) {
-            // Stops before indexing past the end when the last row is at the top.
-            if (firstVisibleItem+1 == infoList.size()) return;
+            // Stops before indexing past the end when the last row is at the top, or a refresh has
+            // put a shorter list in infoList than the adapter still shows.
+            if (firstVisibleItem+1 >= infoList.size()) return;
             // A date tag is about to reach the top. The header follows it only while the first
             // row's bottom is above the second row's height.
             if (infoList.get(firstVisibleItem+1).isTag && firstView.getBottom() < secondView.getHeight()) {

@@ -166,6 +166,10 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
 
         loadingView.setVisibility(View.VISIBLE);
         loadInfo("init");
+        // A view made again (the fragment detached and attached) stops the previous view's timer.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         task = new Task();
         // First check for newer items after 60,000 ms, then every 60,000 ms.
@@ -199,13 +203,13 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
                         endId = infos.get(0).getId();
                         fromId = infos.get(infos.size() - 1).getId();
                         // With a token this call goes on to loadLikes; without one it returns at
-                        // once and the branch below calls loadLikes instead. With a token and an
-                        // empty page neither runs, and the list is not rebuilt.
+                        // once and the branch below calls loadLikes instead, as it does for an
+                        // empty page.
                         loadCollections(true, refresh);
                     }
 
                     List<InfoData> tempInfos = new ArrayList<>();
-                    for (InfoData item : infos) {
+                    if (infos != null) for (InfoData item : infos) {
                         lastId = item.id;
                         // The first 10 characters of publish_time are taken as the date; a shorter
                         // value throws.
@@ -228,7 +232,7 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
                         tempInfos.add(item);
                     }
                     infos = tempInfos;
-                    if (MyApp.firstString == null || MyApp.firstString.equals("")) {
+                    if (MyApp.firstString == null || MyApp.firstString.equals("") || infos.isEmpty()) {
                         //加载赞按钮状态
                         loadLikes(refresh);
                     }
@@ -263,7 +267,7 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
                     fromId = inf.getData().get(inf.getData().size() - 1).getId();
                     loadCollections(false, "load_more");
                 }
-                for (InfoData item : inf.getData()) {
+                if (inf.getData() != null) for (InfoData item : inf.getData()) {
                     lastId = item.id;
                     Date date = DateUtil.parseDateOnly(item.publish_time.substring(0, 10));
                     String week = DateUtil.weekdayName(date);
@@ -325,14 +329,15 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
                 }
                 switch (refresh) {
                     case "init":
-                        // On first load an empty likes list is passed to the adapter as null.
+                        // On first load an empty likes list is passed to the adapter too, so likes
+                        // that later pages load reach it.
                         if (likes != null && likes.size() > 0) {
                             listAdapter = new ListViewAdapter(activity.getApplicationContext(), infos, MyApp.firstString, collectionIds, false, null, likes);
                             listView.setAdapter(listAdapter);
                             listAdapter.notifyDataSetChanged();
                             listView.setOnScrollListener((AbsListView.OnScrollListener) Fragment5.this);
                         } else {
-                            listAdapter = new ListViewAdapter(activity.getApplicationContext(), infos, MyApp.firstString, collectionIds, false, null, null);
+                            listAdapter = new ListViewAdapter(activity.getApplicationContext(), infos, MyApp.firstString, collectionIds, false, null, likes);
                             listView.setAdapter(listAdapter);
                             listAdapter.notifyDataSetChanged();
                             listView.setOnScrollListener((AbsListView.OnScrollListener) Fragment5.this);
@@ -371,9 +376,9 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
     }
 
     /**
-     * Loads collected ids for the fromId..endId range with Basic auth. On success it always goes
-     * on to loadLikes, including for non-200 replies. It returns without a request when there is
-     * no token, and onError does not go on to loadLikes.
+     * Loads collected ids for the fromId..endId range with Basic auth. It always goes on to
+     * loadLikes, for non-200 replies and failed requests too. It returns without a request when
+     * there is no token.
      */
     public void loadCollections(final boolean reset, final String refresh) {
         String url = Config.apiBaseUrl + Config.collectionPath;
@@ -399,15 +404,14 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
                     if (data.getDetail() != null && data.getDetail().length > 0) {
                         CollectuionList[] models = data.getDetail();
                         for (int i = 0; i < models.length; i++) {
-                            // Only entries of type "1" count, but the ids are always read from the
-                            // first entry.
+                            // Only entries of type "1" count, and the ids are read from that entry.
                             if (models[i].getType().toString().equals("1")) {
                                 // reset (first page) replaces the id list; later pages append to
                                 // it.
                                 if (reset) {
-                                    collectionIds = ToolUtil.toIntegerList(data.getDetail()[0].getCollection());
+                                    collectionIds = ToolUtil.toIntegerList(models[i].getCollection());
                                 } else {
-                                    for (Integer item : data.getDetail()[0].getCollection()) {
+                                    for (Integer item : models[i].getCollection()) {
                                         collectionIds.add(item);
                                     }
                                 }
@@ -423,6 +427,8 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
             public void onError(Response<String> response) {
                 super.onError(response);
                 Log.e("error", "错误异常"+response);
+                // Without the collected ids the list is still shown.
+                loadLikes(refresh);
             }
         });
     }
@@ -455,8 +461,9 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
         }
         int topChildPostion = firstVisibleItem;
         // When the top row is the last item there is no next row to check; this keeps
-        // get(topChildPostion + 1) in range.
-        if (infos.size() > 1 && topChildPostion + 1 == infos.size()) return;
+        // get(topChildPostion + 1) in range, also while a refresh has put a shorter list in infos
+        // than the adapter still shows.
+        if (infos.size() > 1 && topChildPostion + 1 >= infos.size()) return;
         // When the next row is a date row and has started to overlap the header area, the header
         // is shifted up so the new date row seems to push it out. Example: a top row ending at 30
         // px and a next row 80 px tall give dealtY = -50, moving the header 50 px up.

@@ -1,7 +1,9 @@
 package com.torsalix.info.fragment;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -28,6 +31,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
@@ -36,6 +40,7 @@ import stubserver.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeadlineListTest {
@@ -232,5 +237,119 @@ public class HeadlineListTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
         ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+    }
+
+    /** Signed in, an empty feed: each tab still shows its list, loads past its end and refreshes; a new view stops the old poll timer. */
+    @Test
+    public void emptyFeedSignedInStillShowsEachTab() {
+        List<Data.Live> served = Server.data.lives;
+        Server.data.lives = new ArrayList<>();
+        RuntimeEnvironment.getApplication().getSharedPreferences("loginToken", Context.MODE_PRIVATE).edit().putString("token", "expired").commit();
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (int tab = 0; tab < TABS.length; tab++) {
+                Fragment page = loaded(main, tab);
+                ListView list = page.getView().findViewById(R.id.listview);
+                drag(page.getView().findViewById(R.id.refreshLayout), -200);
+                long answered = System.currentTimeMillis() + 300;
+                Backend.waitFor(() -> System.currentTimeMillis() > answered);
+                Data.Live live = live(9100 + tab, tab);
+                Server.data.lives.add(live);
+                drag(page.getView().findViewById(R.id.refreshLayout), 200);
+                Backend.waitFor(() -> rows(list).contains("#" + live.id));
+                assertEquals(expected(tab, 20), rows(list));
+                Server.data.lives.clear();
+
+                Timer timer = (Timer) field(page, "java.util.Timer");
+                FragmentManager fragments = main.getSupportFragmentManager();
+                fragments.beginTransaction().detach(page).commitNow();
+                fragments.beginTransaction().attach(page).commitNow();
+                // a cancelled timer takes no task
+                assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                    }
+                }, 60000));
+            }
+        } finally {
+            Server.data.lives = served;
+        }
+    }
+
+    /** Signed in, collections unreachable: each tab still shows its list; a scroll while a refresh waits for its likes. */
+    @Test
+    public void failedCollectionsAndScrollDuringRefresh() throws Exception {
+        List<Data.Live> served = Server.data.lives;
+        Server.data.lives = new ArrayList<>();
+        for (int n = 1; n <= 160; n++) {
+            Data.Live live = live(2000 + n, n % 4 + 1);
+            live.publish_time = live.created_at = String.format("2018-05-%02d 10:%02d:00", 1 + n / 20, n % 20);
+            Server.data.lives.add(live);
+        }
+        Server.unreachable.add("/api/v1/user/collection");
+        RuntimeEnvironment.getApplication().getSharedPreferences("loginToken", Context.MODE_PRIVATE).edit().putString("token", "expired").commit();
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (int tab = 0; tab < TABS.length; tab++) {
+                Fragment page = openTab(main, tab);
+                ListView list = page.getView().findViewById(R.id.listview);
+                list.setSelection(list.getCount() - 1);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                int count = list.getAdapter().getCount();
+                drag(page.getView().findViewById(R.id.refreshLayout), -200);
+                Backend.waitFor(() -> list.getAdapter().getCount() > count);
+                list.setSelection(list.getCount() - 1);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+                Data.Live polled = live(9200 + tab, tab);
+                Server.data.lives.add(polled);
+                pollTimer(page).run();
+                View bar = page.getView().findViewById(R.id.tv_new_info);
+                Backend.waitFor(() -> bar.getVisibility() == View.VISIBLE);
+                // the refreshed page is in, its likes don't come: the adapter still shows the longer list
+                Server.unreachable.add("/api/v1/user/like");
+                bar.performClick();
+                Backend.waitFor(() -> ((List<?>) field(page, "java.util.List<com.torsalix.info.model.InfoData>")).size() > 1);
+                list.scrollListBy(-10);
+                Server.unreachable.remove("/api/v1/user/like");
+                bar.performClick();
+                Backend.waitFor(() -> rows(list).contains("#" + polled.id));
+                assertEquals(expected(tab, 20), rows(list));
+            }
+        } finally {
+            Server.data.lives = served;
+            Server.unreachable.clear();
+        }
+    }
+
+    /** The tab's page once its list is set and its loading spinner gone, rows or none. */
+    static Fragment loaded(MainActivity main, int tab) {
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tablayout)).getChildAt(0)).getChildAt(tab).performClick();
+        Fragment[] page = new Fragment[1];
+        Backend.waitFor(() -> {
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                if (TABS[tab].isInstance(fragment) && fragment.getView() != null) {
+                    page[0] = fragment;
+                }
+            }
+            return page[0] != null && ((ListView) page[0].getView().findViewById(R.id.listview)).getAdapter() != null
+                    && page[0].getView().findViewById(R.id.spin_kit).getVisibility() == View.GONE;
+        });
+        return page[0];
+    }
+
+    /** The fragment's field of the given type, e.g. "java.util.Timer". */
+    static Object field(Fragment page, String type) {
+        for (Field field : page.getClass().getDeclaredFields()) {
+            if (field.getGenericType().getTypeName().equals(type)) {
+                field.setAccessible(true);
+                try {
+                    return field.get(page);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no " + type);
     }
 }
