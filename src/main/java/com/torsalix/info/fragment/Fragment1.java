@@ -308,8 +308,8 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
 
     /**
      * Fetches the likes for the id range from oldestId to newestId, then builds or refreshes the
-     * adapter according to action. Only the first detail entry's likes are read, and they are
-     * added to those already held.
+     * adapter according to action. Only the first detail entry's likes are read. The range covers
+     * every item loaded, so they replace those already held.
      */
     private void loadLikes(String action) {
         String likeUrl = Config.apiBaseUrl + Config.userLikePath;
@@ -330,6 +330,7 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
 
                         if(likeModels != null && likeModels.length > 0) {
                             Like[] currentLikes = likeModels[0].getLike();
+                            likes.clear();
                             for(int i = 0; i < currentLikes.length; i ++) {
                                 likes.add(currentLikes[i]);
                             }

@@ -300,10 +300,11 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                         Gson gson = new Gson();
                         LikeData likeData = gson.fromJson(str, LikeData.class);
                         likeDetails = likeData.getDetail();
-                        // Likes are only ever added to this list, never cleared, so they build up
-                        // across init, refresh and load_more.
+                        // The from/end range covers every item loaded, so the answer replaces the
+                        // likes held.
                         if (null != likeDetails && likeDetails.length > 0) {
                             Like[] details = likeDetails[0].getLike();
+                            likes.clear();
                             for (int i = 0; i < details.length; i++) {
 
                                 likes.add(details[i]);

@@ -299,7 +299,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
         final String loadUrl = Config.apiBaseUrl + Config.userLikePath;
         final HttpParams params = new HttpParams();
         // Same from/end/type parameters as the collection query. Only the first detail entry's
-        // likes are added.
+        // likes are read; the range covers every item loaded, so they replace those held.
         params.put("from", olderInfoId);
         params.put("end", newerInfoId);
         params.put("type", "1");
@@ -314,6 +314,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                         likeModels = likeData.getDetail();
                         if (likeModels != null && likeModels.length > 0) {
                             Like[] model = likeModels[0].getLike();
+                            likes.clear();
                             for (int i = 0; i < model.length; i++) {
                                 likes.add(model[i]);
                             }

@@ -321,10 +321,11 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
                         LikeData likeData = new Gson().fromJson(result, LikeData.class);
                         likeDetails = likeData.getDetail();
 
-                        // Only the first detail entry is read. Likes accumulate across calls and
-                        // are not cleared on refresh.
+                        // Only the first detail entry is read. The range covers every item loaded,
+                        // so its likes replace those held.
                         if (likeDetails != null && likeDetails.length > 0) {
                             Like[] arr = likeDetails[0].getLike();
+                            likes.clear();
                             for (int i=0; i<arr.length; i++) {
                                 likes.add(arr[i]);
                             }

@@ -303,8 +303,8 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
 
     /**
      * Fetches like states for the fromId..endId range, then shows the list in the way given by
-     * refresh ("init", "refresh" or "load_more"). Only likeModels[0] is read. likes is only
-     * appended to, so entries from earlier responses stay.
+     * refresh ("init", "refresh" or "load_more"). Only likeModels[0] is read. The range covers
+     * every item loaded, so its likes replace those held.
      */
     private void loadLikes(String refresh) {
         String url = Config.apiBaseUrl + Config.userLikePath;
@@ -323,6 +323,7 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
                 if (likeModels != null && likeModels.length > 0) {
                     //把一个数组添加到List中
                     Like[] likeArray = likeModels[0].getLike();
+                    likes.clear();
                     for (int i = 0; i < likeArray.length; i++) {
                         likes.add(likeArray[i]);
                     }

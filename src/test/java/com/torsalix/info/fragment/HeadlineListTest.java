@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 import com.torsalix.info.Backend;
 import com.torsalix.info.R;
 import com.torsalix.info.activity.MainActivity;
+import com.torsalix.info.base.MyApp;
 import com.torsalix.info.model.InfoData;
+import com.torsalix.info.model.Like;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -250,6 +253,7 @@ public class HeadlineListTest {
             for (int tab = 0; tab < TABS.length; tab++) {
                 Fragment page = loaded(main, tab);
                 ListView list = page.getView().findViewById(R.id.listview);
+                // the page past the end has no data; its answer is in within 300 ms
                 drag(page.getView().findViewById(R.id.refreshLayout), -200);
                 long answered = System.currentTimeMillis() + 300;
                 Backend.waitFor(() -> System.currentTimeMillis() > answered);
@@ -273,10 +277,11 @@ public class HeadlineListTest {
             }
         } finally {
             Server.data.lives = served;
+            MyApp.firstString = "";
         }
     }
 
-    /** Signed in, collections unreachable: each tab still shows its list; a scroll while a refresh waits for its likes. */
+    /** Signed in, collections unreachable: each tab still shows its list and counts a like after a load more; a scroll while a refresh waits for its likes. */
     @Test
     public void failedCollectionsAndScrollDuringRefresh() throws Exception {
         List<Data.Live> served = Server.data.lives;
@@ -298,7 +303,15 @@ public class HeadlineListTest {
                 int count = list.getAdapter().getCount();
                 drag(page.getView().findViewById(R.id.refreshLayout), -200);
                 Backend.waitFor(() -> list.getAdapter().getCount() > count);
-                list.setSelection(list.getCount() - 1);
+                // once the likes of both pages are in, a like (or its taking back) on the first row stays counted when drawn again
+                String last = ((InfoData) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getId();
+                Backend.waitFor(() -> ((List<?>) field(page, "java.util.List<com.torsalix.info.model.Like>")).stream().anyMatch(like -> ((Like) like).getId().equals(last)));
+                View row = list.getAdapter().getView(1, null, list);
+                int good = Integer.parseInt(((TextView) row.findViewById(R.id.tv_good)).getText().toString())
+                        + (((CheckBox) row.findViewById(R.id.checkbox_good)).isChecked() ? -1 : 1);
+                row.findViewById(R.id.ll_good).performClick();
+                assertEquals(String.valueOf(good), ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_good)).getText().toString());
+                list.setSelection(list.getAdapter().getCount() - 1);
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
                 Data.Live polled = live(9200 + tab, tab);
@@ -319,6 +332,7 @@ public class HeadlineListTest {
         } finally {
             Server.data.lives = served;
             Server.unreachable.clear();
+            MyApp.firstString = "";
         }
     }
 
