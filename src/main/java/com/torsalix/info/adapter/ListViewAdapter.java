@@ -128,10 +128,12 @@ public class ListViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Nothing is notified here, so the caller must call notifyDataSetChanged.
+	 * Nothing is notified here, so the caller must call notifyDataSetChanged. A header bound from
+	 * the old list leaves no removal pending in the new one.
 	 */
 	public void setItems(List<InfoData> items) {
 		this.items = items;
+		pendingHeaderRemoval = false;
 	}
 
 	@Override

@@ -261,10 +261,19 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
     }
 
     /**
-     * With isDelete false the current adapter is notified. With true a new adapter is built with a
-     * null item list and no likes.
+     * With isDelete false the current adapter gets the reloaded list. With true a new adapter is
+     * built with a null item list and no likes.
      */
     public void reloadInfos(boolean isDelete) {
+        // The adapter has already dropped an uncollected row, so the ids are taken from the rows it
+        // still shows.
+        collectionIds = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            InfoData row = (InfoData) adapter.getItem(i);
+            if (!row.isTag) {
+                collectionIds.add(Integer.valueOf(row.getId()));
+            }
+        }
         infoList = new ArrayList<>();
         // Reset so the id string reflects only the current collectionIds.
         idsString = "";
@@ -314,8 +323,15 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
                         }
                         infoList = lstModel;
                         if (!MyApp.firstString.equals("")) {
-                            if(!isDelete)
+                            if(!isDelete) {
+                                adapter.setItems(infoList);
                                 adapter.notifyDataSetChanged();
+                                if (infoList.size() == 0) {
+                                    listHeader.setVisibility(View.GONE);
+                                    newInfoLayout.setVisibility(View.GONE);
+                                    emptyLayout.setVisibility(View.VISIBLE);
+                                }
+                            }
                             else {
                                 adapter = new ListViewAdapter(activity, null, MyApp.firstString, collectionIds, true, CollectionHeadlineFragment.this, null);
                                 listView.setAdapter(adapter);

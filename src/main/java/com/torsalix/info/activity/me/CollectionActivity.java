@@ -277,6 +277,15 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
 
     /*刷新列表用，相当于重新初始化*/
     public void refreshList(final boolean refresh){
+        // The adapter has already dropped an uncollected row, so the ids are taken from the rows it
+        // still shows.
+        collectionIds=new ArrayList<Integer>();
+        for (int i=0;i<adapter.getCount();i++){
+            InfoData row=(InfoData) adapter.getItem(i);
+            if(!row.isTag()){
+                collectionIds.add(Integer.valueOf(row.getId()));
+            }
+        }
         infoList=new ArrayList<InfoData>();
         idsParam="";
         for (Integer i:collectionIds
@@ -323,7 +332,14 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
                         infoList=infoListTemp;
                         if (!MyApp.firstString.equals("")) {
                             if(!refresh){
+                                adapter.setItems(infoList);
                                 adapter.notifyDataSetChanged();
+                                if(infoList.size()==0){
+                                    //显示最底部没有数据界面
+                                    headerView.setVisibility(View.GONE);
+                                    newInfoView.setVisibility(View.GONE);
+                                    emptyView.setVisibility(View.VISIBLE);
+                                }
                             }else {
                                 adapter= new ListViewAdapter(CollectionActivity.this,  null, MyApp.firstString,collectionIds,true,CollectionActivity.this,null);
                                 // 为listView绑定adapter

@@ -18,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,6 +30,7 @@ import static com.torsalix.info.activity.me.MeTest.signUp;
 import static com.torsalix.info.activity.me.MeTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** J18 collections. */
@@ -58,10 +61,17 @@ public class CollectionTest {
         assertEquals("1001", row(adapter, 3).getId());
         assertEquals(likes.group(1), ((TextView) list.getChildAt(1).findViewById(R.id.tv_good)).getText().toString());
 
+        List<?> shown = ReflectionHelpers.getField(a, "infoList");
         list.getChildAt(3).findViewById(R.id.ll_collection).performClick();
         Backend.waitFor(() -> adapter.getCount() == 2 && list.getChildCount() == 2);
         assertEquals("1036", row(adapter, 1).getId());
         assertFalse(api("GET", "api/v1/user/collection?type=1", null, auth).contains("1001"));
+        // the reload after the reply gives the activity's list (read by the floating header) to the adapter
+        Backend.waitFor(() -> ReflectionHelpers.getField(a, "infoList") != shown && !((List<?>) ReflectionHelpers.getField(a, "infoList")).isEmpty());
+        List<?> reloaded = ReflectionHelpers.getField(a, "infoList");
+        assertEquals(2, reloaded.size());
+        assertEquals(2, adapter.getCount());
+        assertSame(reloaded.get(1), row(adapter, 1));
 
         list.getChildAt(1).findViewById(R.id.ll_collection).performClick();
         View empty = a.findViewById(R.id.bg_kong);
