@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Port 9000 of the replacement backend (Config.serverBaseUrl, Config.websocketUrl, Config.indexTickerUrl):
@@ -31,6 +32,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Market {
     static final String INDEX = "MARKETNEWS_INDEX_DA";
     public static final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
+    /** Websocket connections accepted so far, for the tests. */
+    public static final AtomicInteger accepted = new AtomicInteger();
 
     static void start(int port) throws IOException {
         final ServerSocket serverSocket = new ServerSocket(port, 50, Server.address());
@@ -158,6 +161,7 @@ public class Market {
         /** Reads frames until the client closes; text frames carry the (un)subscriptions. */
         void read(DataInputStream in) throws IOException {
             connections.add(this);
+            accepted.incrementAndGet();
             try {
                 ByteArrayOutputStream message = new ByteArrayOutputStream();
                 while (true) {

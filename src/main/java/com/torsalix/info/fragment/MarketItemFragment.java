@@ -78,6 +78,7 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
     private Map<String, MarketTicker> tickerMap;
     private MarketAdapter adapter;
     private volatile WebSocket webSocket;
+    private volatile boolean destroyed;
     private String[][] tickerData;
     private static final long TIMEOUT_MILLIS = 10 * 1000;
     private MarketIndex marketIndex;
@@ -261,17 +262,21 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
         AsyncHttpClient.getDefaultInstance().websocket(Config.websocketUrl, null, new AsyncHttpClient.WebSocketConnectCallback() {
             @Override
             public void onCompleted(Exception e, WebSocket webSocket) {
-                // A page paused while connecting, or one that already holds a socket from a quick
-                // pause and resume, closes this one: each page keeps one socket, closed in onPause.
-                if (!isResumed() || MarketItemFragment.this.webSocket != null) {
+                // Stored before sending so unsubscribeTickers reaches this socket. On a failed
+                // connect it is null, and every send below is skipped. The socket from the last
+                // resume is closed, so each page keeps one, and one that connects after onDestroy
+                // is closed too.
+                WebSocket previous = MarketItemFragment.this.webSocket;
+                MarketItemFragment.this.webSocket = webSocket;
+                if (previous != null) {
+                    previous.close();
+                }
+                if (destroyed) {
                     if (webSocket != null) {
                         webSocket.close();
                     }
                     return;
                 }
-                // Stored before sending so unsubscribeTickers and onPause reach this socket. On a
-                // failed connect it is null, and every send below is skipped.
-                MarketItemFragment.this.webSocket = webSocket;
                 if (tickerData != null && tickerData.length > 0) {
                     for (int i = 0; i < tickerData.length; i++) {
                         JSONObject param = new JSONObject();
@@ -406,6 +411,11 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onDestroy() {
+        destroyed = true;
+        WebSocket socket = webSocket;
+        if (socket != null) {
+            socket.close();
+        }
         super.onDestroy();
     }
 
@@ -425,12 +435,8 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
     @Override
     public void onPause() {
         // Unsubscribes before the fragment leaves the screen, using the tickerData from the last
-        // load, then closes the socket; onResume opens a new one.
+        // load.
         unsubscribeTickers();
-        if (webSocket != null) {
-            webSocket.close();
-            webSocket = null;
-        }
         super.onPause();
     }
 

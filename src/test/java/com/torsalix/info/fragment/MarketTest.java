@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,9 +99,9 @@ public class MarketTest {
         // Each of the four pages has subscribed on its own socket before the screen is left.
         Backend.waitFor(() -> opened().size() == 4 && subscribed() == 4);
 
-        // Leaving the screen pauses the pages, which unsubscribe and close their sockets.
+        // Leaving the screen pauses the pages, which unsubscribe.
         controller.pause();
-        Backend.waitFor(() -> opened().isEmpty());
+        Backend.waitFor(() -> opened().size() == 4 && subscribed() == 0);
     }
 
     @Test
@@ -147,13 +148,31 @@ public class MarketTest {
     @Test
     public void pausesAndResumesKeepOneSocketPerPage() {
         openFirstPage();
-        controller.pause();
+        for (int round = 0; round < 2; round++) {
+            List<Market.Connection> held = opened();
+            int accepted = Market.accepted.get();
+            controller.pause();
+            Backend.waitFor(() -> subscribed() == 0);
+            controller.resume();
+            if (round == 1) {
+                // Left and back again while loading: each page connects twice and keeps one socket.
+                controller.pause();
+                controller.resume();
+            }
+            int connects = round == 1 ? 4 : 2;
+            // The socket each page held before is closed once its new one is in hand.
+            Backend.waitFor(() -> Market.accepted.get() == accepted + connects && opened().size() == 2 && subscribed() == 2 && Collections.disjoint(opened(), held));
+        }
+        // Destroyed, the pages close their sockets, and so do pages destroyed while loading, whose
+        // sockets connect after.
+        controller.pause().stop().destroy();
         Backend.waitFor(() -> opened().isEmpty());
-        controller.resume();
-        // Paused again while loading: sockets that connect after the pause close at once.
+        openFirstPage();
         controller.pause();
         controller.resume();
-        Backend.waitFor(() -> opened().size() == 2 && opened().stream().allMatch(c -> c.pongs > 0 && !c.subscriptions.isEmpty()));
+        int accepted = Market.accepted.get();
+        controller.pause().stop().destroy();
+        Backend.waitFor(() -> Market.accepted.get() == accepted + 2 && opened().isEmpty());
     }
 
     @Test
