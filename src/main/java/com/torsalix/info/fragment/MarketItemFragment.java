@@ -200,9 +200,8 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
      * 加载交易所
      */
     private void loadExchanges() {
-        // Replaced on every load, and onResume calls this each time, so the list is rebuilt on
-        // every resume.
-        exchanges = new ArrayList<Exchange>();
+        // Replaced on every answer, and onResume calls this each time, so the list is rebuilt on
+        // every resume; two loads in flight each fill a list of their own.
         String ticketUrl = Config.serverBaseUrl + Config.secondClassPath;
         HttpParams params = new HttpParams();
         params.put("key", title, new boolean[0]);
@@ -214,6 +213,7 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
             public void onSuccess(Response<String> response) {
                 String strBody = response.body();
                 TickerList data = new Gson().fromJson(strBody, TickerList.class);
+                exchanges = new ArrayList<Exchange>();
                 tickerData = data.getData();
                 if (tickerData != null && tickerData.length > 0) {
                     for (int i = 0; i < tickerData.length; i++) {

@@ -147,7 +147,7 @@ public class MarketTest {
 
     @Test
     public void pausesAndResumesKeepOneSocketPerPage() {
-        openFirstPage();
+        View page = openFirstPage();
         for (int round = 0; round < 2; round++) {
             List<Market.Connection> held = opened();
             int accepted = Market.accepted.get();
@@ -162,6 +162,8 @@ public class MarketTest {
             int connects = round == 1 ? 4 : 2;
             // The socket each page held before is closed once its new one is in hand.
             Backend.waitFor(() -> Market.accepted.get() == accepted + connects && opened().size() == 2 && subscribed() == 2 && Collections.disjoint(opened(), held));
+            // both loads answered, the rows show once
+            assertEquals(4, rowNames(page).size());
         }
         // Destroyed, the pages close their sockets, and so do pages destroyed while loading, whose
         // sockets connect after.
