@@ -386,23 +386,16 @@ public class HeadlineDetailActivity extends BaseActivity {
             return;
         }
 
+        // The toast follows the server's answer (setCollection).
         if (collectionBox.isChecked()) {
-            if (setCollection("1")) {
-                Toast toast = Toast.makeText(this, "已收藏", Toast.LENGTH_SHORT);
-                toast.setGravity(Gravity.CENTER, 0, 0);
-                toast.show();
-            }
+            setCollection("1");
         } else {
             setCollection("0");
-
-            Toast toast = Toast.makeText(this, "取消收藏", Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.CENTER, 0, 0);
-            toast.show();
         }
 
     }
 
-    private boolean setCollection(String action) {
+    private boolean setCollection(final String action) {
         String url = Config.apiBaseUrl + Config.collectionPath;
         HttpParams parameters = new HttpParams();
 
@@ -421,12 +414,20 @@ public class HeadlineDetailActivity extends BaseActivity {
             public void onSuccess(Response<String> response) {
                 String str = response.body();
                 Gson gson = new Gson();
+                if (response.code() == 200 && gson.fromJson(str, Result.class).getCode().toString().equals("0")) {
+                    Toast toast = Toast.makeText(HeadlineDetailActivity.this, action.equals("1") ? "已收藏" : "取消收藏", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                } else {
+                    collectionBox.setChecked(!action.equals("1"));
+                }
             }
 
             public void onError(Response<String> response) {
                 super.onError(response);
 
                 Log.e("error", "错误异常" + response);
+                collectionBox.setChecked(!action.equals("1"));
             }
         });
 

@@ -68,7 +68,7 @@ public class HeadlineDetailActivityTest {
             assertEquals("值得关注", ((TextView) comments.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
 
             detail.findViewById(R.id.img_detail_collection).performClick();
-            assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+            Backend.waitFor(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
             Backend.waitFor(() -> get("api/v1/user/collection?type=1", token).contains("[1002]"));
             CheckBox again = open(live).findViewById(R.id.img_detail_collection);
             Backend.waitFor(again::isChecked);
@@ -97,6 +97,19 @@ public class HeadlineDetailActivityTest {
         send.performClick();
         assertEquals("请登录", ShadowToast.getTextOfLatestToast());
         assertTrue(get("api/v1/text/comment?type=1&id=1006", "").contains("\"total\":0"));
+    }
+
+    @Test
+    public void refusedCollectionIsNotShownAsCollected() {
+        MyApp.firstString = "expired";
+        try {
+            CheckBox box = open(live(1006)).findViewById(R.id.img_detail_collection);
+            box.performClick();
+            Backend.waitFor(() -> !box.isChecked());
+            assertNull(ShadowToast.getTextOfLatestToast());
+        } finally {
+            MyApp.firstString = "";
+        }
     }
 
     /** Opens the headline as the comment button of a headline row does. */
