@@ -1,20 +1,20 @@
 package com.torsalix.info.Config;
 
 public class Config {
-    public static String unknownId = "-1";
+    public static String initialSinceId = "-1";
     public static String mainInfoKey = "main_info";
 
-    public static String voteUp = "up";
-    public static String voteDown = "down";
+    public static String directionUp = "up";
+    public static String directionDown = "down";
 
-    public static String typeTwo = "2";
-    public static String typeThree = "3";
-    public static String typeFour = "4";
+    public static String categoryPolicy = "2";
+    public static String categoryEvent = "3";
+    public static String categoryOpinion = "4";
 
     public static String pageSize = "10";
 
-    public static String flagOff = "0";
-    public static String flagOn = "1";
+    public static String categoryAll = "0";
+    public static String categoryMarket = "1";
 
     public static String apiBaseUrl = "https://userapi.example:5000/";
     public static String websocketUrl = "ws://www.marketnews.example:9000/ws";

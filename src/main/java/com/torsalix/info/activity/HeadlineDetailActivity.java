@@ -119,7 +119,7 @@ public class HeadlineDetailActivity extends BaseActivity {
             highlightColor = infoData.getHighlight_color();
         }
 
-        userToken = MyApp.firstString;
+        userToken = MyApp.token;
 
         prefs = getSharedPreferences(Config.mainInfoKey, MODE_PRIVATE);
         prefsEditor = prefs.edit();
@@ -442,9 +442,9 @@ public class HeadlineDetailActivity extends BaseActivity {
         parameters.put("end", articleId);
         parameters.put("type", "1");
 
-        if (MyApp.firstString != null) {
-            if (!MyApp.firstString.equals("")) {
-                String baseToken = MyApp.firstString + ":x";
+        if (MyApp.token != null) {
+            if (!MyApp.token.equals("")) {
+                String baseToken = MyApp.token + ":x";
                 String baseToken64 = new String(Base64.encode(baseToken.getBytes(), Base64.NO_WRAP));
 
                 GetRequest request = OkGo.<String>get(url);

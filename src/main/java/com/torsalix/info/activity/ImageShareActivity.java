@@ -121,7 +121,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
     protected void registerToContainer(Bundle savedInstanceState) {
         setContentView(R.layout.activity_image_share);
         bindViews();
-        MyApp.secondString = "ImageShareActivity";
+        MyApp.shareActivityName = "ImageShareActivity";
     }
 
     @Override

@@ -181,13 +181,13 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
     }
     @Override
     protected void initLayout() {
-        MyApp.secondString = "InfoDetailActivity";
+        MyApp.shareActivityName = "InfoDetailActivity";
         intent = getIntent();
         contentId = intent.getStringExtra("id");
         imageUrl = intent.getStringExtra("img");
         statusBar = new StatusBarUtils();
         StatusBarUtils.setStatusBarColor(this, R.color.color_title_bg);
-        userId = MyApp.firstString;
+        userId = MyApp.token;
         comments=new ArrayList<>();
         initWeiboSdk();
         imageWidth = ScreenUtils.getScreenWidth(this) / 5 * 2;
@@ -388,7 +388,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                 upReadingVolume.setText(readVolume);
             }
             if (up.getNews_date() != null && !up.getNews_date().equals("")) {
-                String readingTimeFormat = DateUtil.formatTimeAgo(DateUtil.parseDateTime12h(up.getNews_date()));
+                String readingTimeFormat = DateUtil.formatTimeAgo(DateUtil.parseDateTime24h(up.getNews_date()));
                 upReadingTime.setText(readingTimeFormat);
             }
             if (!up.getImg().equals("")) {
@@ -447,7 +447,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                 downReadingVolume.setText(readVolume);
             }
             if (down.getNews_date() != null && !down.getNews_date().equals("")) {
-                String readingTimeFormat = DateUtil.formatTimeAgo(DateUtil.parseDateTime12h(down.getNews_date()));
+                String readingTimeFormat = DateUtil.formatTimeAgo(DateUtil.parseDateTime24h(down.getNews_date()));
                 downReadingTime.setText(readingTimeFormat);
             }
             if (!down.getImg().equals("")) {
@@ -712,11 +712,11 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         params.put("from", contentId);
         params.put("end", contentId);
         params.put("type", "2");
-        if(MyApp.firstString.equals("")){
+        if(MyApp.token.equals("")){
 
         }
         else{
-            String userId = MyApp.firstString;
+            String userId = MyApp.token;
             String Authorization = userId + ":x";
             String auth = new String(Base64.encode(Authorization.getBytes(), Base64.NO_WRAP));
             OkGo.<String>get(loadDetailUrl)

@@ -106,7 +106,7 @@ public class InfoAdapter extends BaseAdapter {
                 Picasso.get().load(InfoConfig.imagesBaseUrl + image).resize(imageWidth, 300).into(holder.infoImage);
             }
         }
-        String date = DateUtil.formatTimeAgo(DateUtil.parseDateTime12h(infoList.get(position).getNews_date()));
+        String date = DateUtil.formatTimeAgo(DateUtil.parseDateTime24h(infoList.get(position).getNews_date()));
         holder.timeView.setText(date);
         String tags = infoList.get(position).getTag();
         if (!tags.equals("")) {

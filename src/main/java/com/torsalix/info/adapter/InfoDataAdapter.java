@@ -44,7 +44,7 @@ public class InfoDataAdapter extends RecyclerView.Adapter {
     public void bindHolder(@NonNull InfoDataViewHolder holder, int position) {
         holder.contentView.setText(commentList.get(position).getText());
         holder.nameView.setText(commentList.get(position).getUser().getName());
-        String date = DateUtil.formatTimeAgo(DateUtil.parseDateTime12h(commentList.get(position).getTime()));
+        String date = DateUtil.formatTimeAgo(DateUtil.parseDateTime24h(commentList.get(position).getTime()));
         holder.timeView.setText(date);
     }
 

@@ -6,9 +6,9 @@ public class MyApp extends Application {
     /**
      * The login token; "" means signed out.
      */
-    public static String firstString = "";
+    public static String token = "";
     /**
      * The screen that started the last share.
      */
-    public static String secondString;
+    public static String shareActivityName;
 }

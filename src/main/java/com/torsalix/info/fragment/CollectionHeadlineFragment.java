@@ -71,7 +71,7 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
     private TextView infoNumberText;
     private LinearLayout newInfoLayout;
     private RelativeLayout emptyLayout;
-    private String refreshUrl = Config.liveListUrl + "&since_id=" + Config.unknownId + "&direction=" + Config.voteDown + "&category=" + Config.flagOff;
+    private String refreshUrl = Config.liveListUrl + "&since_id=" + Config.initialSinceId + "&direction=" + Config.directionDown + "&category=" + Config.categoryAll;
     /**
      * Keeps its value across pages, so an appended page whose first item has the same date as the
      * last shown item gets no second header; a load that rebuilds the list starts it afresh.
@@ -85,17 +85,17 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
 
 
     static {
-        listUrl = Config.liveListUrl + "&direction=" + Config.voteDown + "&category="+ Config.flagOn;
+        listUrl = Config.liveListUrl + "&direction=" + Config.directionDown + "&category="+ Config.categoryMarket;
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
-        // An empty token in MyApp.firstString means signed out. Every loader checks for it and
+        // An empty token in MyApp.token means signed out. Every loader checks for it and
         // then either skips the request or skips building the adapter.
         loginPrefs = activity.getSharedPreferences("loginToken", Context.MODE_PRIVATE);
         if (loginPrefs != null) {
-            MyApp.firstString = loginPrefs.getString("token","");
+            MyApp.token = loginPrefs.getString("token","");
         }
         collectionIds = new ArrayList<>();
         likes = new ArrayList<>();
@@ -182,7 +182,7 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
                         // The flattened list, headers included, replaces the raw data before
                         // loadLikes reads its first and last ids.
                         infoList = lstModel;
-                        if (!MyApp.firstString.equals("")) {
+                        if (!MyApp.token.equals("")) {
                             loadLikes("init");
                             // The empty view appears only for a signed-in user with an empty
                             // result. The adapter is still built by loadLikes.
@@ -248,7 +248,7 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
                             infoList.add(data);
                         }
 
-                        if (!MyApp.firstString.equals(""))
+                        if (!MyApp.token.equals(""))
                             adapter.notifyDataSetChanged();
                     }
 
@@ -322,7 +322,7 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
                             lstModel.add(single);
                         }
                         infoList = lstModel;
-                        if (!MyApp.firstString.equals("")) {
+                        if (!MyApp.token.equals("")) {
                             if(!isDelete) {
                                 adapter.setItems(infoList);
                                 adapter.notifyDataSetChanged();
@@ -333,7 +333,7 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
                                 }
                             }
                             else {
-                                adapter = new ListViewAdapter(activity, null, MyApp.firstString, collectionIds, true, CollectionHeadlineFragment.this, null);
+                                adapter = new ListViewAdapter(activity, null, MyApp.token, collectionIds, true, CollectionHeadlineFragment.this, null);
                                 listView.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
                                 listView.setOnScrollListener(CollectionHeadlineFragment.this);
@@ -392,7 +392,7 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
                         switch (action) {
                             case "init":
                                 if(likes != null && likes.size() > 0) {
-                                    adapter = new ListViewAdapter(activity, infoList, MyApp.firstString, collectionIds, true , CollectionHeadlineFragment.this, likes);
+                                    adapter = new ListViewAdapter(activity, infoList, MyApp.token, collectionIds, true , CollectionHeadlineFragment.this, likes);
                                     listView.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
                                     listView.setOnScrollListener(CollectionHeadlineFragment.this);
@@ -400,7 +400,7 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
                                 else {
                                     // The adapter gets null rather than an empty list when there
                                     // are no likes.
-                                    adapter = new ListViewAdapter(activity, infoList, MyApp.firstString, collectionIds, true , CollectionHeadlineFragment.this, null);
+                                    adapter = new ListViewAdapter(activity, infoList, MyApp.token, collectionIds, true , CollectionHeadlineFragment.this, null);
                                     listView.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
                                     // The scroll listener is set only after the adapter exists, so
@@ -427,13 +427,13 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
 
         // Signed out: returns without touching any view, so neither the list nor the empty view
         // changes.
-        if(MyApp.firstString.equals("")) {
+        if(MyApp.token.equals("")) {
             return;
         }
         else {
             // Basic auth with the token as user name and "x" as password. NO_WRAP keeps the
             // encoded value free of line breaks, which a header cannot hold.
-            userInfo = MyApp.firstString + ":x";
+            userInfo = MyApp.token + ":x";
             // Base64 编码
             token = new String(Base64.encode(userInfo.getBytes(), Base64.NO_WRAP));
 

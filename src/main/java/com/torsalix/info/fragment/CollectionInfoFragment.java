@@ -66,10 +66,10 @@ public class CollectionInfoFragment extends Fragment {
         String userInfo, token;
 
         // Signed out: returns with the views unchanged.
-        if(MyApp.firstString.equals(""))
+        if(MyApp.token.equals(""))
             return;
 
-        userInfo = MyApp.firstString + ":x";
+        userInfo = MyApp.token + ":x";
         // Base64 编码
         token = new String(Base64.encode(userInfo.getBytes(), Base64.NO_WRAP));
         OkGo.<String>get(url).tag(CollectionInfoFragment.this)

@@ -83,8 +83,8 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
      * The first load always starts from the configured default since_id. baseUrl has no since_id;
      * loadMore appends one.
      */
-    private String initialUrl = Config.liveListUrl + "&since_id=" + Config.unknownId + "&direction=" + Config.voteDown + "&category=" + Config.flagOff;
-    private static String baseUrl = Config.liveListUrl + "&direction=" + Config.voteDown + "&category=" + Config.flagOff;
+    private String initialUrl = Config.liveListUrl + "&since_id=" + Config.initialSinceId + "&direction=" + Config.directionDown + "&category=" + Config.categoryAll;
+    private static String baseUrl = Config.liveListUrl + "&direction=" + Config.directionDown + "&category=" + Config.categoryAll;
     private boolean canLoadMore = true;
     /**
      * Broadcasts a refresh request to the receivers of ACTION_INIT.
@@ -100,11 +100,11 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
-        // The saved token must be in MyApp.firstString before onActivityCreated starts loading, because
+        // The saved token must be in MyApp.token before onActivityCreated starts loading, because
         // it decides which requests run.
         prefs = activity.getSharedPreferences("loginToken", Context.MODE_PRIVATE);
         if(prefs != null) {
-            MyApp.firstString = prefs.getString("token", "");
+            MyApp.token = prefs.getString("token", "");
         }
         collectionIds = new ArrayList<>();
         likes = new ArrayList<>();
@@ -202,7 +202,7 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                         if(infoList != null) {
                             for(InfoData infoItem : infoList) {
                                 // After the loop, latestId holds the id of the last item in the
-                                // page. loadMore sends it as since_id with the voteDown direction
+                                // page. loadMore sends it as since_id with the directionDown direction
                                 // to fetch the following page. It is static, so every instance of
                                 // this fragment shares it.
                                 latestId = infoItem.id;
@@ -235,7 +235,7 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                         // Without a token, or for an empty page (no collection request), likes are
                         // fetched directly. With a token, loadCollections calls loadLikes after its
                         // own response. Either way, the adapter is built once, in loadLikes.
-                        if(MyApp.firstString == null || MyApp.firstString.equals("") || infoList.isEmpty()) {
+                        if(MyApp.token == null || MyApp.token.equals("") || infoList.isEmpty()) {
                             loadLikes(tag);
                         }
                     }
@@ -291,7 +291,7 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                             infoList.add(infoItem);
                         }
 
-                        if(MyApp.firstString == null || MyApp.firstString.equals("")) {
+                        if(MyApp.token == null || MyApp.token.equals("")) {
                             loadLikes("load_more");
                         }
                         canLoadMore = true;
@@ -340,7 +340,7 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                         // still records likes but leaves the view as it is.
                         switch (action) {
                             case "refresh":
-                                listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, likes);
+                                listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.token, collectionIds, false, null, likes);
                                 listView.setAdapter(listAdapter);
                                 listAdapter.notifyDataSetChanged();
                                 listView.setOnScrollListener(Fragment1.this);
@@ -353,7 +353,7 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                                 if(listAdapter != null) {
                                     listAdapter.notifyDataSetChanged();
                                 } else {
-                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, likes);
+                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.token, collectionIds, false, null, likes);
 
                                     listView.setAdapter(listAdapter);
                                 }
@@ -361,12 +361,12 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                             // "init" also hides the loading spinner shown in onActivityCreated.
                             case "init":
                                 if(likes != null && likes.size() > 0) {
-                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, likes);
+                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.token, collectionIds, false, null, likes);
                                     listView.setAdapter(listAdapter);
                                     listAdapter.notifyDataSetChanged();
                                     listView.setOnScrollListener(Fragment1.this);
                                 } else {
-                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, likes);
+                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.token, collectionIds, false, null, likes);
                                     listView.setAdapter(listAdapter);
                                     listAdapter.notifyDataSetChanged();
                                     listView.setOnScrollListener(Fragment1.this);
@@ -397,11 +397,11 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
         cParams.put("end", newestId, new boolean[0]);
         cParams.put("type", "1",  new boolean[0]);
 
-        if(MyApp.firstString != null && !MyApp.firstString.equals("")) {
+        if(MyApp.token != null && !MyApp.token.equals("")) {
             // The token is sent as the Basic auth user name, with "x" as the password. NO_WRAP
             // keeps the header on one line. Example: token "abc" gives "abc:x", which encodes to
             // "YWJjOng=".
-            String value = MyApp.firstString + ":x";
+            String value = MyApp.token + ":x";
             String usernamePasswordBase64 = new String(Base64.encode(value.getBytes(), Base64.NO_WRAP));
 
             OkGo.<String>get(cUrl)
@@ -557,11 +557,11 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
     }
 
     /**
-     * Asks for items newer than the top one, using the voteUp direction from newestId. Only the
+     * Asks for items newer than the top one, using the directionUp direction from newestId. Only the
      * count is shown; the list itself changes only when the bar is tapped.
      */
     private void checkNewInfo() {
-        String infoUrl = Config.liveListUrl + "&since_id=" + newestId + "&direction=" + Config.voteUp + "&category=" + Config.flagOff;
+        String infoUrl = Config.liveListUrl + "&since_id=" + newestId + "&direction=" + Config.directionUp + "&category=" + Config.categoryAll;
 
         OkGo.<String>get(infoUrl)
                 .tag(this)

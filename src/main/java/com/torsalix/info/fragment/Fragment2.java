@@ -92,12 +92,12 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
     /**
      * Same query as listUrl but with no since_id, which loadMore appends from sinceId.
      */
-    private static String baseListUrl = Config.liveListUrl + "&direction=" + Config.voteDown + "&category=" + Config.flagOn;
+    private static String baseListUrl = Config.liveListUrl + "&direction=" + Config.directionDown + "&category=" + Config.categoryMarket;
 
     private int lastVisiblePosition;
 
     private String baseUrl;
-    private String listUrl = Config.liveListUrl + "&since_id=" + Config.unknownId + "&direction=" + Config.voteDown + "&category=" + Config.flagOn;
+    private String listUrl = Config.liveListUrl + "&since_id=" + Config.initialSinceId + "&direction=" + Config.directionDown + "&category=" + Config.categoryMarket;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -106,7 +106,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
         // A missing token is read as "", which the rest of this class treats as not logged in.
         loginPrefs = activity.getSharedPreferences("loginToken", activity.MODE_PRIVATE);
         if (loginPrefs != null) {
-            MyApp.firstString = loginPrefs.getString("token", "");
+            MyApp.token = loginPrefs.getString("token", "");
         }
         collectionIds = new ArrayList<>();
         likes = new ArrayList<>();
@@ -215,7 +215,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                         // Likes load here when there is no token, or for an empty response, which
                         // sends no collection request. Otherwise loadCollections calls loadLikes
                         // when it finishes, so each load reaches loadLikes by one path only.
-                        if (MyApp.firstString == null || MyApp.firstString.equals("") || infoList.isEmpty()) {
+                        if (MyApp.token == null || MyApp.token.equals("") || infoList.isEmpty()) {
                             loadLikes(flag);
                         }
                     }
@@ -268,7 +268,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                             infoList.add(info);
                         }
                         // 未登录时直接加载点赞数据
-                        if (MyApp.firstString == null || MyApp.firstString.equals("")) {
+                        if (MyApp.token == null || MyApp.token.equals("")) {
                             loadLikes("load_more");
                         }
                     }
@@ -315,12 +315,12 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                         switch (flag) {
                             case "init":{
                                     if (null != likes && likes.size() > 0) {
-                                        listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, likes);
+                                        listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.token, collectionIds, false, null, likes);
                                         listView.setAdapter(listAdapter);
                                         listAdapter.notifyDataSetChanged();
                                         listView.setOnScrollListener(Fragment2.this);
                                     } else {
-                                        listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, likes);
+                                        listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.token, collectionIds, false, null, likes);
                                         listView.setAdapter(listAdapter);
                                         listAdapter.notifyDataSetChanged();
                                         listView.setOnScrollListener(Fragment2.this);
@@ -336,13 +336,13 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                                 if (listAdapter != null) {
                                     listAdapter.notifyDataSetChanged();
                                 } else {
-                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, likes);
+                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.token, collectionIds, false, null, likes);
                                     listView.setAdapter(listAdapter);
                                 }
                                 break;
                             }
                             case "refresh":{
-                                listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, likes);
+                                listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.token, collectionIds, false, null, likes);
                                 listView.setAdapter(listAdapter);
                                 listAdapter.notifyDataSetChanged();
                                 listView.setOnScrollListener(Fragment2.this);
@@ -370,9 +370,9 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
         Collection.put("end", newestId);
         Collection.put("type", "1");
         // Without a token, no request is made and loadLikes is not called from here.
-        if (MyApp.firstString != null && !MyApp.firstString.equals("")) {
+        if (MyApp.token != null && !MyApp.token.equals("")) {
             // Basic 认证：token 作为用户名
-            String basicAuth = MyApp.firstString + ":x";
+            String basicAuth = MyApp.token + ":x";
             // NO_WRAP keeps a line break out of the header value.
             String authStr = new String(Base64.encode(basicAuth.getBytes(), Base64.NO_WRAP));
             OkGo.<String>get(collectionUrl)
@@ -517,9 +517,9 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
     }
 
     private void checkNewInfo() {
-        // Asks in the voteUp direction from newestId, that is, for items newer than the top of the
+        // Asks in the directionUp direction from newestId, that is, for items newer than the top of the
         // list.
-        String newUrl = Config.liveListUrl + "&since_id=" + newestId + "&direction=" + Config.voteUp + "&category=" + Config.flagOn;
+        String newUrl = Config.liveListUrl + "&since_id=" + newestId + "&direction=" + Config.directionUp + "&category=" + Config.categoryMarket;
         OkGo.<String>get(newUrl)
                 .tag(this)
                 .execute(new StringCallback() {

@@ -70,8 +70,8 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
      * The first page always starts from the fixed initial since_id. Later pages use
      * loadMoreBaseUrl plus lastInfoId instead.
      */
-    private String baseUrl = Config.liveListUrl + "&since_id=" + Config.unknownId + "&direction=" + Config.voteDown + "&category=" + Config.typeTwo;
-    private static String loadMoreBaseUrl = Config.liveListUrl + "&direction=" + Config.voteDown + "&category=" + Config.typeTwo;
+    private String baseUrl = Config.liveListUrl + "&since_id=" + Config.initialSinceId + "&direction=" + Config.directionDown + "&category=" + Config.categoryPolicy;
+    private static String loadMoreBaseUrl = Config.liveListUrl + "&direction=" + Config.directionDown + "&category=" + Config.categoryPolicy;
     private View headerView = null;
     /**
      * True once the header is pinned at top margin 0, so onScroll does not redo that layout on
@@ -110,11 +110,11 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
-        // An empty token in MyApp.firstString means no login. It decides which request chain
+        // An empty token in MyApp.token means no login. It decides which request chain
         // builds the adapter.
         preferences = activity.getSharedPreferences("loginToken", activity.MODE_PRIVATE);
         if (preferences != null) {
-            MyApp.firstString = preferences.getString("token", "");
+            MyApp.token = preferences.getString("token", "");
         }
         collectionIds = new ArrayList<> ();
         likes = new ArrayList<> ();
@@ -227,7 +227,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                         // From here on, list holds the separator rows too, so adapter positions
                         // include them.
                         list = list2;
-                        if (MyApp.firstString == null || MyApp.firstString.equals("") || list.isEmpty()) {
+                        if (MyApp.token == null || MyApp.token.equals("") || list.isEmpty()) {
                             loadLikes(index);
                         }
                     }
@@ -278,7 +278,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                         for (InfoData infoData : list1) {
                             list.add(infoData);
                         }
-                        if (MyApp.firstString == null || MyApp.firstString.equals("")) {
+                        if (MyApp.token == null || MyApp.token.equals("")) {
                             loadLikes("load_more");
                         }
 
@@ -325,14 +325,14 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                         switch (index) {
                             case "init":
                                 if (likes != null && likes.size() > 0) {
-                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), list, MyApp.firstString, collectionIds, false, null, likes);
+                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), list, MyApp.token, collectionIds, false, null, likes);
                                     listView.setAdapter(listAdapter);
                                     listAdapter.notifyDataSetChanged();
                                     listView.setOnScrollListener(Fragment3.this);
                                 } else {
                                     // When no likes were loaded, the adapter still gets the list, so
                                     // likes that later pages load reach it.
-                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), list, MyApp.firstString, collectionIds, false, null, likes);
+                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), list, MyApp.token, collectionIds, false, null, likes);
                                     listView.setAdapter(listAdapter);
                                     listAdapter.notifyDataSetChanged();
                                     listView.setOnScrollListener(Fragment3.this);
@@ -340,7 +340,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                                 loadingView.setVisibility(View.GONE);
                                 break;
                             case "refresh":
-                                listAdapter = new ListViewAdapter(activity.getApplicationContext(), list, MyApp.firstString, collectionIds, false, null, likes);
+                                listAdapter = new ListViewAdapter(activity.getApplicationContext(), list, MyApp.token, collectionIds, false, null, likes);
                                 listView.setAdapter(listAdapter);
                                 listAdapter.notifyDataSetChanged();
                                 listView.setOnScrollListener(Fragment3.this);
@@ -350,7 +350,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                                 if (listAdapter != null) {
                                     listAdapter.notifyDataSetChanged();
                                 } else {
-                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), list, MyApp.firstString, collectionIds, false, null, likes);
+                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), list, MyApp.token, collectionIds, false, null, likes);
                                     listView.setAdapter(listAdapter);
                                 }
                                 break;
@@ -377,7 +377,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
         params.put("from", olderInfoId);
         params.put("end", newerInfoId);
         params.put("type", "1");
-        String authorization = MyApp.firstString;
+        String authorization = MyApp.token;
         if (authorization == null || authorization.equals("")) {
             return;
         }
@@ -509,7 +509,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
     private void checkNewInfo() {
         // Asks for items newer than newerInfoId in the up direction. Only the banner changes; the
         // list itself is left alone until a refresh.
-        OkGo.<String>get(Config.liveListUrl + "&since_id=" + newerInfoId + "&direction=" + Config.voteUp + "&category=" + Config.typeTwo)
+        OkGo.<String>get(Config.liveListUrl + "&since_id=" + newerInfoId + "&direction=" + Config.directionUp + "&category=" + Config.categoryPolicy)
                 .tag(this)
                 .execute(new StringCallback() {
                     @Override

@@ -55,7 +55,7 @@ import java.util.TimerTask;
 public class Fragment4 extends Fragment implements AbsListView.OnScrollListener {
 
     public static boolean pendingRefresh = false;
-    private static String loadMoreUrlBase = Config.liveListUrl + "&direction=" + Config.voteDown + "&category=" + Config.typeThree;
+    private static String loadMoreUrlBase = Config.liveListUrl + "&direction=" + Config.directionDown + "&category=" + Config.categoryEvent;
 
     private ListView listView;
     private View headerView = null;
@@ -78,7 +78,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
     private Handler handler = new Handler();
     private String lastDateTag = "";
     private static String lastInfoId;
-    private String listUrl = Config.liveListUrl + "&since_id=" + Config.unknownId + "&direction=" + Config.voteDown + "&category=" + Config.typeThree;
+    private String listUrl = Config.liveListUrl + "&since_id=" + Config.initialSinceId + "&direction=" + Config.directionDown + "&category=" + Config.categoryEvent;
 
     private SpinKitView loadingView;  // 等待动画
     private LinearLayout newInfoLayout;
@@ -95,7 +95,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
         if (prefs != null) {
             // Stores an empty string when no token is saved. Later checks treat null and "" alike
             // as not logged in.
-            MyApp.firstString = prefs.getString("token", "");
+            MyApp.token = prefs.getString("token", "");
         }
 
         collectionIds = new ArrayList<>();
@@ -231,7 +231,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
 
                         // Without a token, loadCollections sends nothing, so likes are fetched
                         // here instead. An empty page sends no collection request either.
-                        if (MyApp.firstString == null || MyApp.firstString.equals("") || infoList.isEmpty()) {
+                        if (MyApp.token == null || MyApp.token.equals("") || infoList.isEmpty()) {
                             //获取快讯点赞
                             loadLikes(from);
                         }
@@ -288,7 +288,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
                             infoList.add(item);
                         }
 
-                        if (MyApp.firstString == null || MyApp.firstString.equals("")) {
+                        if (MyApp.token == null || MyApp.token.equals("")) {
                             //获取快讯点赞
                             loadLikes("load_more");
 
@@ -336,12 +336,12 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
                                 // On first load an empty likes list is passed to the adapter too,
                                 // so likes that later pages load reach it.
                                 if (likes != null && likes.size()>0) {
-                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, likes);
+                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.token, collectionIds, false, null, likes);
                                     listView.setAdapter(listAdapter);
                                     listAdapter.notifyDataSetChanged();
                                     listView.setOnScrollListener(Fragment4.this);
                                 } else {
-                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, likes);
+                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.token, collectionIds, false, null, likes);
                                     listView.setAdapter(listAdapter);
                                     listAdapter.notifyDataSetChanged();
                                     listView.setOnScrollListener(Fragment4.this);
@@ -351,7 +351,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
 
                                 break;
                             case "refresh":
-                                listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, likes);
+                                listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.token, collectionIds, false, null, likes);
                                 listView.setAdapter(listAdapter);
                                 listAdapter.notifyDataSetChanged();
                                 listView.setOnScrollListener(Fragment4.this);
@@ -366,7 +366,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
                                 if (listAdapter != null) {
                                     listAdapter.notifyDataSetChanged();
                                 } else {
-                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.firstString, collectionIds, false, null, likes);
+                                    listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.token, collectionIds, false, null, likes);
                                     listView.setAdapter(listAdapter);
                                 }
                                 break;
@@ -390,10 +390,10 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
         params.put("end", newestId, new boolean[0]);
         params.put("type", "1", new boolean[0]);
 
-        if (MyApp.firstString != null && !MyApp.firstString.equals("")) {
+        if (MyApp.token != null && !MyApp.token.equals("")) {
             // Basic auth with the token as user name and "x" as password. NO_WRAP keeps line
             // breaks out of the header value.
-            String base64Auth = MyApp.firstString + ":x";
+            String base64Auth = MyApp.token + ":x";
             String auth = new String(Base64.encode(base64Auth.getBytes(), Base64.NO_WRAP));
             OkGo.<String>get(newUrl)
                     .tag(this)
@@ -522,7 +522,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
     private void checkNewInfo() {
         // Asks for items newer than newestId. This only shows the banner; the list changes when
         // the banner is tapped or the list is pulled.
-        String up_url = Config.liveListUrl + "&since_id=" + newestId + "&direction=" + Config.voteUp + "&category=" + Config.typeThree;
+        String up_url = Config.liveListUrl + "&since_id=" + newestId + "&direction=" + Config.directionUp + "&category=" + Config.categoryEvent;
         OkGo.<String>get(up_url)
                 .tag(this)
                 .execute(new StringCallback() {

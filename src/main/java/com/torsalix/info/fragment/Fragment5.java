@@ -85,7 +85,7 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
     /**
      * Built once when the class loads; loadMore adds since_id to it.
      */
-    private static String baseUrl = Config.liveListUrl + "&direction=" + Config.voteDown + "&category=" + Config.typeFour;
+    private static String baseUrl = Config.liveListUrl + "&direction=" + Config.directionDown + "&category=" + Config.categoryOpinion;
     private SharedPreferences prefs;
     //收藏列表
     private List<Integer> collectionIds;
@@ -102,7 +102,7 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
      */
     private String lastDate = "";
     private String unusedText;
-    private String initUrl = Config.liveListUrl + "&since_id=" + Config.unknownId + "&direction=" + Config.voteDown + "&category=" + Config.typeFour;
+    private String initUrl = Config.liveListUrl + "&since_id=" + Config.initialSinceId + "&direction=" + Config.directionDown + "&category=" + Config.categoryOpinion;
     //定时器
     private Timer timer;
     //定时器任务
@@ -115,7 +115,7 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
         //获取登录令牌
         prefs = activity.getSharedPreferences("loginToken", Context.MODE_PRIVATE);
         if (prefs != null) {
-            MyApp.firstString = prefs.getString("token", "");
+            MyApp.token = prefs.getString("token", "");
         }
         collectionIds = new ArrayList<Integer>();
         likes = new ArrayList<Like>();
@@ -232,7 +232,7 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
                         tempInfos.add(item);
                     }
                     infos = tempInfos;
-                    if (MyApp.firstString == null || MyApp.firstString.equals("") || infos.isEmpty()) {
+                    if (MyApp.token == null || MyApp.token.equals("") || infos.isEmpty()) {
                         //加载赞按钮状态
                         loadLikes(refresh);
                     }
@@ -287,7 +287,7 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
                 for (InfoData item : tempInfos) {
                     infos.add(item);
                 }
-                if (MyApp.firstString == null || MyApp.firstString.equals("")) {
+                if (MyApp.token == null || MyApp.token.equals("")) {
                     //加载赞按钮状态
                     loadLikes("load_more");
                 }
@@ -333,12 +333,12 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
                         // On first load an empty likes list is passed to the adapter too, so likes
                         // that later pages load reach it.
                         if (likes != null && likes.size() > 0) {
-                            listAdapter = new ListViewAdapter(activity.getApplicationContext(), infos, MyApp.firstString, collectionIds, false, null, likes);
+                            listAdapter = new ListViewAdapter(activity.getApplicationContext(), infos, MyApp.token, collectionIds, false, null, likes);
                             listView.setAdapter(listAdapter);
                             listAdapter.notifyDataSetChanged();
                             listView.setOnScrollListener((AbsListView.OnScrollListener) Fragment5.this);
                         } else {
-                            listAdapter = new ListViewAdapter(activity.getApplicationContext(), infos, MyApp.firstString, collectionIds, false, null, likes);
+                            listAdapter = new ListViewAdapter(activity.getApplicationContext(), infos, MyApp.token, collectionIds, false, null, likes);
                             listView.setAdapter(listAdapter);
                             listAdapter.notifyDataSetChanged();
                             listView.setOnScrollListener((AbsListView.OnScrollListener) Fragment5.this);
@@ -347,7 +347,7 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
                         loadingView.setVisibility(View.GONE);
                         break;
                     case "refresh":
-                        listAdapter = new ListViewAdapter(activity.getApplicationContext(), infos, MyApp.firstString, collectionIds, false, null, likes);
+                        listAdapter = new ListViewAdapter(activity.getApplicationContext(), infos, MyApp.token, collectionIds, false, null, likes);
                         listView.setAdapter(listAdapter);
                         listAdapter.notifyDataSetChanged();
                         listView.setOnScrollListener((AbsListView.OnScrollListener) Fragment5.this);
@@ -359,7 +359,7 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
                         } else {
-                            listAdapter = new ListViewAdapter(activity.getApplicationContext(), infos, MyApp.firstString, collectionIds, false, null, likes);
+                            listAdapter = new ListViewAdapter(activity.getApplicationContext(), infos, MyApp.token, collectionIds, false, null, likes);
                             listView.setAdapter(listAdapter);
                         }
                         break;
@@ -387,12 +387,12 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
         params.put("from", fromId);
         params.put("end", endId);
         params.put("type", "1");
-        if (MyApp.firstString == null || MyApp.firstString.equals("")) {
+        if (MyApp.token == null || MyApp.token.equals("")) {
             return;
         }
         // Basic auth with the token as user name and "x" as password. Example: token "abc" gives
         // "abc:x", encoded as "YWJjOng=". NO_WRAP keeps the value on one header line.
-        final String basicString = MyApp.firstString + ":x";
+        final String basicString = MyApp.token + ":x";
         String encode = new String(Base64.encode(basicString.getBytes(), Base64.NO_WRAP));
 
         OkGo.<String>get(url).tag(this).headers("Authorization", "Basic " + encode).params(params).execute(new StringCallback() {
@@ -504,8 +504,8 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
 
     private void checkNewInfo() {
 
-        // since_id endId with direction voteUp asks for items newer than the newest one shown.
-        String url = Config.liveListUrl + "&since_id=" + endId + "&direction=" + Config.voteUp + "&category=" + Config.typeFour;
+        // since_id endId with direction directionUp asks for items newer than the newest one shown.
+        String url = Config.liveListUrl + "&since_id=" + endId + "&direction=" + Config.directionUp + "&category=" + Config.categoryOpinion;
         OkGo.<String>get(url).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

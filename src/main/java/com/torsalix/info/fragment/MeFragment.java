@@ -75,7 +75,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
     private void showUser() {
         token = loginPrefs.getString("token", "");
-        MyApp.firstString = token;
+        MyApp.token = token;
         if (token.equals("")) {
             userView.setText("登录/注册");
             logoutButton.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                                 .remove("username")
                                 .remove("telephone")
                                 .commit();
-                        MyApp.firstString = "";
+                        MyApp.token = "";
                         showUser();
                     }
 

@@ -18,7 +18,7 @@ public class DateUtil {
     public static final String TIME_PATTERN = "HH:mm:ss";
     public static final String HOUR_MINUTE_PATTERN = "HH:mm";
 
-    public static final int DAY_OF_WEEK_FIELD = 7;
+    public static final int DAYS_IN_WEEK = 7;
 
     /**
      * Derived spans in milliseconds. A month is fixed at 31 days and a year at 12 of those, so a
@@ -76,9 +76,8 @@ public class DateUtil {
         return sdf.format(new Date(millis));
     }
     @SuppressLint("SimpleDateFormat")
-    public static String formatMillis(long millis,String where) {
-        // The where argument is the SimpleDateFormat pattern.
-        SimpleDateFormat sdf = new SimpleDateFormat(where);
+    public static String formatMillis(long millis,String pattern) {
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         return sdf.format(new Date(millis));
     }
     /**
@@ -93,11 +92,11 @@ public class DateUtil {
 
 
     @SuppressLint("SimpleDateFormat")
-    public static Date parseDateTime12h(String dateString)  {
+    public static Date parseDateTime24h(String dateString)  {
 
 
         // HH reads hours 0 to 23, as the server writes them. Returns null when parsing fails.
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat dateFormat = new SimpleDateFormat(DATE_TIME_PATTERN);
         Date date = null;
         try {
             date = dateFormat.parse(dateString);
@@ -148,7 +147,7 @@ public class DateUtil {
         if ((date == null) || (addHours < 0)) {
             return date;
         }
-        return new Date(date.getTime() + (long) (addHours * 60 * 60 * 1000));
+        return new Date(date.getTime() + (long) (addHours * ONE_HOUR_MILLIS));
     }
 
     /**
@@ -162,7 +161,7 @@ public class DateUtil {
         if ((date == null) || (subtractHours < 0)) {
             return date;
         }
-        return new Date(date.getTime() - (long) (subtractHours * 60 * 60 * 1000));
+        return new Date(date.getTime() - (long) (subtractHours * ONE_HOUR_MILLIS));
     }
 
     /**
@@ -297,7 +296,7 @@ public class DateUtil {
     public static Long parseDateTimeMillis(String dateString)
             throws ParseException {
         // Throws ParseException on bad input. Text after a valid prefix is ignored.
-        sharedFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        sharedFormatter = new SimpleDateFormat(DATE_TIME_PATTERN);
         Date d = sharedFormatter.parse(dateString);
         return d.getTime();
     }
@@ -309,7 +308,7 @@ public class DateUtil {
      */
     @SuppressLint("SimpleDateFormat")
     public static Long currentDateTimeMillis() throws ParseException {
-        sharedFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        sharedFormatter = new SimpleDateFormat(DATE_TIME_PATTERN);
         // Formatting and reparsing truncates to whole seconds. For example, a time ending .789
         // comes back ending .000.
         Date d = sharedFormatter.parse(sharedFormatter.format(Calendar
@@ -353,7 +352,7 @@ public class DateUtil {
      */
     @SuppressLint("SimpleDateFormat")
     public static String currentTimeSeconds() {
-        sharedFormatter = new SimpleDateFormat("HH:mm:ss");
+        sharedFormatter = new SimpleDateFormat(TIME_PATTERN);
         return sharedFormatter.format(Calendar.getInstance().getTime());
     }
 
@@ -377,7 +376,7 @@ public class DateUtil {
      */
     @SuppressLint("SimpleDateFormat")
     public static String currentDateString() {
-        sharedFormatter = new SimpleDateFormat("yyyy-MM-dd");
+        sharedFormatter = new SimpleDateFormat(DATE_PATTERN);
         return sharedFormatter.format(Calendar.getInstance().getTime());
     }
 
@@ -401,7 +400,7 @@ public class DateUtil {
     @SuppressLint("SimpleDateFormat")
     public static Long parseDateMillisTrimmed(String dateString)
             throws ParseException {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN);
         // The last 4 characters are dropped before parsing. A 14-character input keeps its first
         // 10. Input shorter than 4 characters throws StringIndexOutOfBoundsException.
         String trimmed = dateString.substring(0, dateString.length() - 4);
@@ -525,7 +524,7 @@ public class DateUtil {
         long timeOfDayMillis = 0;
 
         try {
-            sharedFormatter = new SimpleDateFormat("HH:mm:ss");
+            sharedFormatter = new SimpleDateFormat(TIME_PATTERN);
             // The parsed time lands on the epoch day in the default time zone, not today. Failure
             // returns 0.
             timeOfDayMillis = sharedFormatter.parse(date).getTime();
@@ -727,7 +726,7 @@ public class DateUtil {
         int index = calendar.get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK is 1 to 7 starting on Sunday, which matches WEEKDAY_NAMES index plus 1.
         // Out-of-range values return null.
-        if(index<1 || index>DAY_OF_WEEK_FIELD){
+        if(index<1 || index>DAYS_IN_WEEK){
             return null;
         }
         return WEEKDAY_NAMES[index - 1];

@@ -48,7 +48,7 @@ public class HeadlineDetailActivityTest {
     @Test
     public void detailShowsHeadlineCommentsCollectsAndShares() throws IOException {
         String token = signUp("13900000131");
-        MyApp.firstString = token;
+        MyApp.token = token;
         try {
             Data.Live live = live(1002);
             HeadlineDetailActivity detail = open(live);
@@ -80,7 +80,7 @@ public class HeadlineDetailActivityTest {
             assertEquals(text(detail, R.id.tv_detail_content), share[0].getStringExtra("content"));
             assertEquals(String.valueOf(Server.data.index.open), share[0].getStringExtra("index_open"));
         } finally {
-            MyApp.firstString = "";
+            MyApp.token = "";
         }
     }
 
@@ -101,14 +101,14 @@ public class HeadlineDetailActivityTest {
 
     @Test
     public void refusedCollectionIsNotShownAsCollected() {
-        MyApp.firstString = "expired";
+        MyApp.token = "expired";
         try {
             CheckBox box = open(live(1006)).findViewById(R.id.img_detail_collection);
             box.performClick();
             Backend.waitFor(() -> !box.isChecked());
             assertNull(ShadowToast.getTextOfLatestToast());
         } finally {
-            MyApp.firstString = "";
+            MyApp.token = "";
         }
     }
 

@@ -56,7 +56,7 @@ public class InfoDetailActivityTest {
     @Test
     public void articleShowsBodyPagesCommentsCollectionAndShares() throws IOException {
         String token = signUp("13900000132");
-        MyApp.firstString = token;
+        MyApp.token = token;
         try {
             installShareTargets();
             InfoDetailActivity detail = open("504", "/newscloud/2024/06/stablecoin.png");
@@ -116,7 +116,7 @@ public class InfoDetailActivityTest {
             assertEquals(2, ((ViewGroup) detail.findViewById(R.id.lineBreakLayout_down)).getChildCount());
             assertEquals(View.GONE, detail.findViewById(R.id.ll_up).getVisibility());
         } finally {
-            MyApp.firstString = "";
+            MyApp.token = "";
         }
     }
 

@@ -309,7 +309,7 @@ public class HeadlineListTest {
             }
         } finally {
             Server.data.lives = served;
-            MyApp.firstString = "";
+            MyApp.token = "";
         }
     }
 
@@ -364,7 +364,7 @@ public class HeadlineListTest {
         } finally {
             Server.data.lives = served;
             Server.unreachable.clear();
-            MyApp.firstString = "";
+            MyApp.token = "";
         }
     }
 

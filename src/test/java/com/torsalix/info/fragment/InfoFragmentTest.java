@@ -75,6 +75,6 @@ public class InfoFragmentTest {
     /** News times are on the server's 24-hour clock: 12:30 is not read as 00:30. */
     @Test
     public void newsTimesReadOnTheTwentyFourHourClock() {
-        assertEquals("2024-06-01 12:30:00", DateUtil.formatDateTime(DateUtil.parseDateTime12h("2024-06-01 12:30:00")));
+        assertEquals("2024-06-01 12:30:00", DateUtil.formatDateTime(DateUtil.parseDateTime24h("2024-06-01 12:30:00")));
     }
 }

@@ -69,7 +69,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
     private int lastVisibleItem;//表示当下能看见的最后一个条目，一般判断能否触底就是判断是否当前看见的最后一条数据就是此部分的最后一个item
     private LinearLayout newInfoView;//有新的文章，需要加载
     private TextView infoCountView;//当前有n条文章需要显示
-    private String  refreshUrl=Config.liveListUrl+"&since_id="+ Config.unknownId+"&direction="+ Config.voteDown+"&category="+ Config.flagOff;//下拉刷新
+    private String  refreshUrl=Config.liveListUrl+"&since_id="+ Config.initialSinceId+"&direction="+ Config.directionDown+"&category="+ Config.categoryAll;//下拉刷新
     private List<Like> likes;
     private LikeDataModel[] likeDetails;
     private String pendingText;
@@ -88,10 +88,10 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
      * there.
      */
     private static String lastInfoId;
-    private static String baseListUrl=Config.liveListUrl+"&direction="+ Config.voteDown+"&category="+ Config.flagOn;
+    private static String baseListUrl=Config.liveListUrl+"&direction="+ Config.directionDown+"&category="+ Config.categoryMarket;
 
     /**
-     * The stored token goes into MyApp.firstString. An empty token makes initExtra return at once,
+     * The stored token goes into MyApp.token. An empty token makes initExtra return at once,
      * so nothing is loaded and the spinner stays up.
      */
     @Override
@@ -99,7 +99,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
         //初始化sharedpreferences
         loginPrefs = getSharedPreferences("loginToken", Context.MODE_PRIVATE);
         if (loginPrefs != null) {
-            MyApp.firstString =loginPrefs.getString("token", "");
+            MyApp.token =loginPrefs.getString("token", "");
         }
         collectionIds=new ArrayList<Integer>();
         likes=new ArrayList<Like>();
@@ -193,7 +193,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
                         infoList=infoListTemp;
                         // The list is bound only when a token exists. An empty result shows the
                         // empty view instead of the list.
-                        if (!MyApp.firstString.equals("")) {
+                        if (!MyApp.token.equals("")) {
                             if(infoList.size()==0){
                                 //显示最底部没有数据界面
                                 headerView.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
                         }
 
                         // 添加到适配器先把数据都加载了
-                        if (!MyApp.firstString.equals("")) {
+                        if (!MyApp.token.equals("")) {
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -330,7 +330,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
                             infoListTemp.add(data);
                         }
                         infoList=infoListTemp;
-                        if (!MyApp.firstString.equals("")) {
+                        if (!MyApp.token.equals("")) {
                             if(!refresh){
                                 adapter.setItems(infoList);
                                 adapter.notifyDataSetChanged();
@@ -341,7 +341,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
                                     emptyView.setVisibility(View.VISIBLE);
                                 }
                             }else {
-                                adapter= new ListViewAdapter(CollectionActivity.this,  null, MyApp.firstString,collectionIds,true,CollectionActivity.this,null);
+                                adapter= new ListViewAdapter(CollectionActivity.this,  null, MyApp.token,collectionIds,true,CollectionActivity.this,null);
                                 // 为listView绑定adapter
                                 listView.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
@@ -404,13 +404,13 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
                                 // The adapter gets the like list only when it is non-empty,
                                 // otherwise null.
                                 if(likes!=null&&likes.size()>0){
-                                    adapter= new ListViewAdapter(CollectionActivity.this,  infoList, MyApp.firstString,collectionIds,true,CollectionActivity.this,likes);
+                                    adapter= new ListViewAdapter(CollectionActivity.this,  infoList, MyApp.token,collectionIds,true,CollectionActivity.this,likes);
                                     // 为listView绑定adapter
                                     listView.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
                                     listView.setOnScrollListener(CollectionActivity.this);
                                 }else {
-                                    adapter= new ListViewAdapter(CollectionActivity.this,  infoList, MyApp.firstString,collectionIds,true,CollectionActivity.this,null);
+                                    adapter= new ListViewAdapter(CollectionActivity.this,  infoList, MyApp.token,collectionIds,true,CollectionActivity.this,null);
                                     // 为listView绑定adapter
                                     listView.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
@@ -445,12 +445,12 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
         String url = Config.apiBaseUrl + Config.collectionPath;
         HttpParams params = new HttpParams();
         params.put("type", "1",new boolean[0]);
-        if(MyApp.firstString.equals("")){
+        if(MyApp.token.equals("")){
             return;
         }else {
             // Basic auth with the token as user name and "x" as password. For token "abc", "abc:x"
             // encodes to "YWJjOng=". NO_WRAP keeps a line break out of the header value.
-            String input = MyApp.firstString + ":x";
+            String input = MyApp.token + ":x";
             String token1 = new String(Base64.encode(input.getBytes(), Base64.NO_WRAP));
             OkGo.<String>get(url)
                     .tag(this)

@@ -53,7 +53,7 @@ public class MeTest {
     @Test
     public void meTabShowsUserOpensEntriesAndLogsOut() throws IOException {
         LoginTest.register("13900000011");
-        MyApp.firstString = "";
+        MyApp.token = "";
         Intent signIn = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("telephone", "13900000011");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
         ((EditText) login.findViewById(R.id.et_password)).setText("abc123");
@@ -89,7 +89,7 @@ public class MeTest {
         Backend.waitFor(() -> user.getText().toString().equals("登录/注册"));
         assertFalse(logout.isShown());
         assertEquals("", prefs().getString("token", ""));
-        assertEquals("", MyApp.firstString);
+        assertEquals("", MyApp.token);
         assertTrue(api("GET", "api/v1/user/collection", null, token + ":x").contains("\"401\""));
         user.performClick();
         assertEquals(LoginPhoneActivity.class.getName(), started().getComponent().getClassName());
