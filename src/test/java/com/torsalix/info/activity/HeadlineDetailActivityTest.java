@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 the headline detail (what its twin, the article screen in J8, does not already cover). */
+/** The headline detail (what its twin, the article screen, does not already cover). */
 @RunWith(RobolectricTestRunner.class)
 public class HeadlineDetailActivityTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 the share card. */
+/** The share card. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageShareActivityTest {
 

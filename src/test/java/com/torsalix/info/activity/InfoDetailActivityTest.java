@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 the article screen; also the helpers the other share tests use. */
+/** The article screen; also the helpers the other share tests use. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoDetailActivityTest {
 

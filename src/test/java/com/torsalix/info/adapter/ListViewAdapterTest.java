@@ -58,7 +58,7 @@ public class ListViewAdapterTest {
         Backend.start();
     }
 
-    /** J4, signed in: expand, like, collect, comment, share; the server keeps the vote and the collection. */
+    /** Signed in: expand, like, collect, comment, share; the server keeps the vote and the collection. */
     @Test
     public void rowActionsReachTheServerAndTheOtherScreens() {
         String token = signIn("13900000405");

@@ -61,7 +61,7 @@ public class HeadlineListTest {
         Backend.start();
     }
 
-    /** J3: each tab lists its category; header, new-items bar, pull to refresh and load more. */
+    /** Each tab lists its category; header, new-items bar, pull to refresh and load more. */
     @Test
     public void tabsListTheirCategoryAndReload() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -26,7 +26,7 @@ import stubserver.Server;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 the news tab. */
+/** The news tab. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoFragmentTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 registration, J16 password reset. */
+/** Registration and password reset. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

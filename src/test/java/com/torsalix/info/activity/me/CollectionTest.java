@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J18 collections. */
+/** Collections. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
 

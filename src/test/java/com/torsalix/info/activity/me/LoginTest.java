@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 phone entry, J13 password login, J14 SMS code (types 3, 5, 6). */
+/** Phone entry, password login, SMS code (types 3, 5, 6). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 the Me tab, J19 about; also the helpers the other account tests share. */
+/** The Me tab and about; also the helpers the other account tests share. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 
