@@ -182,8 +182,8 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                         String str = response.body();
                         //使用Gson解析
                         Gson gson = new Gson();
-                        Info user = gson.fromJson(str, Info.class);
-                        infoList = user.getData();
+                        Info newsInfo = gson.fromJson(str, Info.class);
+                        infoList = newsInfo.getData();
 
                         if (null != infoList && infoList.size() > 0) {
                             // The first item is taken as newest and the last as oldest. These
@@ -237,19 +237,19 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                         String str = response.body();
                         //使用Gson解析
                         Gson gson = new Gson();
-                        Info user = gson.fromJson(str, Info.class);
+                        Info newsInfo = gson.fromJson(str, Info.class);
 
                         List<InfoData> infoListWithTags = new ArrayList<>();
 
                         // Only oldestId moves here; newestId stays at the top of the list for
                         // likes and checkNewInfo.
-                        if (null != user.getData() && user.getData().size() > 0) {
-                            oldestId = user.getData().get((user.getData().size()) - 1).getId();
+                        if (null != newsInfo.getData() && newsInfo.getData().size() > 0) {
+                            oldestId = newsInfo.getData().get((newsInfo.getData().size()) - 1).getId();
                             loadCollections(false, "load_more");  //加载更多收藏的数据
                         }
 
                         //将时间字段转为标签日期
-                        if (null != user.getData()) for (InfoData info : user.getData()) {
+                        if (null != newsInfo.getData()) for (InfoData info : newsInfo.getData()) {
                             sinceId = info.id;
                             Date dateOnly = DateUtil.parseDateOnly(info.publish_time.substring(0, 10));
                             String publishDateTag = DateUtil.formatChineseDate(dateOnly) + "  " + DateUtil.weekdayName(dateOnly);
@@ -527,12 +527,12 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                     public void onSuccess(Response<String> response) {
                         String str = response.body();
                         Gson gson = new Gson();
-                        Info user = gson.fromJson(str, Info.class);
-                        if (null != user.getData() && user.getData().size() > 0) {
+                        Info newsInfo = gson.fromJson(str, Info.class);
+                        if (null != newsInfo.getData() && newsInfo.getData().size() > 0) {
                             newInfoLayout.setVisibility(View.VISIBLE);
                             // Counts of 100 or more are shown as "99+".
-                            if (user.getData().size() < 100) {
-                                String infoSize = "有" + user.getData().size() + "条新快讯";
+                            if (newsInfo.getData().size() < 100) {
+                                String infoSize = "有" + newsInfo.getData().size() + "条新快讯";
                                 newInfoCount.setText(infoSize);
                             } else {
                                 String infoSize = "有99+条新快讯";
