@@ -385,10 +385,10 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
         // becomes "abc:x", which encodes to "YWJjOng=". NO_WRAP keeps line breaks out of the
         // header value.
         authorization += ":x";
-        final String newTokenA = new String(Base64.encode(authorization.getBytes(), Base64.NO_WRAP));
+        final String encodedAuth = new String(Base64.encode(authorization.getBytes(), Base64.NO_WRAP));
         OkGo.<String>get(url)
                 .tag(this)
-                .headers("Authorization", "Basic " + newTokenA)
+                .headers("Authorization", "Basic " + encodedAuth)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -399,17 +399,17 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                             String json = response.body();
                             CollectuionData collectuionData = new Gson().fromJson(json, CollectuionData.class);
                             if (collectuionData.getDetail() != null && collectuionData.getDetail().length > 0) {
-                                CollectuionList[] m = collectuionData.getDetail();
-                                for (int i = 0; i < m.length; i++) {
-                                    if (m[i].getType().toString().equals("1")) {
+                                CollectuionList[] details = collectuionData.getDetail();
+                                for (int i = 0; i < details.length; i++) {
+                                    if (details[i].getType().toString().equals("1")) {
                                         // flag is true for a first page, and then the ids replace
                                         // collectionIds. For load more they are appended. The ids
                                         // are read from the entry that has type "1".
                                         if (flag) {
-                                            collectionIds = ToolUtil.toIntegerList(m[i].getCollection());
+                                            collectionIds = ToolUtil.toIntegerList(details[i].getCollection());
                                         } else {
-                                            for (Integer i1 : m[i].getCollection()) {
-                                                collectionIds.add(i1);
+                                            for (Integer collectionId : details[i].getCollection()) {
+                                                collectionIds.add(collectionId);
                                             }
                                         }
                                     }
