@@ -336,12 +336,12 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
                             listAdapter = new ListViewAdapter(activity.getApplicationContext(), infos, MyApp.token, collectionIds, false, null, likes);
                             listView.setAdapter(listAdapter);
                             listAdapter.notifyDataSetChanged();
-                            listView.setOnScrollListener((AbsListView.OnScrollListener) Fragment5.this);
+                            listView.setOnScrollListener(Fragment5.this);
                         } else {
                             listAdapter = new ListViewAdapter(activity.getApplicationContext(), infos, MyApp.token, collectionIds, false, null, likes);
                             listView.setAdapter(listAdapter);
                             listAdapter.notifyDataSetChanged();
-                            listView.setOnScrollListener((AbsListView.OnScrollListener) Fragment5.this);
+                            listView.setOnScrollListener(Fragment5.this);
                         }
                         // The spinner shown before the first load is hidden only here.
                         loadingView.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
                         listAdapter = new ListViewAdapter(activity.getApplicationContext(), infos, MyApp.token, collectionIds, false, null, likes);
                         listView.setAdapter(listAdapter);
                         listAdapter.notifyDataSetChanged();
-                        listView.setOnScrollListener((AbsListView.OnScrollListener) Fragment5.this);
+                        listView.setOnScrollListener(Fragment5.this);
                         // The new-items bar is hidden once the refreshed page is shown.
                         newInfoLayout.setVisibility(View.INVISIBLE);
                         break;
