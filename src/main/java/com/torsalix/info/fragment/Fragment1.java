@@ -169,13 +169,13 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
 
 
 
-    private void loadInfos(String tag) {
+    private void loadInfos(String action) {
         // infoList is replaced at once, before the response arrives. onScroll reads it, so a
         // scroll in between sees an empty list and returns early.
         infoList = new ArrayList<>();
 
         // Clearing lastDate forces a date tag in front of the first item of a reloaded list.
-        if(tag.equals("refresh")) {
+        if(action.equals("refresh")) {
             lastDate = "";
         }
 
@@ -193,7 +193,7 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                         if(infoList != null && infoList.size() > 0) {
                             newestId = infoList.get(0).getId();
                             oldestId = infoList.get(infoList.size() - 1).getId();
-                            loadCollections(true, tag);
+                            loadCollections(true, action);
                         }
 
                         List<InfoData> tempInfoList = new ArrayList<>();
@@ -236,7 +236,7 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                         // fetched directly. With a token, loadCollections calls loadLikes after its
                         // own response. Either way, the adapter is built once, in loadLikes.
                         if(MyApp.token == null || MyApp.token.equals("") || infoList.isEmpty()) {
-                            loadLikes(tag);
+                            loadLikes(action);
                         }
                     }
 
@@ -390,7 +390,7 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
      * Runs only when a token is present; otherwise nothing is requested and loadLikes is not
      * reached from here.
      */
-    public void loadCollections(final boolean isRefresh, final String action) {
+    public void loadCollections(final boolean firstPage, final String action) {
         String cUrl = Config.apiBaseUrl + Config.collectionPath;
         HttpParams cParams = new HttpParams();
         cParams.put("from", oldestId, new boolean[0]);
@@ -423,7 +423,7 @@ public class Fragment1 extends Fragment implements AbsListView.OnScrollListener 
                                         if(collectionDetail[i].getType().toString().equals("1")) {
                                             // A refresh replaces the collected ids. A load more
                                             // appends them, and duplicates are kept.
-                                            if(isRefresh) {
+                                            if(firstPage) {
                                                 collectionIds = ToolUtil.toIntegerList(collectionDetail[i].getCollection());
                                             } else {
                                                 for(Integer c : collectionDetail[i].getCollection()) {

@@ -165,13 +165,13 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
     }
 
     /*获取快速数据*/
-    private void loadInfo(final String flag) {
+    private void loadInfo(final String action) {
         // Replaced before the request is sent, so onScroll sees an empty list until the response
         // is parsed.
         infoList = new ArrayList<>();
         // Reset on refresh so the first item gets a tag again. loadMore keeps it, so a page that
         // continues the same day adds no duplicate tag.
-        if (flag.equals("refresh")) {
+        if (action.equals("refresh")) {
             lastDateTag = "";
         }
         OkGo.<String>get(listUrl)
@@ -191,7 +191,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                             // order of the response matters.
                             newestId = infoList.get(0).getId();
                             oldestId = infoList.get(infoList.size() - 1).getId();
-                            loadCollections(true, flag);  //刷新收藏的数据
+                            loadCollections(true, action);  //刷新收藏的数据
                         }
                         //将时间字段转为标签日期
                         List<InfoData> infoListWithTags = new ArrayList<>();
@@ -216,7 +216,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                         // sends no collection request. Otherwise loadCollections calls loadLikes
                         // when it finishes, so each load reaches loadLikes by one path only.
                         if (MyApp.token == null || MyApp.token.equals("") || infoList.isEmpty()) {
-                            loadLikes(flag);
+                            loadLikes(action);
                         }
                     }
 
@@ -283,7 +283,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
     }
 
     /*获取点赞的数据*/
-    private void loadLikes(final String flag) {
+    private void loadLikes(final String action) {
         String likesUrl = Config.apiBaseUrl + Config.userLikePath;
         HttpParams like = new HttpParams();
         like.put("from", oldestId);
@@ -310,9 +310,9 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                                 likes.add(details[i]);
                             }
                         }
-                        // The flag chooses how the list is shown. Init and refresh set a new
+                        // The action chooses how the list is shown. Init and refresh set a new
                         // adapter; load_more reuses the existing one when there is one.
-                        switch (flag) {
+                        switch (action) {
                             case "init":{
                                     if (null != likes && likes.size() > 0) {
                                         listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.token, collectionIds, false, null, likes);
@@ -363,7 +363,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
     }
 
     /*获取收藏的数据*/
-    public void loadCollections(final  boolean isRemove, final String flag) {
+    public void loadCollections(final  boolean firstPage, final String action) {
         String collectionUrl = Config.apiBaseUrl + Config.collectionPath;
         HttpParams Collection = new HttpParams();
         Collection.put("from", oldestId);
@@ -394,7 +394,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                                         if (type.equals("1")) {
                                             // Init and refresh replace the IDs; load_more appends
                                             // to them. Only entries of type "1" are used.
-                                            if (isRemove) {
+                                            if (firstPage) {
                                                 collectionIds = ToolUtil.toIntegerList(detail[i].getCollection());
                                             } else {
                                                 for (Integer collection : detail[i].getCollection()) {
@@ -408,7 +408,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                             }
                             // Runs after every success, whether or not the response was 200, so
                             // the list is still built.
-                            loadLikes(flag);
+                            loadLikes(action);
                         }
 
                         @Override
@@ -416,7 +416,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                             super.onError(response);
                             Log.e("error", "错误异常" + response);
                             // Without the collected IDs the list is still shown.
-                            loadLikes(flag);
+                            loadLikes(action);
                         }
                     });
         }

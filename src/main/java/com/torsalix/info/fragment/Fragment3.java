@@ -175,12 +175,12 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
     }
 
     /**
-     * index is "init" or "refresh". It is passed down to loadLikes, which uses it to choose how
+     * action is "init" or "refresh". It is passed down to loadLikes, which uses it to choose how
      * the adapter is set up.
      */
-    private void loadInfos(String index) {
+    private void loadInfos(String action) {
         list = new ArrayList<>();
-        if(index.equals("refresh")){
+        if(action.equals("refresh")){
             // On refresh, clearing the label makes the first item of the new list get its own
             // separator.
             separateTimeTag = "";
@@ -202,7 +202,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                             // Without one it returns at once, and the check below calls loadLikes
                             // directly instead, as it does for an empty page. Either way, exactly
                             // one path reaches the adapter.
-                            loadCollections(true, index);
+                            loadCollections(true, action);
                         }
                         List<InfoData> list2 = new ArrayList<>();
                         if (list != null) for (InfoData infoData : list) {
@@ -228,7 +228,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                         // include them.
                         list = list2;
                         if (MyApp.token == null || MyApp.token.equals("") || list.isEmpty()) {
-                            loadLikes(index);
+                            loadLikes(action);
                         }
                     }
 
@@ -295,7 +295,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
     /**
      * 点赞
      */
-    private void loadLikes(String index) {
+    private void loadLikes(String action) {
         final String loadUrl = Config.apiBaseUrl + Config.userLikePath;
         final HttpParams params = new HttpParams();
         // Same from/end/type parameters as the collection query. Only the first detail entry's
@@ -322,7 +322,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                         // "init" builds the adapter and hides the loading spinner. "refresh"
                         // builds a new adapter and hides the new-items banner. "load_more" only
                         // notifies the existing adapter, building one if none exists yet.
-                        switch (index) {
+                        switch (action) {
                             case "init":
                                 if (likes != null && likes.size() > 0) {
                                     listAdapter = new ListViewAdapter(activity.getApplicationContext(), list, MyApp.token, collectionIds, false, null, likes);
@@ -371,7 +371,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
      * 获取收藏数据
      *
      */
-    public void loadCollections(final boolean flag, final String index) {
+    public void loadCollections(final boolean firstPage, final String action) {
         final String url = Config.apiBaseUrl + Config.collectionPath;
         final HttpParams params = new HttpParams();
         params.put("from", olderInfoId);
@@ -402,10 +402,10 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                                 CollectuionList[] details = collectuionData.getDetail();
                                 for (int i = 0; i < details.length; i++) {
                                     if (details[i].getType().toString().equals("1")) {
-                                        // flag is true for a first page, and then the ids replace
+                                        // For a first page the ids replace
                                         // collectionIds. For load more they are appended. The ids
                                         // are read from the entry that has type "1".
-                                        if (flag) {
+                                        if (firstPage) {
                                             collectionIds = ToolUtil.toIntegerList(details[i].getCollection());
                                         } else {
                                             for (Integer collectionId : details[i].getCollection()) {
@@ -416,7 +416,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                                 }
                             }
                         }
-                        loadLikes(index);
+                        loadLikes(action);
                     }
 
                     @Override
@@ -424,7 +424,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                         super.onError(response);
                         Log.e("error", "错误异常" + response);
                         // Without the collected ids the list is still shown.
-                        loadLikes(index);
+                        loadLikes(action);
                     }
 
                 });

@@ -171,13 +171,13 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
 
     /**********************
      * 获取快讯
-     * @param from
+     * @param action
      **********************/
-    private void loadInfo(final String from) {
+    private void loadInfo(final String action) {
 
         // A fresh list is used per load. loadMore appends into whatever list this produces.
         infoList = new ArrayList<>();
-        if (from.equals("refresh")) {
+        if (action.equals("refresh")) {
             // Only a refresh restarts date grouping. On "init" lastDateTag is still the initial
             // empty string.
             lastDateTag = "";
@@ -198,7 +198,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
                             oldestId = infoList.get(infoList.size()-1).getId();
 
                             // 获取快讯点赞及收藏，如已登录
-                            loadCollections(true, from);
+                            loadCollections(true, action);
                         }
 
                         // 保存最老id值, 格式化时间，添加日期与星期标签
@@ -233,7 +233,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
                         // here instead. An empty page sends no collection request either.
                         if (MyApp.token == null || MyApp.token.equals("") || infoList.isEmpty()) {
                             //获取快讯点赞
-                            loadLikes(from);
+                            loadLikes(action);
                         }
 
                     }
@@ -305,7 +305,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
     }
 
     /*获取快讯点赞*/
-    private void loadLikes(final String from) {
+    private void loadLikes(final String action) {
         String newUrl = Config.apiBaseUrl + Config.userLikePath;
         HttpParams params = new HttpParams();
         params.put("from", oldestId, new boolean[0]);
@@ -331,7 +331,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
                             }
                         }
 
-                        switch (from) {
+                        switch (action) {
                             case "init":
                                 // On first load an empty likes list is passed to the adapter too,
                                 // so likes that later pages load reach it.
@@ -383,7 +383,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
     }
 
     //获取收藏文章
-    public void loadCollections(final boolean refresh, final String from) {
+    public void loadCollections(final boolean firstPage, final String action) {
         String newUrl = Config.apiBaseUrl + Config.collectionPath;
         HttpParams params = new HttpParams();
         params.put("from", oldestId, new boolean[0]);
@@ -411,7 +411,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
                                         if (details[i].getType().toString().equals("1")) {
                                             // A refresh replaces the collected ids. Loading more
                                             // appends to them.
-                                            if (refresh) {
+                                            if (firstPage) {
                                                 collectionIds = ToolUtil.toIntegerList(details[i].getCollection());
                                             } else {
                                                 // 加载更多数据时(列表滚动)
@@ -424,7 +424,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
                                 }
                             }
                             //获取快讯点赞
-                            loadLikes(from);
+                            loadLikes(action);
                         }
 
                         @Override
@@ -432,7 +432,7 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
                             super.onError(response);
                             Log.e("error", "错误异常" + response);
                             // Without the collected ids the list is still shown.
-                            loadLikes(from);
+                            loadLikes(action);
                         }
                     });
         }

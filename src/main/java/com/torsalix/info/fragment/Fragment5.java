@@ -178,15 +178,15 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
 
     /****
      * 根据不同需求加载数据
-     * @param refresh 加载方式（init 或 refresh）
+     * @param action 加载方式（init 或 refresh）
      */
-    private void loadInfo(String refresh) {
+    private void loadInfo(String action) {
         // Reset before the request, so if the request fails infos is an empty list rather than the
         // old page.
         infos = new ArrayList<>();
 
         // Clearing lastDate gives the first item of the new page a date row.
-        if (refresh.equals("refresh")) {
+        if (action.equals("refresh")) {
             lastDate = "";
         }
         OkGo.<String>get(initUrl).tag(this).execute(new StringCallback() {
@@ -205,7 +205,7 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
                         // With a token this call goes on to loadLikes; without one it returns at
                         // once and the branch below calls loadLikes instead, as it does for an
                         // empty page.
-                        loadCollections(true, refresh);
+                        loadCollections(true, action);
                     }
 
                     List<InfoData> tempInfos = new ArrayList<>();
@@ -234,7 +234,7 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
                     infos = tempInfos;
                     if (MyApp.token == null || MyApp.token.equals("") || infos.isEmpty()) {
                         //加载赞按钮状态
-                        loadLikes(refresh);
+                        loadLikes(action);
                     }
                 }
             }
@@ -303,10 +303,10 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
 
     /**
      * Fetches like states for the fromId..endId range, then shows the list in the way given by
-     * refresh ("init", "refresh" or "load_more"). Only likeModels[0] is read. The range covers
+     * action ("init", "refresh" or "load_more"). Only likeModels[0] is read. The range covers
      * every item loaded, so its likes replace those held.
      */
-    private void loadLikes(String refresh) {
+    private void loadLikes(String action) {
         String url = Config.apiBaseUrl + Config.userLikePath;
         HttpParams params = new HttpParams();
         params.put("from", fromId);
@@ -328,7 +328,7 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
                         likes.add(likeArray[i]);
                     }
                 }
-                switch (refresh) {
+                switch (action) {
                     case "init":
                         // On first load an empty likes list is passed to the adapter too, so likes
                         // that later pages load reach it.
@@ -381,7 +381,7 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
      * loadLikes, for non-200 replies and failed requests too. It returns without a request when
      * there is no token.
      */
-    public void loadCollections(final boolean reset, final String refresh) {
+    public void loadCollections(final boolean firstPage, final String action) {
         String url = Config.apiBaseUrl + Config.collectionPath;
         HttpParams params = new HttpParams();
         params.put("from", fromId);
@@ -407,9 +407,9 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
                         for (int i = 0; i < models.length; i++) {
                             // Only entries of type "1" count, and the ids are read from that entry.
                             if (models[i].getType().toString().equals("1")) {
-                                // reset (first page) replaces the id list; later pages append to
+                                // A first page replaces the id list; later pages append to
                                 // it.
-                                if (reset) {
+                                if (firstPage) {
                                     collectionIds = ToolUtil.toIntegerList(models[i].getCollection());
                                 } else {
                                     for (Integer item : models[i].getCollection()) {
@@ -421,7 +421,7 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
                     }
                 }
                 //加载赞按钮状态
-                loadLikes(refresh);
+                loadLikes(action);
             }
 
             @Override
@@ -429,7 +429,7 @@ public class Fragment5 extends Fragment implements AbsListView.OnScrollListener 
                 super.onError(response);
                 Log.e("error", "错误异常"+response);
                 // Without the collected ids the list is still shown.
-                loadLikes(refresh);
+                loadLikes(action);
             }
         });
     }
