@@ -435,13 +435,13 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
         if (visibleItemCount == 0) {
             return;
         }
-        View view1 = view.getChildAt(0);
-        View view2 = view.getChildAt(1);
-        if (null == view2 || null == view1 || null == headerView) {
+        View firstView = view.getChildAt(0);
+        View secondView = view.getChildAt(1);
+        if (null == secondView || null == firstView || null == headerView) {
             return;
         }
         // At the very top, the first row's own tag is visible, so the floating copy is hidden.
-        if (firstVisibleItem == 0 && view1.getTop() == 0) {
+        if (firstVisibleItem == 0 && firstView.getTop() == 0) {
             headerView.setVisibility(View.INVISIBLE);
             headerFloating = false;
         } else {
@@ -456,11 +456,11 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
             // above the header's height, the floating header is pushed up so the next tag can
             // replace it. For example, a bottom of 30 and a height of 50 gives a top margin of
             // -20.
-            if (infoList.get(firstVisibleItem + 1).isTag && view1.getBottom() < view2.getHeight()) {
-                ViewGroup.MarginLayoutParams marginLayoutParams01 = new ViewGroup.MarginLayoutParams(headerView.getLayoutParams());
-                marginLayoutParams01.setMargins(marginLayoutParams01.leftMargin, view1.getBottom() - view2.getHeight(), marginLayoutParams01.rightMargin, view1.getBottom());
-                FrameLayout.LayoutParams layoutParams01 = new FrameLayout.LayoutParams(marginLayoutParams01);
-                headerView.setLayoutParams(layoutParams01);
+            if (infoList.get(firstVisibleItem + 1).isTag && firstView.getBottom() < secondView.getHeight()) {
+                ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(headerView.getLayoutParams());
+                lp.setMargins(lp.leftMargin, firstView.getBottom() - secondView.getHeight(), lp.rightMargin, firstView.getBottom());
+                FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(lp);
+                headerView.setLayoutParams(flp);
                 // Walks back from the first visible row to the nearest tag. A tag's publish_time
                 // holds the date label, so that is the text shown. This treats list positions as
                 // indexes into infoList.
@@ -479,10 +479,10 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
 
             // Re-pins the header at the top only once per float, not on every scroll event.
             if (!headerFloating) {
-                ViewGroup.MarginLayoutParams marginLayoutParams02 = new ViewGroup.MarginLayoutParams(headerView.getLayoutParams());
-                marginLayoutParams02.setMargins(marginLayoutParams02.leftMargin, 0, marginLayoutParams02.rightMargin, headerView.getHeight());
-                FrameLayout.LayoutParams layoutParams02 = new FrameLayout.LayoutParams(marginLayoutParams02);
-                headerView.setLayoutParams(layoutParams02);
+                ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(headerView.getLayoutParams());
+                lp.setMargins(lp.leftMargin, 0, lp.rightMargin, headerView.getHeight());
+                FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(lp);
+                headerView.setLayoutParams(flp);
 
                 for (int i = firstVisibleItem; i >= 0; i--) {
                     if (infoList.get(i).isTag) {
