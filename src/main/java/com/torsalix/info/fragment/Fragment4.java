@@ -393,8 +393,8 @@ public class Fragment4 extends Fragment implements AbsListView.OnScrollListener 
         if (MyApp.token != null && !MyApp.token.equals("")) {
             // Basic auth with the token as user name and "x" as password. NO_WRAP keeps line
             // breaks out of the header value.
-            String base64Auth = MyApp.token + ":x";
-            String auth = new String(Base64.encode(base64Auth.getBytes(), Base64.NO_WRAP));
+            String basicAuth = MyApp.token + ":x";
+            String auth = new String(Base64.encode(basicAuth.getBytes(), Base64.NO_WRAP));
             OkGo.<String>get(newUrl)
                     .tag(this)
                     .headers("Authorization", "Basic " + auth)
