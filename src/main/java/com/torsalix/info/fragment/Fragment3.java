@@ -204,7 +204,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                             // one path reaches the adapter.
                             loadCollections(true, action);
                         }
-                        List<InfoData> list2 = new ArrayList<>();
+                        List<InfoData> listWithTags = new ArrayList<>();
                         if (list != null) for (InfoData infoData : list) {
                             lastInfoId = infoData.id;
                             // The first ten characters of publish_time are parsed as the date. A
@@ -219,14 +219,14 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                                 newSeparateDateInfo.content = currentDate;
                                 newSeparateDateInfo.publish_time = currentDate;
                                 newSeparateDateInfo.isTag = true;
-                                list2.add(newSeparateDateInfo);
+                                listWithTags.add(newSeparateDateInfo);
                                 separateTimeTag = currentDate;
                             }
-                            list2.add(infoData);
+                            listWithTags.add(infoData);
                         }
                         // From here on, list holds the separator rows too, so adapter positions
                         // include them.
-                        list = list2;
+                        list = listWithTags;
                         if (MyApp.token == null || MyApp.token.equals("") || list.isEmpty()) {
                             loadLikes(action);
                         }
@@ -252,7 +252,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                     public void onSuccess(Response<String> response) {
                         String json = response.body();
                         Info info = new Gson().fromJson(json, Info.class);
-                        List<InfoData> list1 = new ArrayList<>();
+                        List<InfoData> listWithTags = new ArrayList<>();
                         if (info.getData() != null && info.getData().size() > 0) {
                             olderInfoId = info.getData().get(info.getData().size() - 1).getId();
                             loadCollections(false, "load_more");
@@ -267,15 +267,15 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                                 newSeparateDateInfo.content = currentDate;
                                 newSeparateDateInfo.publish_time = currentDate;
                                 newSeparateDateInfo.isTag = true;
-                                list1.add(newSeparateDateInfo);
+                                listWithTags.add(newSeparateDateInfo);
                                 separateTimeTag = currentDate;
                             }
-                            list1.add(infoData);
+                            listWithTags.add(infoData);
                         }
 
                         // Appends to the existing list rather than replacing it, so earlier rows
                         // and their separators keep their positions.
-                        for (InfoData infoData : list1) {
+                        for (InfoData infoData : listWithTags) {
                             list.add(infoData);
                         }
                         if (MyApp.token == null || MyApp.token.equals("")) {
