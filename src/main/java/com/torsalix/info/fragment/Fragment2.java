@@ -165,13 +165,13 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
     }
 
     /*获取快速数据*/
-    private void loadInfo(final String flag) {
+    private void loadInfo(final String action) {
         // Replaced before the request is sent, so onScroll sees an empty list until the response
         // is parsed.
         infoList = new ArrayList<>();
         // Reset on refresh so the first item gets a tag again. loadMore keeps it, so a page that
         // continues the same day adds no duplicate tag.
-        if (flag.equals("refresh")) {
+        if (action.equals("refresh")) {
             lastDateTag = "";
         }
         OkGo.<String>get(listUrl)
@@ -182,8 +182,8 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                         String str = response.body();
                         //使用Gson解析
                         Gson gson = new Gson();
-                        Info user = gson.fromJson(str, Info.class);
-                        infoList = user.getData();
+                        Info newsInfo = gson.fromJson(str, Info.class);
+                        infoList = newsInfo.getData();
 
                         if (null != infoList && infoList.size() > 0) {
                             // The first item is taken as newest and the last as oldest. These
@@ -191,7 +191,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                             // order of the response matters.
                             newestId = infoList.get(0).getId();
                             oldestId = infoList.get(infoList.size() - 1).getId();
-                            loadCollections(true, flag);  //刷新收藏的数据
+                            loadCollections(true, action);  //刷新收藏的数据
                         }
                         //将时间字段转为标签日期
                         List<InfoData> infoListWithTags = new ArrayList<>();
@@ -216,7 +216,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                         // sends no collection request. Otherwise loadCollections calls loadLikes
                         // when it finishes, so each load reaches loadLikes by one path only.
                         if (MyApp.token == null || MyApp.token.equals("") || infoList.isEmpty()) {
-                            loadLikes(flag);
+                            loadLikes(action);
                         }
                     }
 
@@ -237,19 +237,19 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                         String str = response.body();
                         //使用Gson解析
                         Gson gson = new Gson();
-                        Info user = gson.fromJson(str, Info.class);
+                        Info newsInfo = gson.fromJson(str, Info.class);
 
                         List<InfoData> infoListWithTags = new ArrayList<>();
 
                         // Only oldestId moves here; newestId stays at the top of the list for
                         // likes and checkNewInfo.
-                        if (null != user.getData() && user.getData().size() > 0) {
-                            oldestId = user.getData().get((user.getData().size()) - 1).getId();
+                        if (null != newsInfo.getData() && newsInfo.getData().size() > 0) {
+                            oldestId = newsInfo.getData().get((newsInfo.getData().size()) - 1).getId();
                             loadCollections(false, "load_more");  //加载更多收藏的数据
                         }
 
                         //将时间字段转为标签日期
-                        if (null != user.getData()) for (InfoData info : user.getData()) {
+                        if (null != newsInfo.getData()) for (InfoData info : newsInfo.getData()) {
                             sinceId = info.id;
                             Date dateOnly = DateUtil.parseDateOnly(info.publish_time.substring(0, 10));
                             String publishDateTag = DateUtil.formatChineseDate(dateOnly) + "  " + DateUtil.weekdayName(dateOnly);
@@ -283,7 +283,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
     }
 
     /*获取点赞的数据*/
-    private void loadLikes(final String flag) {
+    private void loadLikes(final String action) {
         String likesUrl = Config.apiBaseUrl + Config.userLikePath;
         HttpParams like = new HttpParams();
         like.put("from", oldestId);
@@ -310,9 +310,9 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                                 likes.add(details[i]);
                             }
                         }
-                        // The flag chooses how the list is shown. Init and refresh set a new
+                        // The action chooses how the list is shown. Init and refresh set a new
                         // adapter; load_more reuses the existing one when there is one.
-                        switch (flag) {
+                        switch (action) {
                             case "init":{
                                     if (null != likes && likes.size() > 0) {
                                         listAdapter = new ListViewAdapter(activity.getApplicationContext(), infoList, MyApp.token, collectionIds, false, null, likes);
@@ -363,7 +363,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
     }
 
     /*获取收藏的数据*/
-    public void loadCollections(final  boolean isRemove, final String flag) {
+    public void loadCollections(final  boolean firstPage, final String action) {
         String collectionUrl = Config.apiBaseUrl + Config.collectionPath;
         HttpParams Collection = new HttpParams();
         Collection.put("from", oldestId);
@@ -394,7 +394,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                                         if (type.equals("1")) {
                                             // Init and refresh replace the IDs; load_more appends
                                             // to them. Only entries of type "1" are used.
-                                            if (isRemove) {
+                                            if (firstPage) {
                                                 collectionIds = ToolUtil.toIntegerList(detail[i].getCollection());
                                             } else {
                                                 for (Integer collection : detail[i].getCollection()) {
@@ -408,7 +408,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                             }
                             // Runs after every success, whether or not the response was 200, so
                             // the list is still built.
-                            loadLikes(flag);
+                            loadLikes(action);
                         }
 
                         @Override
@@ -416,7 +416,7 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                             super.onError(response);
                             Log.e("error", "错误异常" + response);
                             // Without the collected IDs the list is still shown.
-                            loadLikes(flag);
+                            loadLikes(action);
                         }
                     });
         }
@@ -435,13 +435,13 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
         if (visibleItemCount == 0) {
             return;
         }
-        View view1 = view.getChildAt(0);
-        View view2 = view.getChildAt(1);
-        if (null == view2 || null == view1 || null == headerView) {
+        View firstView = view.getChildAt(0);
+        View secondView = view.getChildAt(1);
+        if (null == secondView || null == firstView || null == headerView) {
             return;
         }
         // At the very top, the first row's own tag is visible, so the floating copy is hidden.
-        if (firstVisibleItem == 0 && view1.getTop() == 0) {
+        if (firstVisibleItem == 0 && firstView.getTop() == 0) {
             headerView.setVisibility(View.INVISIBLE);
             headerFloating = false;
         } else {
@@ -456,11 +456,11 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
             // above the header's height, the floating header is pushed up so the next tag can
             // replace it. For example, a bottom of 30 and a height of 50 gives a top margin of
             // -20.
-            if (infoList.get(firstVisibleItem + 1).isTag && view1.getBottom() < view2.getHeight()) {
-                ViewGroup.MarginLayoutParams marginLayoutParams01 = new ViewGroup.MarginLayoutParams(headerView.getLayoutParams());
-                marginLayoutParams01.setMargins(marginLayoutParams01.leftMargin, view1.getBottom() - view2.getHeight(), marginLayoutParams01.rightMargin, view1.getBottom());
-                FrameLayout.LayoutParams layoutParams01 = new FrameLayout.LayoutParams(marginLayoutParams01);
-                headerView.setLayoutParams(layoutParams01);
+            if (infoList.get(firstVisibleItem + 1).isTag && firstView.getBottom() < secondView.getHeight()) {
+                ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(headerView.getLayoutParams());
+                lp.setMargins(lp.leftMargin, firstView.getBottom() - secondView.getHeight(), lp.rightMargin, firstView.getBottom());
+                FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(lp);
+                headerView.setLayoutParams(flp);
                 // Walks back from the first visible row to the nearest tag. A tag's publish_time
                 // holds the date label, so that is the text shown. This treats list positions as
                 // indexes into infoList.
@@ -479,10 +479,10 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
 
             // Re-pins the header at the top only once per float, not on every scroll event.
             if (!headerFloating) {
-                ViewGroup.MarginLayoutParams marginLayoutParams02 = new ViewGroup.MarginLayoutParams(headerView.getLayoutParams());
-                marginLayoutParams02.setMargins(marginLayoutParams02.leftMargin, 0, marginLayoutParams02.rightMargin, headerView.getHeight());
-                FrameLayout.LayoutParams layoutParams02 = new FrameLayout.LayoutParams(marginLayoutParams02);
-                headerView.setLayoutParams(layoutParams02);
+                ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(headerView.getLayoutParams());
+                lp.setMargins(lp.leftMargin, 0, lp.rightMargin, headerView.getHeight());
+                FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(lp);
+                headerView.setLayoutParams(flp);
 
                 for (int i = firstVisibleItem; i >= 0; i--) {
                     if (infoList.get(i).isTag) {
@@ -527,12 +527,12 @@ public class Fragment2 extends Fragment implements AbsListView.OnScrollListener 
                     public void onSuccess(Response<String> response) {
                         String str = response.body();
                         Gson gson = new Gson();
-                        Info user = gson.fromJson(str, Info.class);
-                        if (null != user.getData() && user.getData().size() > 0) {
+                        Info newsInfo = gson.fromJson(str, Info.class);
+                        if (null != newsInfo.getData() && newsInfo.getData().size() > 0) {
                             newInfoLayout.setVisibility(View.VISIBLE);
                             // Counts of 100 or more are shown as "99+".
-                            if (user.getData().size() < 100) {
-                                String infoSize = "有" + user.getData().size() + "条新快讯";
+                            if (newsInfo.getData().size() < 100) {
+                                String infoSize = "有" + newsInfo.getData().size() + "条新快讯";
                                 newInfoCount.setText(infoSize);
                             } else {
                                 String infoSize = "有99+条新快讯";

@@ -175,12 +175,12 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
     }
 
     /**
-     * index is "init" or "refresh". It is passed down to loadLikes, which uses it to choose how
+     * action is "init" or "refresh". It is passed down to loadLikes, which uses it to choose how
      * the adapter is set up.
      */
-    private void loadInfos(String index) {
+    private void loadInfos(String action) {
         list = new ArrayList<>();
-        if(index.equals("refresh")){
+        if(action.equals("refresh")){
             // On refresh, clearing the label makes the first item of the new list get its own
             // separator.
             separateTimeTag = "";
@@ -202,9 +202,9 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                             // Without one it returns at once, and the check below calls loadLikes
                             // directly instead, as it does for an empty page. Either way, exactly
                             // one path reaches the adapter.
-                            loadCollections(true, index);
+                            loadCollections(true, action);
                         }
-                        List<InfoData> list2 = new ArrayList<>();
+                        List<InfoData> listWithTags = new ArrayList<>();
                         if (list != null) for (InfoData infoData : list) {
                             lastInfoId = infoData.id;
                             // The first ten characters of publish_time are parsed as the date. A
@@ -219,16 +219,16 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                                 newSeparateDateInfo.content = currentDate;
                                 newSeparateDateInfo.publish_time = currentDate;
                                 newSeparateDateInfo.isTag = true;
-                                list2.add(newSeparateDateInfo);
+                                listWithTags.add(newSeparateDateInfo);
                                 separateTimeTag = currentDate;
                             }
-                            list2.add(infoData);
+                            listWithTags.add(infoData);
                         }
                         // From here on, list holds the separator rows too, so adapter positions
                         // include them.
-                        list = list2;
+                        list = listWithTags;
                         if (MyApp.token == null || MyApp.token.equals("") || list.isEmpty()) {
-                            loadLikes(index);
+                            loadLikes(action);
                         }
                     }
 
@@ -252,7 +252,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                     public void onSuccess(Response<String> response) {
                         String json = response.body();
                         Info info = new Gson().fromJson(json, Info.class);
-                        List<InfoData> list1 = new ArrayList<>();
+                        List<InfoData> listWithTags = new ArrayList<>();
                         if (info.getData() != null && info.getData().size() > 0) {
                             olderInfoId = info.getData().get(info.getData().size() - 1).getId();
                             loadCollections(false, "load_more");
@@ -267,15 +267,15 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                                 newSeparateDateInfo.content = currentDate;
                                 newSeparateDateInfo.publish_time = currentDate;
                                 newSeparateDateInfo.isTag = true;
-                                list1.add(newSeparateDateInfo);
+                                listWithTags.add(newSeparateDateInfo);
                                 separateTimeTag = currentDate;
                             }
-                            list1.add(infoData);
+                            listWithTags.add(infoData);
                         }
 
                         // Appends to the existing list rather than replacing it, so earlier rows
                         // and their separators keep their positions.
-                        for (InfoData infoData : list1) {
+                        for (InfoData infoData : listWithTags) {
                             list.add(infoData);
                         }
                         if (MyApp.token == null || MyApp.token.equals("")) {
@@ -295,7 +295,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
     /**
      * 点赞
      */
-    private void loadLikes(String index) {
+    private void loadLikes(String action) {
         final String loadUrl = Config.apiBaseUrl + Config.userLikePath;
         final HttpParams params = new HttpParams();
         // Same from/end/type parameters as the collection query. Only the first detail entry's
@@ -322,7 +322,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                         // "init" builds the adapter and hides the loading spinner. "refresh"
                         // builds a new adapter and hides the new-items banner. "load_more" only
                         // notifies the existing adapter, building one if none exists yet.
-                        switch (index) {
+                        switch (action) {
                             case "init":
                                 if (likes != null && likes.size() > 0) {
                                     listAdapter = new ListViewAdapter(activity.getApplicationContext(), list, MyApp.token, collectionIds, false, null, likes);
@@ -371,7 +371,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
      * 获取收藏数据
      *
      */
-    public void loadCollections(final boolean flag, final String index) {
+    public void loadCollections(final boolean firstPage, final String action) {
         final String url = Config.apiBaseUrl + Config.collectionPath;
         final HttpParams params = new HttpParams();
         params.put("from", olderInfoId);
@@ -385,10 +385,10 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
         // becomes "abc:x", which encodes to "YWJjOng=". NO_WRAP keeps line breaks out of the
         // header value.
         authorization += ":x";
-        final String newTokenA = new String(Base64.encode(authorization.getBytes(), Base64.NO_WRAP));
+        final String encodedAuth = new String(Base64.encode(authorization.getBytes(), Base64.NO_WRAP));
         OkGo.<String>get(url)
                 .tag(this)
-                .headers("Authorization", "Basic " + newTokenA)
+                .headers("Authorization", "Basic " + encodedAuth)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -399,24 +399,24 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                             String json = response.body();
                             CollectuionData collectuionData = new Gson().fromJson(json, CollectuionData.class);
                             if (collectuionData.getDetail() != null && collectuionData.getDetail().length > 0) {
-                                CollectuionList[] m = collectuionData.getDetail();
-                                for (int i = 0; i < m.length; i++) {
-                                    if (m[i].getType().toString().equals("1")) {
-                                        // flag is true for a first page, and then the ids replace
+                                CollectuionList[] details = collectuionData.getDetail();
+                                for (int i = 0; i < details.length; i++) {
+                                    if (details[i].getType().toString().equals("1")) {
+                                        // For a first page the ids replace
                                         // collectionIds. For load more they are appended. The ids
                                         // are read from the entry that has type "1".
-                                        if (flag) {
-                                            collectionIds = ToolUtil.toIntegerList(m[i].getCollection());
+                                        if (firstPage) {
+                                            collectionIds = ToolUtil.toIntegerList(details[i].getCollection());
                                         } else {
-                                            for (Integer i1 : m[i].getCollection()) {
-                                                collectionIds.add(i1);
+                                            for (Integer collectionId : details[i].getCollection()) {
+                                                collectionIds.add(collectionId);
                                             }
                                         }
                                     }
                                 }
                             }
                         }
-                        loadLikes(index);
+                        loadLikes(action);
                     }
 
                     @Override
@@ -424,7 +424,7 @@ public class Fragment3 extends Fragment implements AbsListView.OnScrollListener 
                         super.onError(response);
                         Log.e("error", "错误异常" + response);
                         // Without the collected ids the list is still shown.
-                        loadLikes(index);
+                        loadLikes(action);
                     }
 
                 });
