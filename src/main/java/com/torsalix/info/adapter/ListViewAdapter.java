@@ -77,7 +77,7 @@ public class ListViewAdapter extends BaseAdapter {
 	private Integer selectedId;
 	private List<Integer> collectedIds;
 	private boolean collected = false;
-	private String apiKey;
+	private String token;
 	private boolean pendingHeaderRemoval = false;
 	private int selectedPosition;
 	private PopupWindow popupWindow;
@@ -99,10 +99,10 @@ public class ListViewAdapter extends BaseAdapter {
 	private HashMap<Integer, View> viewCache = new HashMap<Integer, View>();
 
 	public ListViewAdapter(Context context, List<InfoData> items,
-			String apiKey, List<Integer> list, boolean isFavoriteList, ListViewAdapter.OnListener listener, List<Like> likes) {
+			String token, List<Integer> list, boolean isFavoriteList, ListViewAdapter.OnListener listener, List<Like> likes) {
 		this.context = context;
 		this.items = items;
-		this.apiKey = apiKey;
+		this.token = token;
 		this.likes = likes;
 		this.isFavoriteList = isFavoriteList;
 		collectedIds = new ArrayList<Integer>();
@@ -473,8 +473,8 @@ public class ListViewAdapter extends BaseAdapter {
 			holder.collectionButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					// An empty apiKey means the user is not logged in.
-					if (apiKey.equals("")) {
+					// An empty token means the user is not logged in.
+					if (token.equals("")) {
 						Toast toast = Toast.makeText(context, "请登录",
 								Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -525,7 +525,7 @@ public class ListViewAdapter extends BaseAdapter {
 			holder.collectionCheck.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (apiKey.equals("")) {
+					if (token.equals("")) {
 						Toast toast = Toast.makeText(context, "请登录",
 								Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -871,9 +871,9 @@ public class ListViewAdapter extends BaseAdapter {
 			params.put("id", selectedId.intValue(), new boolean[0]);
 			params.put("type", requestType, new boolean[0]);
 			params.put("action", action, new boolean[0]);
-			// Basic auth uses apiKey as the user and "x" as the password. NO_WRAP keeps the header
+			// Basic auth uses token as the user and "x" as the password. NO_WRAP keeps the header
 			// on one line, so "abc" becomes "abc:x", which encodes to "YWJjOng=".
-			String authString = apiKey + ":x";
+			String authString = token + ":x";
 			String authStringEnc = new String(Base64.encode(authString.getBytes(), Base64.NO_WRAP));
 			Object tag = this;
 			PostRequest request = OkGo
