@@ -612,14 +612,14 @@ public class ListViewAdapter extends BaseAdapter {
 						// is left as it is.
 						if (likes != null && likes.size() > 0) {
 							for (int i1 = 0; i1 < likes.size(); i1++) {
-								String id1 = likes.get(i1).getId();
-								String getId = items.get(position).getId();
-								if (id1.equals(getId)) {
+								String likeId = likes.get(i1).getId();
+								String itemId = items.get(position).getId();
+								if (likeId.equals(itemId)) {
 									likes.get(i1).setPositive("" + goodCount);
 									break;
 								} else if (i1 == likes.size() - 1) {
 									Like like = new Like();
-									like.setId(getId);
+									like.setId(itemId);
 									like.setPositive("" + goodCount);
 									likes.add(like);
 								}
@@ -658,15 +658,15 @@ public class ListViewAdapter extends BaseAdapter {
 						prefsEditor.commit();
 						if (likes != null && likes.size() > 0) {
 							for (int i2 = 0; i2 < likes.size(); i2++) {
-								String id2 = likes.get(i2).getId();
-								String getId = items.get(position).getId();
-								if (id2.equals(getId)) {
+								String likeId = likes.get(i2).getId();
+								String itemId = items.get(position).getId();
+								if (likeId.equals(itemId)) {
 									likes.get(i2).setPositive("" + goodCount);
 									likes.get(i2).setNegative("" + badCount);
 									break;
 								} else if (i2 == likes.size() - 1) {
 									Like like = new Like();
-									like.setId(getId);
+									like.setId(itemId);
 									like.setNegative("" + badCount);
 									like.setPositive("" + goodCount);
 									likes.add(like);
@@ -706,14 +706,14 @@ public class ListViewAdapter extends BaseAdapter {
 						prefsEditor.commit();
 						if (likes != null && likes.size() > 0) {
 							for (int i4 = 0; i4 < likes.size(); i4++) {
-								String id4 = likes.get(i4).getId();
-								String getId = items.get(position).getId();
-								if (id4.equals(getId)) {
+								String likeId = likes.get(i4).getId();
+								String itemId = items.get(position).getId();
+								if (likeId.equals(itemId)) {
 									likes.get(i4).setNegative("" + badCount);
 									break;
 								} else if (i4 == likes.size() - 1) {
 									Like like = new Like();
-									like.setId(getId);
+									like.setId(itemId);
 									like.setNegative("" + badCount);
 									likes.add(like);
 								}
@@ -750,15 +750,15 @@ public class ListViewAdapter extends BaseAdapter {
 						prefsEditor.commit();
 						if (likes != null && likes.size() > 0) {
 							for (int i3 = 0; i3 < likes.size(); i3++) {
-								String id3 = likes.get(i3).getId();
-								String getId = items.get(position).getId();
-								if (id3.equals(getId)) {
+								String likeId = likes.get(i3).getId();
+								String itemId = items.get(position).getId();
+								if (likeId.equals(itemId)) {
 									likes.get(i3).setNegative("" + badCount);
 									likes.get(i3).setPositive("" + goodCount);
 									break;
 								} else if (i3 == likes.size() - 1) {
 									Like like = new Like();
-									like.setId(getId);
+									like.setId(itemId);
 									like.setNegative("" + badCount);
 									like.setPositive("" + goodCount);
 									likes.add(like);
