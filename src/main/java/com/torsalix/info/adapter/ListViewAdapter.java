@@ -302,7 +302,7 @@ public class ListViewAdapter extends BaseAdapter {
 						.findViewById(R.id.view_line_title2);
 				convertView.setTag(holder);
 			} else {
-				convertView = (View) viewCache.get(position);
+				convertView = viewCache.get(position);
 				holder = (ItemViewHolder) convertView.getTag();
 			}
 			String time = items.get(position).created_at;
@@ -352,7 +352,7 @@ public class ListViewAdapter extends BaseAdapter {
 			}
 			if (items.get(position).getId() != null) {
 				// A missing key gives "", which means no vote and clears both boxes.
-				String value = prefs.getString(items.get(position).getId().toString(), "");
+				String value = prefs.getString(items.get(position).getId(), "");
 				if (isFavoriteList) {
 					pendingHeaderRemoval = false;
 				}
@@ -605,7 +605,7 @@ public class ListViewAdapter extends BaseAdapter {
 							goodCount--;
 						}
 						holder1.goodCount.setText(goodCount.toString());
-						prefsEditor.remove(items.get(position).getId().toString());
+						prefsEditor.remove(items.get(position).getId());
 						prefsEditor.commit();
 						// The cached Like with this id is updated in place. If no entry matches by
 						// the end of the list, a new one is appended. A null or empty likes list
@@ -654,7 +654,7 @@ public class ListViewAdapter extends BaseAdapter {
 						}
 						// The vote is kept under the item id: "+1" for like, "-1" for dislike, and
 						// the key is removed when the vote is cleared.
-						prefsEditor.putString(items.get(position).getId().toString(), "+1");
+						prefsEditor.putString(items.get(position).getId(), "+1");
 						prefsEditor.commit();
 						if (likes != null && likes.size() > 0) {
 							for (int i2 = 0; i2 < likes.size(); i2++) {
@@ -702,7 +702,7 @@ public class ListViewAdapter extends BaseAdapter {
 							badCount--;
 						}
 						holder1.badCount.setText(badCount.toString());
-						prefsEditor.remove(items.get(position).getId().toString());
+						prefsEditor.remove(items.get(position).getId());
 						prefsEditor.commit();
 						if (likes != null && likes.size() > 0) {
 							for (int i4 = 0; i4 < likes.size(); i4++) {
@@ -746,7 +746,7 @@ public class ListViewAdapter extends BaseAdapter {
 						} else {
 							postLikeAction("3", id);
 						}
-						prefsEditor.putString(items.get(position).getId().toString(), "-1");
+						prefsEditor.putString(items.get(position).getId(), "-1");
 						prefsEditor.commit();
 						if (likes != null && likes.size() > 0) {
 							for (int i3 = 0; i3 < likes.size(); i3++) {
