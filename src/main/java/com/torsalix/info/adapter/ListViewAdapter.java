@@ -849,8 +849,6 @@ public class ListViewAdapter extends BaseAdapter {
 		final StringCallback callback = new StringCallback() {
 			@Override
 			public void onSuccess(Response<String> response) {
-				String s = response.body();
-				Gson g = new Gson();
 				if (isFavoriteList) {		
 					if (listener != null) {
 						// In the favorites list, a finished collection request tells the listener
@@ -936,8 +934,6 @@ public class ListViewAdapter extends BaseAdapter {
 		StringCallback callback = new StringCallback() {
 			@Override
 			public void onSuccess(Response<String> response) {
-				String s = response.body();
-				Gson g = new Gson();
 			}
 			@Override
 			public void onError(Response<String> response) {
