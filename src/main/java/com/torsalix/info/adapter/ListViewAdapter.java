@@ -917,8 +917,8 @@ public class ListViewAdapter extends BaseAdapter {
 			}
 		};
 		Object tag = this;
-		String getIndexUrl = Config.indexTickerUrl;
-		OkGo.<String>get(getIndexUrl).tag(tag)
+		String indexUrl = Config.indexTickerUrl;
+		OkGo.<String>get(indexUrl).tag(tag)
 		.execute(callback);
 	}
 	/**
