@@ -46,7 +46,7 @@ public class MarketAdapter extends BaseAdapter {
 
         // Holds one sort key per exchange. A pair with no ticker, or a sortType outside 1-6, keeps
         // the default key of 0.0.
-        double[] volumes = new double[exchanges.size()];
+        double[] sortKeys = new double[exchanges.size()];
         if (sorted) {
             for (int i = 0; i < this.exchanges.size(); i++) {
                 TickerSort tickerSort = new TickerSort();
@@ -75,13 +75,13 @@ public class MarketAdapter extends BaseAdapter {
                     case 1:
                     case 2:
                         if (contain) {
-                            volumes[i] = Double.parseDouble(ticker.getVolume());
+                            sortKeys[i] = Double.parseDouble(ticker.getVolume());
                         }
                         break;
                     case 3:
                     case 4:
                         if (contain) {
-                            volumes[i] = Double.parseDouble(ticker.getLast());
+                            sortKeys[i] = Double.parseDouble(ticker.getLast());
                         }
                         break;
                     case 5:
@@ -89,14 +89,14 @@ public class MarketAdapter extends BaseAdapter {
                         if (contain) {
                             double price = Double.parseDouble(ticker.getLast());
                             double open = Double.parseDouble(ticker.getOpen());
-                            volumes[i] = (price - open) * 100 / open;
+                            sortKeys[i] = (price - open) * 100 / open;
                         }
                         break;
                 }
             }
             // Sorts the keys in place; the returned array is the same one, so the result is
             // ignored.
-            sortAscending(volumes);
+            sortAscending(sortKeys);
 
             List<TickerSort> tempSortedTickers = new ArrayList<>();
             // For each sorted key, the first row with an equal key is copied and taken out, so rows
@@ -107,7 +107,7 @@ public class MarketAdapter extends BaseAdapter {
                     if (sortType == 1 || sortType == 2) {
                         // Volume is stored as text, so it is parsed back to compare; a pair with no
                         // ticker has no volume and keeps the key 0.
-                        if (volumes[i] == (sortedTickers.get(j).getVolume() == null ? 0 : Double.parseDouble(sortedTickers.get(j).getVolume()))) {
+                        if (sortKeys[i] == (sortedTickers.get(j).getVolume() == null ? 0 : Double.parseDouble(sortedTickers.get(j).getVolume()))) {
                             TickerSort tickerSortTemp = new TickerSort();
                             tickerSortTemp.setExchange1(sortedTickers.get(j).getExchange1());
                             tickerSortTemp.setExchange2(sortedTickers.get(j).getExchange2());
@@ -121,7 +121,7 @@ public class MarketAdapter extends BaseAdapter {
                     } else if (sortType == 3 || sortType == 4) {
                         // Exact double equality works here because getLast() was set from the same
                         // parse of the same string.
-                        if (volumes[i] == sortedTickers.get(j).getLast()) {
+                        if (sortKeys[i] == sortedTickers.get(j).getLast()) {
                             TickerSort tickerSortTemp = new TickerSort();
                             tickerSortTemp.setExchange1(sortedTickers.get(j).getExchange1());
                             tickerSortTemp.setExchange2(sortedTickers.get(j).getExchange2());
@@ -133,7 +133,7 @@ public class MarketAdapter extends BaseAdapter {
                             break;
                         }
                     } else if (sortType == 5 || sortType == 6) {
-                        if (volumes[i] == sortedTickers.get(j).getRose()) {
+                        if (sortKeys[i] == sortedTickers.get(j).getRose()) {
                             TickerSort tickerSortTemp = new TickerSort();
                             tickerSortTemp.setExchange1(sortedTickers.get(j).getExchange1());
                             tickerSortTemp.setExchange2(sortedTickers.get(j).getExchange2());
