@@ -3,5 +3,5 @@ package com.torsalix.info.adapter;
 import android.widget.TextView;
 
 class ItemViewHolder {
-    TextView titleView;
+    TextView contentText;
 }

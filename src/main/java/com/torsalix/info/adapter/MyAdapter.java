@@ -77,12 +77,12 @@ public class MyAdapter extends BaseAdapter {
             if (convertView == null || convertView.findViewById(R.id.item_content) == null) {
                 convertView = inflater.inflate(R.layout.list_item, null);
                 mItemViewHolder = new ItemViewHolder();
-                mItemViewHolder.titleView = (TextView) convertView.findViewById(R.id.item_content);
+                mItemViewHolder.contentText = (TextView) convertView.findViewById(R.id.item_content);
                 convertView.setTag(mItemViewHolder);
             } else {
                 mItemViewHolder = (ItemViewHolder) convertView.getTag();
             }
-            mItemViewHolder.titleView.setText(data.get(position).content);
+            mItemViewHolder.contentText.setText(data.get(position).content);
         }
 
         return convertView;
