@@ -17,7 +17,6 @@ import com.torsalix.info.model.Information;
 import com.torsalix.info.utils.DateUtil;
 import com.torsalix.info.utils.ScreenUtils;
 import com.torsalix.info.widget.LineBreakLayout;
-import com.google.gson.Gson;
 import com.itheima.roundedimageview.RoundedImageView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -164,9 +163,6 @@ public class InfoAdapter extends BaseAdapter {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        String data = response.body();
-                        Gson gson = new Gson();
-                        int code = response.code();
                     }
 
                     @Override
