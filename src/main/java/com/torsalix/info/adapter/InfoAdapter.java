@@ -152,10 +152,10 @@ public class InfoAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void reportClick(String content, String clickNum) {
+    private void reportClick(String contentId, String clickNum) {
         String url = InfoConfig.newsBaseUrl + InfoConfig.newsClickNumPath;
         HttpParams httpParams = new HttpParams();
-        httpParams.put("content_id", Integer.parseInt(content), new boolean[0]);
+        httpParams.put("content_id", Integer.parseInt(contentId), new boolean[0]);
         httpParams.put("click_num", Integer.parseInt(clickNum), new boolean[0]);
         OkGo.<String>get(url)
                 .tag(this)
