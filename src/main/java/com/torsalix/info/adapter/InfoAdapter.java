@@ -17,7 +17,6 @@ import com.torsalix.info.model.Information;
 import com.torsalix.info.utils.DateUtil;
 import com.torsalix.info.utils.ScreenUtils;
 import com.torsalix.info.widget.LineBreakLayout;
-import com.google.gson.Gson;
 import com.itheima.roundedimageview.RoundedImageView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -153,10 +152,10 @@ public class InfoAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void reportClick(String content, String clickNum) {
+    private void reportClick(String contentId, String clickNum) {
         String url = InfoConfig.newsBaseUrl + InfoConfig.newsClickNumPath;
         HttpParams httpParams = new HttpParams();
-        httpParams.put("content_id", Integer.parseInt(content), new boolean[0]);
+        httpParams.put("content_id", Integer.parseInt(contentId), new boolean[0]);
         httpParams.put("click_num", Integer.parseInt(clickNum), new boolean[0]);
         OkGo.<String>get(url)
                 .tag(this)
@@ -164,9 +163,6 @@ public class InfoAdapter extends BaseAdapter {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        String data = response.body();
-                        Gson gson = new Gson();
-                        int code = response.code();
                     }
 
                     @Override

@@ -77,7 +77,7 @@ public class ListViewAdapter extends BaseAdapter {
 	private Integer selectedId;
 	private List<Integer> collectedIds;
 	private boolean collected = false;
-	private String apiKey;
+	private String token;
 	private boolean pendingHeaderRemoval = false;
 	private int selectedPosition;
 	private PopupWindow popupWindow;
@@ -99,10 +99,10 @@ public class ListViewAdapter extends BaseAdapter {
 	private HashMap<Integer, View> viewCache = new HashMap<Integer, View>();
 
 	public ListViewAdapter(Context context, List<InfoData> items,
-			String apiKey, List<Integer> list, boolean isFavoriteList, ListViewAdapter.OnListener listener, List<Like> likes) {
+			String token, List<Integer> list, boolean isFavoriteList, ListViewAdapter.OnListener listener, List<Like> likes) {
 		this.context = context;
 		this.items = items;
-		this.apiKey = apiKey;
+		this.token = token;
 		this.likes = likes;
 		this.isFavoriteList = isFavoriteList;
 		collectedIds = new ArrayList<Integer>();
@@ -302,7 +302,7 @@ public class ListViewAdapter extends BaseAdapter {
 						.findViewById(R.id.view_line_title2);
 				convertView.setTag(holder);
 			} else {
-				convertView = (View) viewCache.get(position);
+				convertView = viewCache.get(position);
 				holder = (ItemViewHolder) convertView.getTag();
 			}
 			String time = items.get(position).created_at;
@@ -352,7 +352,7 @@ public class ListViewAdapter extends BaseAdapter {
 			}
 			if (items.get(position).getId() != null) {
 				// A missing key gives "", which means no vote and clears both boxes.
-				String value = prefs.getString(items.get(position).getId().toString(), "");
+				String value = prefs.getString(items.get(position).getId(), "");
 				if (isFavoriteList) {
 					pendingHeaderRemoval = false;
 				}
@@ -473,8 +473,8 @@ public class ListViewAdapter extends BaseAdapter {
 			holder.collectionButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					// An empty apiKey means the user is not logged in.
-					if (apiKey.equals("")) {
+					// An empty token means the user is not logged in.
+					if (token.equals("")) {
 						Toast toast = Toast.makeText(context, "请登录",
 								Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -525,7 +525,7 @@ public class ListViewAdapter extends BaseAdapter {
 			holder.collectionCheck.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (apiKey.equals("")) {
+					if (token.equals("")) {
 						Toast toast = Toast.makeText(context, "请登录",
 								Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -605,21 +605,21 @@ public class ListViewAdapter extends BaseAdapter {
 							goodCount--;
 						}
 						holder1.goodCount.setText(goodCount.toString());
-						prefsEditor.remove(items.get(position).getId().toString());
+						prefsEditor.remove(items.get(position).getId());
 						prefsEditor.commit();
 						// The cached Like with this id is updated in place. If no entry matches by
 						// the end of the list, a new one is appended. A null or empty likes list
 						// is left as it is.
 						if (likes != null && likes.size() > 0) {
 							for (int i1 = 0; i1 < likes.size(); i1++) {
-								String id1 = likes.get(i1).getId();
-								String getId = items.get(position).getId();
-								if (id1.equals(getId)) {
+								String likeId = likes.get(i1).getId();
+								String itemId = items.get(position).getId();
+								if (likeId.equals(itemId)) {
 									likes.get(i1).setPositive("" + goodCount);
 									break;
 								} else if (i1 == likes.size() - 1) {
 									Like like = new Like();
-									like.setId(getId);
+									like.setId(itemId);
 									like.setPositive("" + goodCount);
 									likes.add(like);
 								}
@@ -654,19 +654,19 @@ public class ListViewAdapter extends BaseAdapter {
 						}
 						// The vote is kept under the item id: "+1" for like, "-1" for dislike, and
 						// the key is removed when the vote is cleared.
-						prefsEditor.putString(items.get(position).getId().toString(), "+1");
+						prefsEditor.putString(items.get(position).getId(), "+1");
 						prefsEditor.commit();
 						if (likes != null && likes.size() > 0) {
 							for (int i2 = 0; i2 < likes.size(); i2++) {
-								String id2 = likes.get(i2).getId();
-								String getId = items.get(position).getId();
-								if (id2.equals(getId)) {
+								String likeId = likes.get(i2).getId();
+								String itemId = items.get(position).getId();
+								if (likeId.equals(itemId)) {
 									likes.get(i2).setPositive("" + goodCount);
 									likes.get(i2).setNegative("" + badCount);
 									break;
 								} else if (i2 == likes.size() - 1) {
 									Like like = new Like();
-									like.setId(getId);
+									like.setId(itemId);
 									like.setNegative("" + badCount);
 									like.setPositive("" + goodCount);
 									likes.add(like);
@@ -702,18 +702,18 @@ public class ListViewAdapter extends BaseAdapter {
 							badCount--;
 						}
 						holder1.badCount.setText(badCount.toString());
-						prefsEditor.remove(items.get(position).getId().toString());
+						prefsEditor.remove(items.get(position).getId());
 						prefsEditor.commit();
 						if (likes != null && likes.size() > 0) {
 							for (int i4 = 0; i4 < likes.size(); i4++) {
-								String id4 = likes.get(i4).getId();
-								String getId = items.get(position).getId();
-								if (id4.equals(getId)) {
+								String likeId = likes.get(i4).getId();
+								String itemId = items.get(position).getId();
+								if (likeId.equals(itemId)) {
 									likes.get(i4).setNegative("" + badCount);
 									break;
 								} else if (i4 == likes.size() - 1) {
 									Like like = new Like();
-									like.setId(getId);
+									like.setId(itemId);
 									like.setNegative("" + badCount);
 									likes.add(like);
 								}
@@ -746,19 +746,19 @@ public class ListViewAdapter extends BaseAdapter {
 						} else {
 							postLikeAction("3", id);
 						}
-						prefsEditor.putString(items.get(position).getId().toString(), "-1");
+						prefsEditor.putString(items.get(position).getId(), "-1");
 						prefsEditor.commit();
 						if (likes != null && likes.size() > 0) {
 							for (int i3 = 0; i3 < likes.size(); i3++) {
-								String id3 = likes.get(i3).getId();
-								String getId = items.get(position).getId();
-								if (id3.equals(getId)) {
+								String likeId = likes.get(i3).getId();
+								String itemId = items.get(position).getId();
+								if (likeId.equals(itemId)) {
 									likes.get(i3).setNegative("" + badCount);
 									likes.get(i3).setPositive("" + goodCount);
 									break;
 								} else if (i3 == likes.size() - 1) {
 									Like like = new Like();
-									like.setId(getId);
+									like.setId(itemId);
 									like.setNegative("" + badCount);
 									like.setPositive("" + goodCount);
 									likes.add(like);
@@ -849,8 +849,6 @@ public class ListViewAdapter extends BaseAdapter {
 		final StringCallback callback = new StringCallback() {
 			@Override
 			public void onSuccess(Response<String> response) {
-				String s = response.body();
-				Gson g = new Gson();
 				if (isFavoriteList) {		
 					if (listener != null) {
 						// In the favorites list, a finished collection request tells the listener
@@ -871,9 +869,9 @@ public class ListViewAdapter extends BaseAdapter {
 			params.put("id", selectedId.intValue(), new boolean[0]);
 			params.put("type", requestType, new boolean[0]);
 			params.put("action", action, new boolean[0]);
-			// Basic auth uses apiKey as the user and "x" as the password. NO_WRAP keeps the header
+			// Basic auth uses token as the user and "x" as the password. NO_WRAP keeps the header
 			// on one line, so "abc" becomes "abc:x", which encodes to "YWJjOng=".
-			String authString = apiKey + ":x";
+			String authString = token + ":x";
 			String authStringEnc = new String(Base64.encode(authString.getBytes(), Base64.NO_WRAP));
 			Object tag = this;
 			PostRequest request = OkGo
@@ -919,8 +917,8 @@ public class ListViewAdapter extends BaseAdapter {
 			}
 		};
 		Object tag = this;
-		String getIndexUrl = Config.indexTickerUrl;
-		OkGo.<String>get(getIndexUrl).tag(tag)
+		String indexUrl = Config.indexTickerUrl;
+		OkGo.<String>get(indexUrl).tag(tag)
 		.execute(callback);
 	}
 	/**
@@ -936,8 +934,6 @@ public class ListViewAdapter extends BaseAdapter {
 		StringCallback callback = new StringCallback() {
 			@Override
 			public void onSuccess(Response<String> response) {
-				String s = response.body();
-				Gson g = new Gson();
 			}
 			@Override
 			public void onError(Response<String> response) {
