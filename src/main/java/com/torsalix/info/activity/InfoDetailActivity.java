@@ -127,7 +127,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
     public static IWXAPI wxApi;
     private String imageUrl;
     private String contentId;
-    private String userId;
+    private String userToken;
     private String title;
     private String summary;
     private Bitmap shareBitmap;
@@ -187,7 +187,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         imageUrl = intent.getStringExtra("img");
         statusBar = new StatusBarUtils();
         StatusBarUtils.setStatusBarColor(this, R.color.color_title_bg);
-        userId = MyApp.token;
+        userToken = MyApp.token;
         comments=new ArrayList<>();
         initWeiboSdk();
         imageWidth = ScreenUtils.getScreenWidth(this) / 5 * 2;
@@ -580,11 +580,11 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         params.put("id", contentId);
         params.put("type", "2");
         params.put("comment", comment);
-        if (userId.equals("")) {
+        if (userToken.equals("")) {
             ToolUtil.showToast(this, "请登录");
             return;
         }
-        String Authorization = userId + ":x";
+        String Authorization = userToken + ":x";
         String auth = new String(Base64.encode(Authorization.getBytes(), Base64.NO_WRAP));
         OkGo.<String>post(postCommentUrl)
                 .tag(this)
@@ -652,7 +652,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
     }
 
     private void toggleCollection() {
-        if (userId.equals("")) {
+        if (userToken.equals("")) {
             ToolUtil.showToast(this, "请登录");
             collectionCheckBox.setChecked(false);
             return;
@@ -670,8 +670,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         params.put("id", contentId);
         params.put("type", "2");
         params.put("action", action);
-        String Authorization = userId + ":x";
-        if (userId.equals("")) {
+        String Authorization = userToken + ":x";
+        if (userToken.equals("")) {
             ToolUtil.showToast(this, "请登录");
             return false;
         }
@@ -716,8 +716,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
 
         }
         else{
-            String userId = MyApp.token;
-            String Authorization = userId + ":x";
+            String userToken = MyApp.token;
+            String Authorization = userToken + ":x";
             String auth = new String(Base64.encode(Authorization.getBytes(), Base64.NO_WRAP));
             OkGo.<String>get(loadDetailUrl)
                     .tag(this)
