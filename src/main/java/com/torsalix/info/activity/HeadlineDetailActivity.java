@@ -402,12 +402,12 @@ public class HeadlineDetailActivity extends BaseActivity {
         parameters.put("id", articleId);
         parameters.put("type", "1");
         parameters.put("action", action);
-        String baseToken = userToken + ":x";
-        String accessToken = new String(Base64.encode(baseToken.getBytes(), Base64.NO_WRAP));
+        String tokenPair = userToken + ":x";
+        String baseToken = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
 
         PostRequest request = OkGo.<String>post(url);
         request.tag(this);
-        request.headers("Authorization", "Basic " + accessToken);
+        request.headers("Authorization", "Basic " + baseToken);
         request.params(parameters);
         request.execute(new StringCallback() {
             @Override
@@ -444,12 +444,12 @@ public class HeadlineDetailActivity extends BaseActivity {
 
         if (MyApp.token != null) {
             if (!MyApp.token.equals("")) {
-                String baseToken = MyApp.token + ":x";
-                String baseToken64 = new String(Base64.encode(baseToken.getBytes(), Base64.NO_WRAP));
+                String tokenPair = MyApp.token + ":x";
+                String baseToken = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
 
                 GetRequest request = OkGo.<String>get(url);
                 request.tag(this);
-                request.headers("Authorization", "Basic " + baseToken64);
+                request.headers("Authorization", "Basic " + baseToken);
                 request.params(parameters);
                 request.execute(new StringCallback() {
                     @Override

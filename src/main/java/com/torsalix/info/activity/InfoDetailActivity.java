@@ -584,11 +584,11 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             ToolUtil.showToast(this, "请登录");
             return;
         }
-        String Authorization = userToken + ":x";
-        String auth = new String(Base64.encode(Authorization.getBytes(), Base64.NO_WRAP));
+        String tokenPair = userToken + ":x";
+        String baseToken = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
         OkGo.<String>post(postCommentUrl)
                 .tag(this)
-                .headers("Authorization", "Basic " + auth)
+                .headers("Authorization", "Basic " + baseToken)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -670,15 +670,15 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         params.put("id", contentId);
         params.put("type", "2");
         params.put("action", action);
-        String Authorization = userToken + ":x";
+        String tokenPair = userToken + ":x";
         if (userToken.equals("")) {
             ToolUtil.showToast(this, "请登录");
             return false;
         }
-        String auth = new String(Base64.encode(Authorization.getBytes(), Base64.NO_WRAP));
+        String baseToken = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
         OkGo.<String>post(loadDetailUrl)
                 .tag(this)
-                .headers("Authorization", "Basic " + auth)
+                .headers("Authorization", "Basic " + baseToken)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -717,11 +717,11 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         }
         else{
             String userToken = MyApp.token;
-            String Authorization = userToken + ":x";
-            String auth = new String(Base64.encode(Authorization.getBytes(), Base64.NO_WRAP));
+            String tokenPair = userToken + ":x";
+            String baseToken = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
             OkGo.<String>get(loadDetailUrl)
                     .tag(this)
-                    .headers("Authorization", "Basic " + auth)
+                    .headers("Authorization", "Basic " + baseToken)
                     .params(params)
                     .execute(new StringCallback() {
                         @Override
