@@ -196,7 +196,7 @@ public class HeadlineDetailActivity extends BaseActivity {
 
         loadComments();
 
-        initExtra();
+        loadCollectionState();
 
         commentInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -434,7 +434,7 @@ public class HeadlineDetailActivity extends BaseActivity {
         return true;
     }
 
-    public void initExtra() {
+    public void loadCollectionState() {
         String url = Config.apiBaseUrl + Config.collectionPath;
         HttpParams parameters = new HttpParams();
 

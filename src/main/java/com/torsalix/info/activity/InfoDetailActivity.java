@@ -280,7 +280,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         loadDetail();
         loadPages();
         loadComments();
-        initExtra();
+        loadCollectionState();
     }
 
     @Override
@@ -430,7 +430,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                     loadDetail();
                     loadPages();
                     loadComments();
-                    initExtra();
+                    loadCollectionState();
                 }
             });
         } else {
@@ -501,7 +501,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                 loadDetail();
                 loadPages();
                 loadComments();
-                initExtra();
+                loadCollectionState();
             }
         });
     }
@@ -705,7 +705,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
     /*
      * 检查是否有收藏
      */
-    public void initExtra() {
+    public void loadCollectionState() {
         String loadDetailUrl = Config.apiBaseUrl + Config.collectionPath;
         final String articleId = contentId;
         HttpParams params = new HttpParams();
