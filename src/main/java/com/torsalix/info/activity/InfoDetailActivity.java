@@ -346,12 +346,12 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
 
 
     private void loadPages() {
-        String loadDetailUrl = InfoConfig.newsBaseUrl + InfoConfig.newsPageDetailsPath;
+        String url = InfoConfig.newsBaseUrl + InfoConfig.newsPageDetailsPath;
         final String articleId = contentId;
         HttpParams params = new HttpParams();
         params.put("content_id", contentId);
         params.put("category", "0");
-        OkGo.<String>get(loadDetailUrl)
+        OkGo.<String>get(url)
                 .tag(this)
                 .params(params)
                 .execute(new StringCallback() {
@@ -613,12 +613,12 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
 
     //加载评论
     private void loadComments() {
-        String loadDetailUrl = Config.apiBaseUrl + Config.textCommentPath;
+        String url = Config.apiBaseUrl + Config.textCommentPath;
         final String articleId = contentId;
         HttpParams params = new HttpParams();
         params.put("id", contentId);
         params.put("type", "2");
-        OkGo.<String>get(loadDetailUrl)
+        OkGo.<String>get(url)
                 .tag(this)
                 .params(params)
                 .execute(new StringCallback() {
@@ -665,7 +665,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
     }
 
     private boolean setCollection(final String action) {
-        String loadDetailUrl = Config.apiBaseUrl + Config.collectionPath;
+        String url = Config.apiBaseUrl + Config.collectionPath;
         HttpParams params = new HttpParams();
         params.put("id", contentId);
         params.put("type", "2");
@@ -676,7 +676,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             return false;
         }
         String baseToken = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
-        OkGo.<String>post(loadDetailUrl)
+        OkGo.<String>post(url)
                 .tag(this)
                 .headers("Authorization", "Basic " + baseToken)
                 .params(params)
@@ -706,7 +706,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
      * 检查是否有收藏
      */
     public void loadCollectionState() {
-        String loadDetailUrl = Config.apiBaseUrl + Config.collectionPath;
+        String url = Config.apiBaseUrl + Config.collectionPath;
         final String articleId = contentId;
         HttpParams params = new HttpParams();
         params.put("from", contentId);
@@ -719,7 +719,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             String userToken = MyApp.token;
             String tokenPair = userToken + ":x";
             String baseToken = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
-            OkGo.<String>get(loadDetailUrl)
+            OkGo.<String>get(url)
                     .tag(this)
                     .headers("Authorization", "Basic " + baseToken)
                     .params(params)
