@@ -103,8 +103,8 @@ public class HeadlineDetailActivity extends BaseActivity {
         if (infoData != null) {
             String infoTime = infoData.getCreated_at();
             String subTime = infoTime.substring(10, infoTime.length() - 3);
-            String str = infoTime.substring(0, 10);
-            Date date = DateUtil.parseDateOnly(str);
+            String dateText = infoTime.substring(0, 10);
+            Date date = DateUtil.parseDateOnly(dateText);
 
             for (int i = 0; i < subTime.length(); i++) {
                 content = "" + infoData.getContent();
@@ -174,9 +174,9 @@ public class HeadlineDetailActivity extends BaseActivity {
 
                 content = content.substring(end + 1, content.length());
                 if (content.length() > 0) {
-                    String loadContent = content.substring(0, 1);
+                    String firstChar = content.substring(0, 1);
 
-                    if (loadContent.equals("\n")) {
+                    if (firstChar.equals("\n")) {
                         content = content.substring(1, content.length());
                     }
                 }
@@ -241,12 +241,12 @@ public class HeadlineDetailActivity extends BaseActivity {
                 if (response.code() == 200) {
                     CommentDetail commentDetail = gson.fromJson(str, CommentDetail.class);
                     if (commentDetail.getCode() == 0) {
-                        String length = "全部评论(" + commentDetail.getData().getTotal() + ")";
+                        String totalComment = "全部评论(" + commentDetail.getData().getTotal() + ")";
                         if (commentDetail.getData().getTotal() != 0) {
                             commentHint.setVisibility(View.GONE);
                             commentList.setVisibility(View.VISIBLE);
                         }
-                        commentCountView.setText(length);
+                        commentCountView.setText(totalComment);
                         comments = commentDetail.getData().getComment();
 
                         commentAdapter = new InfoDataAdapter(HeadlineDetailActivity.this, comments);
@@ -460,11 +460,11 @@ public class HeadlineDetailActivity extends BaseActivity {
                             CollectuionData collectionData = gson.fromJson(str, CollectuionData.class);
 
                             if (collectionData.getDetail() != null && collectionData.getDetail().length > 0) {
-                                CollectuionList[] collectuionLists = collectionData.getDetail();
-                                for (int i = 0; i < collectuionLists.length; i++) {
-                                    String type = collectuionLists[i].getType().toString();
+                                CollectuionList[] collectionLists = collectionData.getDetail();
+                                for (int i = 0; i < collectionLists.length; i++) {
+                                    String type = collectionLists[i].getType().toString();
                                     if (type.equals("1")) {
-                                        Integer[] ids = collectuionLists[i].getCollection();
+                                        Integer[] ids = collectionLists[i].getCollection();
 
                                         for (int j = 0; j < ids.length; j++) {
                                             String idText = ids[j].toString();
