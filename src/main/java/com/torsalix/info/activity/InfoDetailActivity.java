@@ -154,8 +154,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                 commentEdit.requestFocus();
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 if(!commentEdit.getText().toString().equals("")) {
-                    int selectedInt = commentEdit.getText().length();
-                    commentEdit.setSelection(selectedInt);
+                    int inputLength = commentEdit.getText().length();
+                    commentEdit.setSelection(inputLength);
                 } else {
                     commentEdit.setSelection(0);
                 }
@@ -627,11 +627,11 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                         String rowJson = response.body();
                         Gson gson = new Gson();
                         if (response.code() == 200 && articleId.equals(contentId)) {
-                            CommentDetail mCommentDetail = gson.fromJson(rowJson, CommentDetail.class);
-                            if (mCommentDetail.getCode() == 0) {
-                                String totalComment = "全部评论(" + mCommentDetail.getData().getTotal() + ")";
+                            CommentDetail commentDetail = gson.fromJson(rowJson, CommentDetail.class);
+                            if (commentDetail.getCode() == 0) {
+                                String totalComment = "全部评论(" + commentDetail.getData().getTotal() + ")";
                                 commentCountView.setText(totalComment);
-                                comments = mCommentDetail.getData().getComment();
+                                comments = commentDetail.getData().getComment();
                                 commentAdapter = new InfoDataAdapter(InfoDetailActivity.this,comments);
                                 detailRecyclerView.setHasFixedSize(true);
                                 detailRecyclerView.setNestedScrollingEnabled(false);
@@ -729,9 +729,9 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                             if (response.code() == 200 && articleId.equals(contentId)) {
                                 String rowJson = response.body();
                                 Gson gson = new Gson();
-                                CollectuionData mExtra = gson.fromJson(rowJson, CollectuionData.class);
-                                if(mExtra.getDetail()!=null&&mExtra.getDetail().length>0) {
-                                    CollectuionList[] collectionLists = mExtra.getDetail();
+                                CollectuionData collectionData = gson.fromJson(rowJson, CollectuionData.class);
+                                if(collectionData.getDetail()!=null&&collectionData.getDetail().length>0) {
+                                    CollectuionList[] collectionLists = collectionData.getDetail();
                                     for (int i = 0; i < collectionLists.length; i++) {
                                         if (collectionLists[i].getType().toString().equals("2")) {
                                             Integer[] collections = collectionLists[i].getCollection();
