@@ -517,21 +517,21 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         }
         if (detail.getNews_content() != null && !detail.getNews_content().equals("")) {
             //替换富文本的相对路径为完整的路径
-            String mystring = detail.getNews_content();
-            if(mystring.indexOf("/newscloud") != -1){
-                mystring = mystring.replace("/newscloud",InfoConfig.imagesBaseUrl + "/newscloud");
+            String html = detail.getNews_content();
+            if(html.indexOf("/newscloud") != -1){
+                html = html.replace("/newscloud",InfoConfig.imagesBaseUrl + "/newscloud");
             }
             //去掉站外链接
-            if(mystring.indexOf("<a") != -1){
+            if(html.indexOf("<a") != -1){
                 Pattern pattern = Pattern.compile("<a(.*?)www.newssite(.*?)example");
-                Matcher matcher = pattern.matcher(mystring);
+                Matcher matcher = pattern.matcher(html);
                 if (!matcher.find()) {
-                    Pattern p_script = Pattern.compile("href=(.*?).html(.*?)>");
-                    Matcher m_script = p_script.matcher(mystring);
-                    mystring = m_script.replaceAll("href=''>").trim();
-                    Pattern p_script1 = Pattern.compile("href=(.*?)www.(.*?)>");
-                    Matcher m_script1 = p_script1.matcher(mystring);
-                    mystring = m_script1.replaceAll("href='#'>").trim();
+                    Pattern pageLinkPattern = Pattern.compile("href=(.*?).html(.*?)>");
+                    Matcher pageLinkMatcher = pageLinkPattern.matcher(html);
+                    html = pageLinkMatcher.replaceAll("href=''>").trim();
+                    Pattern siteLinkPattern = Pattern.compile("href=(.*?)www.(.*?)>");
+                    Matcher siteLinkMatcher = siteLinkPattern.matcher(html);
+                    html = siteLinkMatcher.replaceAll("href='#'>").trim();
                 }
             }
 
@@ -543,7 +543,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             //web视图基于该html文件布局并做加载
             String mimType = "text/html; charset=utf-8";
             String utf = "utf-8";
-            webView.loadDataWithBaseURL(null, mystring, mimType, utf, null);
+            webView.loadDataWithBaseURL(null, html, mimType, utf, null);
             webView.setWebViewClient(new MyWebViewClient());
         }
         if (detail.getRead_num() != null && !detail.getRead_num().equals("")) {
