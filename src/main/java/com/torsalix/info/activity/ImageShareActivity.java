@@ -266,11 +266,11 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
         if (indexOpen != null && !indexOpen.equals("")) {
             dOpen = Double.parseDouble(indexOpen);
         }
-        String s = "";
+        String sign = "";
         // Without an index the card keeps the layout's empty index texts.
         if (dLast != null && dOpen != null) {
             if (dLast > dOpen) {
-                s = "+ ";
+                sign = "+ ";
             } else {
                 lastIndexText.setTextColor(getResources().getColor(R.color.item_bad_click));
                 priceText.setTextColor(getResources().getColor(R.color.item_bad_click));
@@ -278,8 +278,8 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
                 shareIndexImage.setBackgroundResource(R.drawable.share_index_down);
             }
             lastIndexText.setText(dLast + " 点");
-            priceText.setText(s + dPrice);
-            roseText.setText(s + dRose + " %");
+            priceText.setText(sign + dPrice);
+            roseText.setText(sign + dRose + " %");
         }
         // The listener is never removed, so this runs on every layout pass. The header image fills
         // the width and keeps the drawable's aspect ratio, capped at 250dp. Example: width 1080
@@ -341,8 +341,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
             if (!appDir.exists()) {
                 appDir.mkdirs();
             }
-            String fileName = bitName;
-            FileOutputStream outputStream = new FileOutputStream(path + "/" + fileName);
+            FileOutputStream outputStream = new FileOutputStream(path + "/" + bitName);
             outputStream.write(data);
             outputStream.close();
             // This path is fixed, so it matches the written file only while bitName is
@@ -397,7 +396,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
     /**
      * 分享给微信好友
      */
-    public void initExtra() {
+    public void shareToSession() {
         shareToWechat(0);
     }
 
@@ -441,7 +440,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.btn_seesion:
                 if (shareBitmap != null) {
-                    initExtra();
+                    shareToSession();
                 }
                 break;
             case R.id.btn_timeline:
