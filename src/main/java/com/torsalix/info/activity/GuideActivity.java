@@ -169,14 +169,14 @@ public class GuideActivity extends BaseActivity {
         setContentView(R.layout.activity_guide);
         // Display width in pixels from the deprecated Display.getWidth(). It is passed to the
         // adapter as its last constructor argument.
-        int an = getWindowManager().getDefaultDisplay().getWidth();
+        int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         // guide_RecyclerView is cast to ListView, so the layout must declare a ListView under that
         // id. Otherwise the cast throws ClassCastException.
         guideListView = (ListView) this.findViewById(R.id.guide_RecyclerView);
         titleView = (TextView) this.findViewById(R.id.tv_title);
         // The adapter holds the list built in initLayout. Rows added to that list later would not
         // show until the adapter is notified.
-        adapter = new GuideAdapter(this, guideDataList,1,an);
+        adapter = new GuideAdapter(this, guideDataList,1,screenWidth);
         guideListView.setAdapter(adapter);
     }
 
