@@ -120,7 +120,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // Icons are square and one eighteenth of the screen width, with padding a sixth of that.
         // Example: 1080px gives 60px icons and 10px padding.
         int width = wm.getDefaultDisplay().getWidth() / 18;
-        int height = wm.getDefaultDisplay().getHeight();
         Drawable headlineDrawable = getResources().getDrawable(R.drawable.radiobutton_headline);
         headlineDrawable.setBounds(0, 0, width, width);
         headlineRadio.setCompoundDrawables(null, headlineDrawable, null, null);
