@@ -29,7 +29,7 @@ public class FristActivity extends AppCompatActivity {
     }
 
     private void checkFirstRun() {
-        SharedPreferences sp = getSharedPreferences("is", 0);
+        SharedPreferences sp = getSharedPreferences("is", MODE_PRIVATE);
         boolean isFirstRun = sp.getBoolean("isfer", true);
         editor = sp.edit();
         if (isFirstRun) {
