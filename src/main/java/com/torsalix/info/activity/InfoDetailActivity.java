@@ -406,8 +406,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             }
             if (up.getTag() != null && !up.getTag().equals("")) {
                 upTagLayout.setVisibility(View.VISIBLE);
-                String flag = up.getTag();
-                String[] tagNames = flag.split(",");
+                String tagText = up.getTag();
+                String[] tagNames = tagText.split(",");
                 if (tagNames != null && tagNames.length > 0) {
                     List<String> tags;
                     tags = new ArrayList<String>();
@@ -464,15 +464,15 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             }
             if (down.getTag() != null && !down.getTag().equals("")) {
                 downTagLayout.setVisibility(View.VISIBLE);
-                String fallFlag = down.getTag();
-                String[] fallTagNames = fallFlag.split(",");
-                if (fallTagNames != null && fallTagNames.length > 0) {
-                    List<String> fallTags;
-                    fallTags = new ArrayList<String>();
-                    for (int i = 0; i < fallTagNames.length; i++) {
-                        fallTags.add(fallTagNames[i]);
+                String downTagText = down.getTag();
+                String[] downTagNames = downTagText.split(",");
+                if (downTagNames != null && downTagNames.length > 0) {
+                    List<String> downTags;
+                    downTags = new ArrayList<String>();
+                    for (int i = 0; i < downTagNames.length; i++) {
+                        downTags.add(downTagNames[i]);
                     }
-                    downTagLayout.setTags(fallTags, false);
+                    downTagLayout.setTags(downTags, false);
                 }
             }
             upImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -556,8 +556,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             authorView.setText(authorFull);
         }
         if (detail.getTag() != null && !detail.getTag().equals("")) {
-            String flag = detail.getTag();
-            String[] tagNames = flag.split(",");
+            String tagText = detail.getTag();
+            String[] tagNames = tagText.split(",");
             if (tagNames != null && tagNames.length > 0) {
                 List<String> tags;
                 tags = new ArrayList<String>();
