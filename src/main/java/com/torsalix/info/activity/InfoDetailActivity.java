@@ -127,7 +127,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
     public static IWXAPI wxApi;
     private String imageUrl;
     private String contentId;
-    private String userId;
+    private String userToken;
     private String title;
     private String summary;
     private Bitmap shareBitmap;
@@ -154,8 +154,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                 commentEdit.requestFocus();
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 if(!commentEdit.getText().toString().equals("")) {
-                    int selectedInt = commentEdit.getText().length();
-                    commentEdit.setSelection(selectedInt);
+                    int inputLength = commentEdit.getText().length();
+                    commentEdit.setSelection(inputLength);
                 } else {
                     commentEdit.setSelection(0);
                 }
@@ -187,7 +187,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         imageUrl = intent.getStringExtra("img");
         statusBar = new StatusBarUtils();
         StatusBarUtils.setStatusBarColor(this, R.color.color_title_bg);
-        userId = MyApp.token;
+        userToken = MyApp.token;
         comments=new ArrayList<>();
         initWeiboSdk();
         imageWidth = ScreenUtils.getScreenWidth(this) / 5 * 2;
@@ -280,7 +280,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         loadDetail();
         loadPages();
         loadComments();
-        initExtra();
+        loadCollectionState();
     }
 
     @Override
@@ -346,12 +346,12 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
 
 
     private void loadPages() {
-        String loadDetailUrl = InfoConfig.newsBaseUrl + InfoConfig.newsPageDetailsPath;
+        String url = InfoConfig.newsBaseUrl + InfoConfig.newsPageDetailsPath;
         final String articleId = contentId;
         HttpParams params = new HttpParams();
         params.put("content_id", contentId);
         params.put("category", "0");
-        OkGo.<String>get(loadDetailUrl)
+        OkGo.<String>get(url)
                 .tag(this)
                 .params(params)
                 .execute(new StringCallback() {
@@ -406,8 +406,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             }
             if (up.getTag() != null && !up.getTag().equals("")) {
                 upTagLayout.setVisibility(View.VISIBLE);
-                String flag = up.getTag();
-                String[] tagNames = flag.split(",");
+                String tagText = up.getTag();
+                String[] tagNames = tagText.split(",");
                 if (tagNames != null && tagNames.length > 0) {
                     List<String> tags;
                     tags = new ArrayList<String>();
@@ -430,7 +430,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                     loadDetail();
                     loadPages();
                     loadComments();
-                    initExtra();
+                    loadCollectionState();
                 }
             });
         } else {
@@ -464,15 +464,15 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             }
             if (down.getTag() != null && !down.getTag().equals("")) {
                 downTagLayout.setVisibility(View.VISIBLE);
-                String fallFlag = down.getTag();
-                String[] fallTagNames = fallFlag.split(",");
-                if (fallTagNames != null && fallTagNames.length > 0) {
-                    List<String> fallTags;
-                    fallTags = new ArrayList<String>();
-                    for (int i = 0; i < fallTagNames.length; i++) {
-                        fallTags.add(fallTagNames[i]);
+                String downTagText = down.getTag();
+                String[] downTagNames = downTagText.split(",");
+                if (downTagNames != null && downTagNames.length > 0) {
+                    List<String> downTags;
+                    downTags = new ArrayList<String>();
+                    for (int i = 0; i < downTagNames.length; i++) {
+                        downTags.add(downTagNames[i]);
                     }
-                    downTagLayout.setTags(fallTags, false);
+                    downTagLayout.setTags(downTags, false);
                 }
             }
             upImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -501,7 +501,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                 loadDetail();
                 loadPages();
                 loadComments();
-                initExtra();
+                loadCollectionState();
             }
         });
     }
@@ -517,21 +517,21 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         }
         if (detail.getNews_content() != null && !detail.getNews_content().equals("")) {
             //替换富文本的相对路径为完整的路径
-            String mystring = detail.getNews_content();
-            if(mystring.indexOf("/newscloud") != -1){
-                mystring = mystring.replace("/newscloud",InfoConfig.imagesBaseUrl + "/newscloud");
+            String html = detail.getNews_content();
+            if(html.indexOf("/newscloud") != -1){
+                html = html.replace("/newscloud",InfoConfig.imagesBaseUrl + "/newscloud");
             }
             //去掉站外链接
-            if(mystring.indexOf("<a") != -1){
+            if(html.indexOf("<a") != -1){
                 Pattern pattern = Pattern.compile("<a(.*?)www.newssite(.*?)example");
-                Matcher matcher = pattern.matcher(mystring);
+                Matcher matcher = pattern.matcher(html);
                 if (!matcher.find()) {
-                    Pattern p_script = Pattern.compile("href=(.*?).html(.*?)>");
-                    Matcher m_script = p_script.matcher(mystring);
-                    mystring = m_script.replaceAll("href=''>").trim();
-                    Pattern p_script1 = Pattern.compile("href=(.*?)www.(.*?)>");
-                    Matcher m_script1 = p_script1.matcher(mystring);
-                    mystring = m_script1.replaceAll("href='#'>").trim();
+                    Pattern pageLinkPattern = Pattern.compile("href=(.*?).html(.*?)>");
+                    Matcher pageLinkMatcher = pageLinkPattern.matcher(html);
+                    html = pageLinkMatcher.replaceAll("href=''>").trim();
+                    Pattern siteLinkPattern = Pattern.compile("href=(.*?)www.(.*?)>");
+                    Matcher siteLinkMatcher = siteLinkPattern.matcher(html);
+                    html = siteLinkMatcher.replaceAll("href='#'>").trim();
                 }
             }
 
@@ -543,7 +543,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             //web视图基于该html文件布局并做加载
             String mimType = "text/html; charset=utf-8";
             String utf = "utf-8";
-            webView.loadDataWithBaseURL(null, mystring, mimType, utf, null);
+            webView.loadDataWithBaseURL(null, html, mimType, utf, null);
             webView.setWebViewClient(new MyWebViewClient());
         }
         if (detail.getRead_num() != null && !detail.getRead_num().equals("")) {
@@ -556,8 +556,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             authorView.setText(authorFull);
         }
         if (detail.getTag() != null && !detail.getTag().equals("")) {
-            String flag = detail.getTag();
-            String[] tagNames = flag.split(",");
+            String tagText = detail.getTag();
+            String[] tagNames = tagText.split(",");
             if (tagNames != null && tagNames.length > 0) {
                 List<String> tags;
                 tags = new ArrayList<String>();
@@ -580,15 +580,15 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         params.put("id", contentId);
         params.put("type", "2");
         params.put("comment", comment);
-        if (userId.equals("")) {
+        if (userToken.equals("")) {
             ToolUtil.showToast(this, "请登录");
             return;
         }
-        String Authorization = userId + ":x";
-        String auth = new String(Base64.encode(Authorization.getBytes(), Base64.NO_WRAP));
+        String tokenPair = userToken + ":x";
+        String baseToken = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
         OkGo.<String>post(postCommentUrl)
                 .tag(this)
-                .headers("Authorization", "Basic " + auth)
+                .headers("Authorization", "Basic " + baseToken)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -613,12 +613,12 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
 
     //加载评论
     private void loadComments() {
-        String loadDetailUrl = Config.apiBaseUrl + Config.textCommentPath;
+        String url = Config.apiBaseUrl + Config.textCommentPath;
         final String articleId = contentId;
         HttpParams params = new HttpParams();
         params.put("id", contentId);
         params.put("type", "2");
-        OkGo.<String>get(loadDetailUrl)
+        OkGo.<String>get(url)
                 .tag(this)
                 .params(params)
                 .execute(new StringCallback() {
@@ -627,11 +627,11 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                         String rowJson = response.body();
                         Gson gson = new Gson();
                         if (response.code() == 200 && articleId.equals(contentId)) {
-                            CommentDetail mCommentDetail = gson.fromJson(rowJson, CommentDetail.class);
-                            if (mCommentDetail.getCode() == 0) {
-                                String totalComment = "全部评论(" + mCommentDetail.getData().getTotal() + ")";
+                            CommentDetail commentDetail = gson.fromJson(rowJson, CommentDetail.class);
+                            if (commentDetail.getCode() == 0) {
+                                String totalComment = "全部评论(" + commentDetail.getData().getTotal() + ")";
                                 commentCountView.setText(totalComment);
-                                comments = mCommentDetail.getData().getComment();
+                                comments = commentDetail.getData().getComment();
                                 commentAdapter = new InfoDataAdapter(InfoDetailActivity.this,comments);
                                 detailRecyclerView.setHasFixedSize(true);
                                 detailRecyclerView.setNestedScrollingEnabled(false);
@@ -652,7 +652,7 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
     }
 
     private void toggleCollection() {
-        if (userId.equals("")) {
+        if (userToken.equals("")) {
             ToolUtil.showToast(this, "请登录");
             collectionCheckBox.setChecked(false);
             return;
@@ -665,20 +665,20 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
     }
 
     private boolean setCollection(final String action) {
-        String loadDetailUrl = Config.apiBaseUrl + Config.collectionPath;
+        String url = Config.apiBaseUrl + Config.collectionPath;
         HttpParams params = new HttpParams();
         params.put("id", contentId);
         params.put("type", "2");
         params.put("action", action);
-        String Authorization = userId + ":x";
-        if (userId.equals("")) {
+        String tokenPair = userToken + ":x";
+        if (userToken.equals("")) {
             ToolUtil.showToast(this, "请登录");
             return false;
         }
-        String auth = new String(Base64.encode(Authorization.getBytes(), Base64.NO_WRAP));
-        OkGo.<String>post(loadDetailUrl)
+        String baseToken = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
+        OkGo.<String>post(url)
                 .tag(this)
-                .headers("Authorization", "Basic " + auth)
+                .headers("Authorization", "Basic " + baseToken)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -705,8 +705,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
     /*
      * 检查是否有收藏
      */
-    public void initExtra() {
-        String loadDetailUrl = Config.apiBaseUrl + Config.collectionPath;
+    public void loadCollectionState() {
+        String url = Config.apiBaseUrl + Config.collectionPath;
         final String articleId = contentId;
         HttpParams params = new HttpParams();
         params.put("from", contentId);
@@ -716,12 +716,12 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
 
         }
         else{
-            String userId = MyApp.token;
-            String Authorization = userId + ":x";
-            String auth = new String(Base64.encode(Authorization.getBytes(), Base64.NO_WRAP));
-            OkGo.<String>get(loadDetailUrl)
+            String userToken = MyApp.token;
+            String tokenPair = userToken + ":x";
+            String baseToken = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
+            OkGo.<String>get(url)
                     .tag(this)
-                    .headers("Authorization", "Basic " + auth)
+                    .headers("Authorization", "Basic " + baseToken)
                     .params(params)
                     .execute(new StringCallback() {
                         @Override
@@ -729,9 +729,9 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
                             if (response.code() == 200 && articleId.equals(contentId)) {
                                 String rowJson = response.body();
                                 Gson gson = new Gson();
-                                CollectuionData mExtra = gson.fromJson(rowJson, CollectuionData.class);
-                                if(mExtra.getDetail()!=null&&mExtra.getDetail().length>0) {
-                                    CollectuionList[] collectionLists = mExtra.getDetail();
+                                CollectuionData collectionData = gson.fromJson(rowJson, CollectuionData.class);
+                                if(collectionData.getDetail()!=null&&collectionData.getDetail().length>0) {
+                                    CollectuionList[] collectionLists = collectionData.getDetail();
                                     for (int i = 0; i < collectionLists.length; i++) {
                                         if (collectionLists[i].getType().toString().equals("2")) {
                                             Integer[] collections = collectionLists[i].getCollection();
