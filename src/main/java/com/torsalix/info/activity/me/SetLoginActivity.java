@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -73,19 +74,19 @@ public class SetLoginActivity extends BaseActivity {
             case R.id.text_style_display:
                 if (textStyleTV.isChecked()) {
                     //设置EditText的显示方式为可见密码
-                    etSetPS.setInputType(128 + 16);
+                    etSetPS.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     //设置EditText的显示方式为隐藏密码
-                    etSetPS.setInputType(1 + 128);
+                    etSetPS.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 break;
             case R.id.ll_text_type:
                 if (textStyleTV.isChecked()) {
                     textStyleTV.setChecked(false);
-                    etSetPS.setInputType(1 + 128);
+                    etSetPS.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     textStyleTV.setChecked(true);
-                    etSetPS.setInputType(128 + 16);
+                    etSetPS.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 break;
             case R.id.btn_register:
