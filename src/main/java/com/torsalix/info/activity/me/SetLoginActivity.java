@@ -27,9 +27,9 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 
 public class SetLoginActivity extends BaseActivity {
-    private CheckBox textStyleTV;
+    private CheckBox passwordVisibleBox;
     private Button bnRegister;
-    private EditText etSetPS;
+    private EditText passwordEdit;
     private SharedPreferences.Editor editor;
     private CheckBox agreement;
     private String phoneNumber = "";
@@ -54,11 +54,11 @@ public class SetLoginActivity extends BaseActivity {
     @Override
     protected void registerToContainer(Bundle saveInstanceState) {
         setContentView(R.layout.activity_set_password);
-        textStyleTV = findViewById(R.id.text_style_display);
+        passwordVisibleBox = findViewById(R.id.text_style_display);
         agreement = findViewById(R.id.checkbox);
-        etSetPS = findViewById(R.id.et_set_password);
+        passwordEdit = findViewById(R.id.et_set_password);
         bnRegister = findViewById(R.id.btn_register);
-        textStyleTV.setOnClickListener(this);
+        passwordVisibleBox.setOnClickListener(this);
         bnRegister.setOnClickListener(this);
     }
 
@@ -66,27 +66,27 @@ public class SetLoginActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.et_set_password:
-                String content = etSetPS.getText().toString();
+                String content = passwordEdit.getText().toString();
                 if (!content.equals("")) {
-                    etSetPS.setSelection(content.length());
+                    passwordEdit.setSelection(content.length());
                 }
                 break;
             case R.id.text_style_display:
-                if (textStyleTV.isChecked()) {
+                if (passwordVisibleBox.isChecked()) {
                     //设置EditText的显示方式为可见密码
-                    etSetPS.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     //设置EditText的显示方式为隐藏密码
-                    etSetPS.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 break;
             case R.id.ll_text_type:
-                if (textStyleTV.isChecked()) {
-                    textStyleTV.setChecked(false);
-                    etSetPS.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                if (passwordVisibleBox.isChecked()) {
+                    passwordVisibleBox.setChecked(false);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
-                    textStyleTV.setChecked(true);
-                    etSetPS.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordVisibleBox.setChecked(true);
+                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 break;
             case R.id.btn_register:
@@ -96,10 +96,10 @@ public class SetLoginActivity extends BaseActivity {
     }
 
     private void initExtra() {
-        String password = etSetPS.getText().toString();
+        String password = passwordEdit.getText().toString();
         String md5 = MD5Utils.md5Hex(password);
-        boolean bool = ToolUtil.isAlphanumeric(password);
-        if (password.length() >= 6 && bool) {
+        boolean isAlphanumeric = ToolUtil.isAlphanumeric(password);
+        if (password.length() >= 6 && isAlphanumeric) {
             if (!agreement.isChecked()) {
                 ToolUtil.showToast(SetLoginActivity.this, "请同意示例服务协议");
                 return;
