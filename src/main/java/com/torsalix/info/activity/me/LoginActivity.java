@@ -103,16 +103,16 @@ public class LoginActivity extends BaseActivity {
         String url = Config.apiBaseUrl+Config.tokenPath;
         String password=passwordEdit.getText().toString();
         // 确保密码至少6位，且为字母数字组合
-        boolean isNum= ToolUtil.isAlphanumeric(password);
-        if (password.length()<6 || isNum==false){
+        boolean isAlphanumeric= ToolUtil.isAlphanumeric(password);
+        if (password.length()<6 || isAlphanumeric==false){
             ToolUtil.showToast(LoginActivity.this,"密码是字母+数字组合，长度6-18位");
         }else {
             String md5_password=MD5Utils.md5Hex(password);
             String login=telephone+":"+md5_password;
-            String valu=new String (Base64.encode(login.getBytes(),Base64.NO_WRAP));
+            String credentials=new String (Base64.encode(login.getBytes(),Base64.NO_WRAP));
             OkGo.<String>get(url)
                     .tag(this)
-                    .headers("Authorization","Basic "+valu)
+                    .headers("Authorization","Basic "+credentials)
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {

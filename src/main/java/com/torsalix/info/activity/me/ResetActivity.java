@@ -101,8 +101,8 @@ public class ResetActivity extends BaseActivity {
         confirmPassword=confirmEdit.getText().toString();
         String md5_password= MD5Utils.md5Hex(password);
         String md5_confirmPassword=MD5Utils.md5Hex(confirmPassword);
-        boolean isNum= ToolUtil.isAlphanumeric(password);
-        if (password.length()<6 || isNum==false){
+        boolean isAlphanumeric= ToolUtil.isAlphanumeric(password);
+        if (password.length()<6 || isAlphanumeric==false){
             ToolUtil.showToast(ResetActivity.this,"密码是字母+数字组合，长度6-18位");
         }else if(!password.equals(confirmPassword)){
             // 两次密码需相同

@@ -274,10 +274,10 @@ public class SMSLoginActivity extends BaseActivity {
     private void loginWithBasicAuth(String smsCode) {
         String url = Config.apiBaseUrl+Config.tokenPath;
         String login=telephone+":"+smsCode;
-        String valu=new String (Base64.encode(login.getBytes(),Base64.NO_WRAP));
+        String credentials=new String (Base64.encode(login.getBytes(),Base64.NO_WRAP));
         OkGo.<String>get(url)
                 .tag(this)
-                .headers("Authorization","Basic "+valu)
+                .headers("Authorization","Basic "+credentials)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
