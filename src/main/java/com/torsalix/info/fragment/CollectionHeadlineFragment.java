@@ -423,7 +423,7 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
         String url = Config.apiBaseUrl + Config.collectionPath;
         HttpParams params = new HttpParams();
         params.put("type", "1");
-        String userInfo, token;
+        String userInfo, credentials;
 
         // Signed out: returns without touching any view, so neither the list nor the empty view
         // changes.
@@ -435,10 +435,10 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
             // encoded value free of line breaks, which a header cannot hold.
             userInfo = MyApp.token + ":x";
             // Base64 编码
-            token = new String(Base64.encode(userInfo.getBytes(), Base64.NO_WRAP));
+            credentials = new String(Base64.encode(userInfo.getBytes(), Base64.NO_WRAP));
 
             OkGo.<String>get(url).tag(CollectionHeadlineFragment.this)
-                    .headers("Authorization", "Basic " + token)
+                    .headers("Authorization", "Basic " + credentials)
                     .params(params)
                     .execute(new StringCallback() {
                         @Override

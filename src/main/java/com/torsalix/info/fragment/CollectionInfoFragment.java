@@ -63,7 +63,7 @@ public class CollectionInfoFragment extends Fragment {
         String url = Config.apiBaseUrl + Config.collectionPath;
         HttpParams params = new HttpParams();
         params.put("type", "2");
-        String userInfo, token;
+        String userInfo, credentials;
 
         // Signed out: returns with the views unchanged.
         if(MyApp.token.equals(""))
@@ -71,9 +71,9 @@ public class CollectionInfoFragment extends Fragment {
 
         userInfo = MyApp.token + ":x";
         // Base64 编码
-        token = new String(Base64.encode(userInfo.getBytes(), Base64.NO_WRAP));
+        credentials = new String(Base64.encode(userInfo.getBytes(), Base64.NO_WRAP));
         OkGo.<String>get(url).tag(CollectionInfoFragment.this)
-                .headers("Authorization", "Basic " + token)
+                .headers("Authorization", "Basic " + credentials)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override

@@ -450,11 +450,11 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
         }else {
             // Basic auth with the token as user name and "x" as password. For token "abc", "abc:x"
             // encodes to "YWJjOng=". NO_WRAP keeps a line break out of the header value.
-            String input = MyApp.token + ":x";
-            String token1 = new String(Base64.encode(input.getBytes(), Base64.NO_WRAP));
+            String userInfo = MyApp.token + ":x";
+            String credentials = new String(Base64.encode(userInfo.getBytes(), Base64.NO_WRAP));
             OkGo.<String>get(url)
                     .tag(this)
-                    .headers("Authorization","Basic "+token1)
+                    .headers("Authorization","Basic "+credentials)
                     .params(params)//多种方式参数
                     .execute(new StringCallback() {
                         @Override
