@@ -202,12 +202,12 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
     private void loadExchanges() {
         // Replaced on every answer, and onResume calls this each time, so the list is rebuilt on
         // every resume; two loads in flight each fill a list of their own.
-        String ticketUrl = Config.serverBaseUrl + Config.secondClassPath;
+        String tickerUrl = Config.serverBaseUrl + Config.secondClassPath;
         HttpParams params = new HttpParams();
         params.put("key", title, new boolean[0]);
-        GetRequest<String> getRequest = (GetRequest<String>) OkGo.<String>get(ticketUrl).params(params);
+        GetRequest<String> getRequest = OkGo.<String>get(tickerUrl).params(params);
         // Tags the request with this fragment so OkGo can find it by tag.
-        GetRequest<String> tickerRe = (GetRequest<String>) getRequest.tag(this);
+        GetRequest<String> tickerRe = getRequest.tag(this);
         tickerRe.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
