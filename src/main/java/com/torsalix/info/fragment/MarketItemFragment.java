@@ -100,8 +100,8 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
                     String formatVolume = ToolUtil.formatCompactNumber(index.getVolume_7d());
                     String formatTotalMarket = ToolUtil.formatCompactNumber(index.getTotal_market_value());
                     // 计算涨跌
-                    float activePrice = (index.getLast() - index.getOpen()) * 100.0F / index.getOpen();
-                    Double finalPrice = ToolUtil.roundValue(activePrice, 2, true);
+                    float changePercent = (index.getLast() - index.getOpen()) * 100.0F / index.getOpen();
+                    Double roundedChange = ToolUtil.roundValue(changePercent, 2, true);
                     lastPrice.setText("$ " + index.getLast());
                     high7dText.setText("$" + index.getHigh_7d());
                     volume7dText.setText(formatVolume);
@@ -111,13 +111,13 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
                         int actualPriceColor = 0;
 
                         // 判断涨跌，更新前端显示
-                        if (finalPrice > 0.0) {
-                            actualPriceText = "+" + finalPrice + "%";
+                        if (roundedChange > 0.0) {
+                            actualPriceText = "+" + roundedChange + "%";
                             actualPriceColor = activity.getResources().getColor(R.color.rose_high);
                             headRoseText.setBackgroundResource(R.drawable.btn_bg_15);
 
                         } else {
-                            actualPriceText = finalPrice + "%";
+                            actualPriceText = roundedChange + "%";
                             actualPriceColor = activity.getResources().getColor(R.color.rose_low);
                             headRoseText.setBackgroundResource(R.drawable.btn_bg_16);
                         }
@@ -336,19 +336,19 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
                                 // the adapter reads one type.
                                 if (s.indexOf("market_type") != -1) {
                                     // 子合约
-                                    MarketForward marketTicker = new Gson().fromJson(s, MarketForward.class);
-                                    MarketTicker marketTickers = new MarketTicker();
-                                    marketTickers.setExchange(marketTicker.getExchange());
-                                    marketTickers.setLast(String.valueOf(marketTicker.getLast()));
-                                    marketTickers.setHigh(marketTicker.getHigh());
-                                    marketTickers.setLow(marketTicker.getLow());
-                                    marketTickers.setOpen(String.valueOf(marketTicker.getOpen()));
-                                    marketTickers.setSymbol(marketTicker.getSymbol());
-                                    marketTickers.setVolume(String.valueOf(marketTicker.getVolume()));
+                                    MarketForward forward = new Gson().fromJson(s, MarketForward.class);
+                                    MarketTicker ticker = new MarketTicker();
+                                    ticker.setExchange(forward.getExchange());
+                                    ticker.setLast(String.valueOf(forward.getLast()));
+                                    ticker.setHigh(forward.getHigh());
+                                    ticker.setLow(forward.getLow());
+                                    ticker.setOpen(String.valueOf(forward.getOpen()));
+                                    ticker.setSymbol(forward.getSymbol());
+                                    ticker.setVolume(String.valueOf(forward.getVolume()));
                                     // Keyed by exchange and symbol, so a newer update replaces the
                                     // older one. A future and a spot ticker with the same exchange
                                     // and symbol share one entry.
-                                    tickerMap.put(marketTickers.getExchange() + "_" + marketTickers.getSymbol(), marketTickers);
+                                    tickerMap.put(ticker.getExchange() + "_" + ticker.getSymbol(), ticker);
                                 } else {
                                     //======================市场的实时数据单独给这个Adapter======================
                                     MarketTicker marketTicker = new Gson().fromJson(s, MarketTicker.class);
@@ -462,10 +462,10 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
-                String subscribe = "[" + param + "]";
+                String unsubscribe = "[" + param + "]";
                 // 取消订阅ticker
                 if (webSocket != null) {
-                    webSocket.send(subscribe);
+                    webSocket.send(unsubscribe);
                 }
             }
         }
