@@ -58,7 +58,7 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
     private ListView listView;
     /**
      * Static, so it is shared by every instance. After each load it holds the id of the last item
-     * received, and loadMoreInfos sends it as since_id.
+     * received, and loadMoreInfo sends it as since_id.
      */
     private static String lastInfoId;
     private static String listUrl;
@@ -121,7 +121,7 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
         loadCollections();
     }
 
-    private void loadInfosByIds() {
+    private void loadCollectedInfo() {
         infoList = new ArrayList<>();
         // Reset so the id string reflects only the current collectionIds.
         idsString = "";
@@ -202,7 +202,7 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
                 });
     }
 
-    private void loadMoreInfos() {
+    private void loadMoreInfo() {
         // Depends on lastInfoId from the previous load. Before any load it is null and is sent as
         // "null".
         String url = listUrl + "&since_id=" + lastInfoId;
@@ -452,7 +452,7 @@ public class CollectionHeadlineFragment extends Fragment implements AbsListView.
                                     // collectionIds and starts a detail load.
                                     if(tmpDetail[i].getType().toString().equals("1")) {
                                         collectionIds = ToolUtil.toIntegerList(tmpDetail[i].getCollection());
-                                        loadInfosByIds();
+                                        loadCollectedInfo();
                                     }
                                 }
                             }

@@ -91,7 +91,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
     private static String baseListUrl=Config.liveListUrl+"&direction="+ Config.directionDown+"&category="+ Config.categoryMarket;
 
     /**
-     * The stored token goes into MyApp.token. An empty token makes initExtra return at once,
+     * The stored token goes into MyApp.token. An empty token makes loadCollections return at once,
      * so nothing is loaded and the spinner stays up.
      */
     @Override
@@ -139,7 +139,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
         // Spinner stays visible until a response hides it.
         loadingView.setVisibility(View.VISIBLE);//加载更多动画
         //调用初始化接口
-        initExtra();
+        loadCollections();
 
     }
 
@@ -276,7 +276,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
      }
 
     /*刷新列表用，相当于重新初始化*/
-    public void refreshList(final boolean refresh){
+    public void reloadInfos(final boolean isDelete){
         // The adapter has already dropped an uncollected row, so the ids are taken from the rows it
         // still shows.
         collectionIds=new ArrayList<Integer>();
@@ -331,7 +331,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
                         }
                         infoList=infoListTemp;
                         if (!MyApp.token.equals("")) {
-                            if(!refresh){
+                            if(!isDelete){
                                 adapter.setItems(infoList);
                                 adapter.notifyDataSetChanged();
                                 if(infoList.size()==0){
@@ -441,7 +441,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
      * 初始化收藏功能
      *
      * */
-    public void initExtra(){
+    public void loadCollections(){
         String url = Config.apiBaseUrl + Config.collectionPath;
         HttpParams params = new HttpParams();
         params.put("type", "1",new boolean[0]);
@@ -587,9 +587,9 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
     @Override
     public void onResult(String result) {
            if (result.equals("0")) {
-               refreshList(false);
+               reloadInfos(false);
            }else if(result.equals("1")){
-               refreshList(true);
+               reloadInfos(true);
                headerView.setVisibility(View.GONE);
                newInfoView.setVisibility(View.GONE);
                emptyView.setVisibility(View.VISIBLE);
