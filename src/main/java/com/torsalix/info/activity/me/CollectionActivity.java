@@ -180,11 +180,11 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
                             String tempTime = DateUtil.formatChineseDate(date) + "  " + DateUtil.weekdayName(date);
                             //判断做标签
                             if(!tempTime.equals(lastDateTag)){
-                                InfoData InfoData1=new InfoData();
-                                InfoData1.setContent(tempTime);
-                                InfoData1.setPublish_time(tempTime);
-                                InfoData1.setTag(true);
-                                infoListTemp.add(InfoData1);
+                                InfoData model=new InfoData();
+                                model.setContent(tempTime);
+                                model.setPublish_time(tempTime);
+                                model.setTag(true);
+                                infoListTemp.add(model);
                                 lastDateTag=tempTime;
                             }
                             //判断做文章
@@ -244,11 +244,11 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
                             String tempTime = DateUtil.formatChineseDate(date) + "  " + DateUtil.weekdayName(date);
                             //判断做标签
                             if(!tempTime.equals(lastDateTag)){
-                                InfoData InfoData1=new InfoData();
-                                InfoData1.setContent(tempTime);
-                                InfoData1.setPublish_time(tempTime);
-                                InfoData1.setTag(true);
-                                infoListTemp.add(InfoData1);
+                                InfoData model=new InfoData();
+                                model.setContent(tempTime);
+                                model.setPublish_time(tempTime);
+                                model.setTag(true);
+                                infoListTemp.add(model);
                                 lastDateTag=tempTime;
                             }
                             //判断做文章
@@ -319,11 +319,11 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
                             String tempTime = DateUtil.formatChineseDate(date) + "  " + DateUtil.weekdayName(date);
                             //判断做标签
                             if(!tempTime.equals(lastDateTag)){
-                                InfoData InfoData1=new InfoData();
-                                InfoData1.setContent(tempTime);
-                                InfoData1.setPublish_time(tempTime);
-                                InfoData1.setTag(true);
-                                infoListTemp.add(InfoData1);
+                                InfoData model=new InfoData();
+                                model.setContent(tempTime);
+                                model.setPublish_time(tempTime);
+                                model.setTag(true);
+                                infoListTemp.add(model);
                                 lastDateTag=tempTime;
                             }
                             //判断做文章
