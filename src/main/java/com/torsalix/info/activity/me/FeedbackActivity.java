@@ -53,7 +53,7 @@ public class FeedbackActivity extends BaseActivity {
         // Only the submit button is handled.
         switch (v.getId()){
             case R.id.btn_submit:
-                initExtra();
+                submitFeedback();
                 break;
         }
     }
@@ -67,7 +67,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     /*提交反馈意见*/
-    private void initExtra(){
+    private void submitFeedback(){
         content=feedbackInput.getText().toString();
         // Only an empty string is rejected; text made only of spaces is still sent.
         if(content.equals("")){

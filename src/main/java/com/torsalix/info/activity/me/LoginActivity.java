@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 使用HTTP Basic Auth方式认证请求app-access-token
      */
-    private void initExtra() {
+    private void requestToken() {
         String url = Config.apiBaseUrl+Config.tokenPath;
         String password=passwordEdit.getText().toString();
         // 确保密码至少6位，且为字母数字组合
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.btn_login:
                 // 通过 HTTP Basic Auth 的方式认证用户名和密码，返回 token
-                initExtra();
+                requestToken();
                 break;
             case R.id.btn_forget_password: {
                 //忘记密码，跳转到短信验证码界面找回密码

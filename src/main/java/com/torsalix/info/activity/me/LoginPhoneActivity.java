@@ -62,7 +62,7 @@ public class LoginPhoneActivity extends BaseActivity {
     /**
      * 手机号码检测，并往底层获取用户登录/注册状态
      */
-    private void initExtra() {
+    private void checkPhone() {
         phone=phoneEdit.getText().toString();
         if  (phone.matches("[0-9]+")==false) {//[0-9]表示用0到9的数字
             ToolUtil.showToast(LoginPhoneActivity.this,"号码格式错误");
@@ -117,7 +117,7 @@ public class LoginPhoneActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_next:
-                initExtra();
+                checkPhone();
                 break;
             case R.id.et_phone:
                 String tel = phoneEdit.getText().toString();

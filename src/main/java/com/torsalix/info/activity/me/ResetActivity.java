@@ -85,7 +85,7 @@ public class ResetActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.btn_login:
                 // 提交重置密码请求
-                initExtra();
+                resetPassword();
                 break;
             default:
                 break;
@@ -96,7 +96,7 @@ public class ResetActivity extends BaseActivity {
     /**
      * 获取界面信息，并进行转换
      */
-    private void initExtra() {
+    private void resetPassword() {
         password=passwordEdit.getText().toString();
         confirmPassword=confirmEdit.getText().toString();
         String md5_password= MD5Utils.md5Hex(password);

@@ -90,12 +90,12 @@ public class SetLoginActivity extends BaseActivity {
                 }
                 break;
             case R.id.btn_register:
-                initExtra();
+                register();
                 break;
         }
     }
 
-    private void initExtra() {
+    private void register() {
         String password = passwordEdit.getText().toString();
         String md5 = MD5Utils.md5Hex(password);
         boolean isAlphanumeric = ToolUtil.isAlphanumeric(password);
