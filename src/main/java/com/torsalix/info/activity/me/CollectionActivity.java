@@ -91,7 +91,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
     private static String baseListUrl=Config.liveListUrl+"&direction="+ Config.directionDown+"&category="+ Config.categoryMarket;
 
     /**
-     * The stored token goes into MyApp.token. An empty token makes initExtra return at once,
+     * The stored token goes into MyApp.token. An empty token makes loadCollections return at once,
      * so nothing is loaded and the spinner stays up.
      */
     @Override
@@ -139,7 +139,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
         // Spinner stays visible until a response hides it.
         loadingView.setVisibility(View.VISIBLE);//加载更多动画
         //调用初始化接口
-        initExtra();
+        loadCollections();
 
     }
 
@@ -180,11 +180,11 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
                             String tempTime = DateUtil.formatChineseDate(date) + "  " + DateUtil.weekdayName(date);
                             //判断做标签
                             if(!tempTime.equals(lastDateTag)){
-                                InfoData InfoData1=new InfoData();
-                                InfoData1.setContent(tempTime);
-                                InfoData1.setPublish_time(tempTime);
-                                InfoData1.setTag(true);
-                                infoListTemp.add(InfoData1);
+                                InfoData model=new InfoData();
+                                model.setContent(tempTime);
+                                model.setPublish_time(tempTime);
+                                model.setTag(true);
+                                infoListTemp.add(model);
                                 lastDateTag=tempTime;
                             }
                             //判断做文章
@@ -244,11 +244,11 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
                             String tempTime = DateUtil.formatChineseDate(date) + "  " + DateUtil.weekdayName(date);
                             //判断做标签
                             if(!tempTime.equals(lastDateTag)){
-                                InfoData InfoData1=new InfoData();
-                                InfoData1.setContent(tempTime);
-                                InfoData1.setPublish_time(tempTime);
-                                InfoData1.setTag(true);
-                                infoListTemp.add(InfoData1);
+                                InfoData model=new InfoData();
+                                model.setContent(tempTime);
+                                model.setPublish_time(tempTime);
+                                model.setTag(true);
+                                infoListTemp.add(model);
                                 lastDateTag=tempTime;
                             }
                             //判断做文章
@@ -276,7 +276,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
      }
 
     /*刷新列表用，相当于重新初始化*/
-    public void refreshList(final boolean refresh){
+    public void reloadInfos(final boolean isDelete){
         // The adapter has already dropped an uncollected row, so the ids are taken from the rows it
         // still shows.
         collectionIds=new ArrayList<Integer>();
@@ -319,11 +319,11 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
                             String tempTime = DateUtil.formatChineseDate(date) + "  " + DateUtil.weekdayName(date);
                             //判断做标签
                             if(!tempTime.equals(lastDateTag)){
-                                InfoData InfoData1=new InfoData();
-                                InfoData1.setContent(tempTime);
-                                InfoData1.setPublish_time(tempTime);
-                                InfoData1.setTag(true);
-                                infoListTemp.add(InfoData1);
+                                InfoData model=new InfoData();
+                                model.setContent(tempTime);
+                                model.setPublish_time(tempTime);
+                                model.setTag(true);
+                                infoListTemp.add(model);
                                 lastDateTag=tempTime;
                             }
                             //判断做文章
@@ -331,7 +331,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
                         }
                         infoList=infoListTemp;
                         if (!MyApp.token.equals("")) {
-                            if(!refresh){
+                            if(!isDelete){
                                 adapter.setItems(infoList);
                                 adapter.notifyDataSetChanged();
                                 if(infoList.size()==0){
@@ -441,7 +441,7 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
      * 初始化收藏功能
      *
      * */
-    public void initExtra(){
+    public void loadCollections(){
         String url = Config.apiBaseUrl + Config.collectionPath;
         HttpParams params = new HttpParams();
         params.put("type", "1",new boolean[0]);
@@ -450,11 +450,11 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
         }else {
             // Basic auth with the token as user name and "x" as password. For token "abc", "abc:x"
             // encodes to "YWJjOng=". NO_WRAP keeps a line break out of the header value.
-            String input = MyApp.token + ":x";
-            String token1 = new String(Base64.encode(input.getBytes(), Base64.NO_WRAP));
+            String userInfo = MyApp.token + ":x";
+            String credentials = new String(Base64.encode(userInfo.getBytes(), Base64.NO_WRAP));
             OkGo.<String>get(url)
                     .tag(this)
-                    .headers("Authorization","Basic "+token1)
+                    .headers("Authorization","Basic "+credentials)
                     .params(params)//多种方式参数
                     .execute(new StringCallback() {
                         @Override
@@ -587,9 +587,9 @@ public class CollectionActivity extends BaseActivity implements AbsListView.OnSc
     @Override
     public void onResult(String result) {
            if (result.equals("0")) {
-               refreshList(false);
+               reloadInfos(false);
            }else if(result.equals("1")){
-               refreshList(true);
+               reloadInfos(true);
                headerView.setVisibility(View.GONE);
                newInfoView.setVisibility(View.GONE);
                emptyView.setVisibility(View.VISIBLE);

@@ -99,20 +99,20 @@ public class LoginActivity extends BaseActivity {
     /**
      * 使用HTTP Basic Auth方式认证请求app-access-token
      */
-    private void initExtra() {
+    private void requestToken() {
         String url = Config.apiBaseUrl+Config.tokenPath;
         String password=passwordEdit.getText().toString();
         // 确保密码至少6位，且为字母数字组合
-        boolean isNum= ToolUtil.isAlphanumeric(password);
-        if (password.length()<6 || isNum==false){
+        boolean isAlphanumeric= ToolUtil.isAlphanumeric(password);
+        if (password.length()<6 || isAlphanumeric==false){
             ToolUtil.showToast(LoginActivity.this,"密码是字母+数字组合，长度6-18位");
         }else {
             String md5_password=MD5Utils.md5Hex(password);
             String login=telephone+":"+md5_password;
-            String valu=new String (Base64.encode(login.getBytes(),Base64.NO_WRAP));
+            String credentials=new String (Base64.encode(login.getBytes(),Base64.NO_WRAP));
             OkGo.<String>get(url)
                     .tag(this)
-                    .headers("Authorization","Basic "+valu)
+                    .headers("Authorization","Basic "+credentials)
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.btn_login:
                 // 通过 HTTP Basic Auth 的方式认证用户名和密码，返回 token
-                initExtra();
+                requestToken();
                 break;
             case R.id.btn_forget_password: {
                 //忘记密码，跳转到短信验证码界面找回密码

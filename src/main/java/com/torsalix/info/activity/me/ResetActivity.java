@@ -85,7 +85,7 @@ public class ResetActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.btn_login:
                 // 提交重置密码请求
-                initExtra();
+                resetPassword();
                 break;
             default:
                 break;
@@ -96,13 +96,13 @@ public class ResetActivity extends BaseActivity {
     /**
      * 获取界面信息，并进行转换
      */
-    private void initExtra() {
+    private void resetPassword() {
         password=passwordEdit.getText().toString();
         confirmPassword=confirmEdit.getText().toString();
         String md5_password= MD5Utils.md5Hex(password);
         String md5_confirmPassword=MD5Utils.md5Hex(confirmPassword);
-        boolean isNum= ToolUtil.isAlphanumeric(password);
-        if (password.length()<6 || isNum==false){
+        boolean isAlphanumeric= ToolUtil.isAlphanumeric(password);
+        if (password.length()<6 || isAlphanumeric==false){
             ToolUtil.showToast(ResetActivity.this,"密码是字母+数字组合，长度6-18位");
         }else if(!password.equals(confirmPassword)){
             // 两次密码需相同
