@@ -34,11 +34,11 @@ public class MyReceiver extends BroadcastReceiver {
 
 		} else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
 			Toast.makeText(context,"点开了通知",Toast.LENGTH_SHORT).show();
-			Intent newIntentopen = new Intent(context, MainActivity.class);
+			Intent openIntent = new Intent(context, MainActivity.class);
 			// The context here is not an Activity. Without NEW_TASK, startActivity throws instead
 			// of opening MainActivity.
-			newIntentopen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(newIntentopen);
+			openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(openIntent);
 
 		 } else {
 			// Every other action is only logged and causes no other effect.
