@@ -138,16 +138,16 @@ public class DateUtil {
     /**
      * 计算n小时数之后的新时间
      *
-     * @param addHours
+     * @param hours
      *            几小时
      */
-    public static Date addHours(Date date, double addHours) {
+    public static Date addHours(Date date, double hours) {
         // A negative amount or a null date returns the input unchanged. Fractional hours work: 1.5
         // adds 5,400,000 ms.
-        if ((date == null) || (addHours < 0)) {
+        if ((date == null) || (hours < 0)) {
             return date;
         }
-        return new Date(date.getTime() + (long) (addHours * ONE_HOUR_MILLIS));
+        return new Date(date.getTime() + (long) (hours * ONE_HOUR_MILLIS));
     }
 
     /**
@@ -156,12 +156,12 @@ public class DateUtil {
      * @param date
      *            开始时间
      */
-    public static Date subtractHours(Date date, double subtractHours) {
+    public static Date subtractHours(Date date, double hours) {
         // Same rules as addHours. A negative amount does not add time.
-        if ((date == null) || (subtractHours < 0)) {
+        if ((date == null) || (hours < 0)) {
             return date;
         }
-        return new Date(date.getTime() - (long) (subtractHours * ONE_HOUR_MILLIS));
+        return new Date(date.getTime() - (long) (hours * ONE_HOUR_MILLIS));
     }
 
     /**
