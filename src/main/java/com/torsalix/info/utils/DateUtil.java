@@ -515,11 +515,11 @@ public class DateUtil {
     /**
      * 按照HH:mm:ss 的格式的时间字符串转时间戳
      *
-     * @param date 表示日期的字符串 （HH:mm:ss）
+     * @param timeOfDay 表示时间的字符串 （HH:mm:ss）
      * @return timeOfDay字符串在该天对应的时间戳
      */
     @SuppressLint("SimpleDateFormat")
-    public static long parseTimeOfDayMillis(String date) {
+    public static long parseTimeOfDayMillis(String timeOfDay) {
 
         long timeOfDayMillis = 0;
 
@@ -527,7 +527,7 @@ public class DateUtil {
             sharedFormatter = new SimpleDateFormat(TIME_PATTERN);
             // The parsed time lands on the epoch day in the default time zone, not today. Failure
             // returns 0.
-            timeOfDayMillis = sharedFormatter.parse(date).getTime();
+            timeOfDayMillis = sharedFormatter.parse(timeOfDay).getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -663,26 +663,26 @@ public class DateUtil {
     /**
      * 得到某个日期指定多少天后的星期，解析失败返回空字符串
      *
-     * @param d1 日期字符串
+     * @param date 日期字符串
      * @param days 0返回该日期的星期
      */
     @SuppressLint("SimpleDateFormat")
-    public static String dayOfWeekAfter(String d1, int days) {
+    public static String dayOfWeekAfter(String date, int days) {
         String dayStr = "";
         try {
             // The input must match the device locale's LONG date style, so accepted strings vary
             // by locale.
             DateFormat df = DateFormat.getDateInstance(DateFormat.LONG);
-            Date oneDate = df.parse(d1);
+            Date parsedDate = df.parse(date);
             SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN);
             Calendar calendar = Calendar.getInstance();
             // Round-tripping through yyyy-MM-dd drops the time of day before adding days.
-            calendar.setTime(sdf.parse(sdf.format(oneDate)));
+            calendar.setTime(sdf.parse(sdf.format(parsedDate)));
             calendar.add(Calendar.DAY_OF_MONTH, days);
             // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so subtracting 1 maps Sunday
             // to 0.
-            int result = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-            switch (result) {
+            int dayIndex = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+            switch (dayIndex) {
                 case 0:
                     dayStr = "周日";
                     break;
