@@ -160,18 +160,18 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
 
     private void initShareSdks(){
         // 微博授权信息
-        AuthInfo authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", Constants.EMPTY_PLACEHOLDER);
+        AuthInfo authInfo = new AuthInfo(this, Constants.WEIBO_APP_KEY, Constants.WEIBO_REDIRECT_URL, Constants.WEIBO_SCOPE);
         WbSdk.install(this, authInfo);
         if (weiboShareHandler == null){
             weiboShareHandler = new WbShareHandler(this);
         }
         weiboShareHandler.registerApp();
 
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+        wxApi = WXAPIFactory.createWXAPI(this, Constants.WECHAT_APP_ID, true);
         //qq分享
-        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
+        tencent = Tencent.createInstance(Constants.QQ_APP_ID, getApplicationContext());
         shareType = getIntent().getIntExtra(KEY_SHARE_TYPE, TYPE_SESSION);
-        wxApi.registerApp("YOUR_WECHAT_APP_ID");
+        wxApi.registerApp(Constants.WECHAT_APP_ID);
     }
 
     /**

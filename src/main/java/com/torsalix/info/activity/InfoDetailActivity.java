@@ -293,8 +293,8 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
      * 初始化微博
      */
     private void initWeiboSdk() {
-        WbSdk.install(InfoDetailActivity.this, new AuthInfo(InfoDetailActivity.this, "YOUR_WEIBO_APP_KEY",
-                "https://api.weibo.com/oauth2/default.html", Constants.EMPTY_PLACEHOLDER));
+        WbSdk.install(InfoDetailActivity.this, new AuthInfo(InfoDetailActivity.this, Constants.WEIBO_APP_KEY,
+                Constants.WEIBO_REDIRECT_URL, Constants.WEIBO_SCOPE));
         if (weiboShareHandler == null) {
             weiboShareHandler = new WbShareHandler(this);
         }
@@ -306,12 +306,12 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
      */
     private void initShareSdk() {
         //微信
-        wxApi = WXAPIFactory.createWXAPI(this,"YOUR_WECHAT_APP_ID",true);
+        wxApi = WXAPIFactory.createWXAPI(this,Constants.WECHAT_APP_ID,true);
         //QQ
-        tencent = Tencent.createInstance("YOUR_QQ_APP_ID",getApplicationContext());
+        tencent = Tencent.createInstance(Constants.QQ_APP_ID,getApplicationContext());
         shareType = getIntent().getIntExtra(SHARE_TYPE_KEY,shareTypeFirst);
         //注册微信
-        wxApi.registerApp("YOUR_WECHAT_APP_ID");
+        wxApi.registerApp(Constants.WECHAT_APP_ID);
     }
 
     //加载文章详情

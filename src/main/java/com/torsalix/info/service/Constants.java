@@ -2,7 +2,7 @@ package com.torsalix.info.service;
 
 /**
  * Shared keys and constants for the social-login integrations and for the message screen.
- * EMPTY_PLACEHOLDER is null, not an empty string.
+ * WEIBO_SCOPE is null, not an empty string.
  */
 public class Constants {
 
@@ -15,7 +15,7 @@ public class Constants {
 	// weibo
 	public static final String WEIBO_APP_KEY = "YOUR_WEIBO_APP_KEY";
 	public static final String WEIBO_REDIRECT_URL = "https://api.weibo.com/oauth2/default.html";
-    public static final String EMPTY_PLACEHOLDER = null;
+    public static final String WEIBO_SCOPE = null;
 
 
 	//showMsg
