@@ -287,11 +287,11 @@ public class HeadlineDetailActivity extends BaseActivity {
         } else {
             // Basic auth with the token as user name and "x" as password
             String tokenPair = userToken + ":x";
-            String baseToken = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
+            String credentials = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
 
             PostRequest request = OkGo.<String>post(url);
             request.tag(this);
-            request.headers("Authorization", "Basic " + baseToken);
+            request.headers("Authorization", "Basic " + credentials);
             request.params(parameters);
             request.execute(new StringCallback() {
                 @Override
@@ -403,11 +403,11 @@ public class HeadlineDetailActivity extends BaseActivity {
         parameters.put("type", "1");
         parameters.put("action", action);
         String tokenPair = userToken + ":x";
-        String baseToken = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
+        String credentials = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
 
         PostRequest request = OkGo.<String>post(url);
         request.tag(this);
-        request.headers("Authorization", "Basic " + baseToken);
+        request.headers("Authorization", "Basic " + credentials);
         request.params(parameters);
         request.execute(new StringCallback() {
             @Override
@@ -445,11 +445,11 @@ public class HeadlineDetailActivity extends BaseActivity {
         if (MyApp.token != null) {
             if (!MyApp.token.equals("")) {
                 String tokenPair = MyApp.token + ":x";
-                String baseToken = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
+                String credentials = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
 
                 GetRequest request = OkGo.<String>get(url);
                 request.tag(this);
-                request.headers("Authorization", "Basic " + baseToken);
+                request.headers("Authorization", "Basic " + credentials);
                 request.params(parameters);
                 request.execute(new StringCallback() {
                     @Override

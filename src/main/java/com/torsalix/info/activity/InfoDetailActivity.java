@@ -585,10 +585,10 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             return;
         }
         String tokenPair = userToken + ":x";
-        String baseToken = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
+        String credentials = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
         OkGo.<String>post(postCommentUrl)
                 .tag(this)
-                .headers("Authorization", "Basic " + baseToken)
+                .headers("Authorization", "Basic " + credentials)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -675,10 +675,10 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
             ToolUtil.showToast(this, "请登录");
             return false;
         }
-        String baseToken = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
+        String credentials = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
         OkGo.<String>post(url)
                 .tag(this)
-                .headers("Authorization", "Basic " + baseToken)
+                .headers("Authorization", "Basic " + credentials)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -718,10 +718,10 @@ public class InfoDetailActivity extends BaseActivity implements WbShareCallback 
         else{
             String userToken = MyApp.token;
             String tokenPair = userToken + ":x";
-            String baseToken = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
+            String credentials = new String(Base64.encode(tokenPair.getBytes(), Base64.NO_WRAP));
             OkGo.<String>get(url)
                     .tag(this)
-                    .headers("Authorization", "Basic " + baseToken)
+                    .headers("Authorization", "Basic " + credentials)
                     .params(params)
                     .execute(new StringCallback() {
                         @Override
