@@ -140,13 +140,13 @@ public class SMSLoginActivity extends BaseActivity {
         }else if (loginType.equals("6")){//找回登录密码
             titleView.setText("找回登录密码");
         }
-        initExtra();
+        requestSmsCode();
     }
 
     /**
      * 获取验证码
      */
-    private void initExtra() {
+    private void requestSmsCode() {
         String url = Config.apiBaseUrl+ Config.smsPath;
         HttpParams params = new HttpParams();
         params.put("areacode","086");
@@ -322,7 +322,7 @@ public class SMSLoginActivity extends BaseActivity {
                 //重新获取验证码：上一轮的计时器已取消，任务也不能再次排程
                 countdown=59;
                 timer=new Timer();
-                initExtra();
+                requestSmsCode();
                 break;
             case R.id.btn_password_login:
                 Intent intent=new Intent();
