@@ -30,7 +30,6 @@ public class LoginPhoneActivity extends BaseActivity {
      */
     private EditText phoneEdit;
     private Button nextButton;
-    private StatusBarUtils statusBar2;
 
     private String phone;
 
@@ -42,7 +41,7 @@ public class LoginPhoneActivity extends BaseActivity {
     @Override
     protected void initLayout() {
 
-        statusBar2 = new StatusBarUtils();
+        statusBar = new StatusBarUtils();
         StatusBarUtils.setStatusBarColor(this,R.color.color_title_bg);
 
     }
