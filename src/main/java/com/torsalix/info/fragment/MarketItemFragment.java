@@ -479,16 +479,16 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
 
         try {
             Drawable drawableActive = activity.getResources().getDrawable(R.mipmap.img_sort_select);
-            Drawable actribUp = activity.getResources().getDrawable(R.mipmap.img_sort_high);
-            Drawable actribDown = activity.getResources().getDrawable(R.mipmap.img_sort_normal);
+            Drawable drawableHigh = activity.getResources().getDrawable(R.mipmap.img_sort_high);
+            Drawable drawableNormal = activity.getResources().getDrawable(R.mipmap.img_sort_normal);
             // setCompoundDrawables uses the drawable's bounds as they are, so bounds must be set
             // first or the icons draw at zero size.
             drawableActive.setBounds(0, 0, drawableActive.getMinimumWidth(),
                     drawableActive.getMinimumHeight());
-            actribUp.setBounds(0, 0, actribUp.getMinimumWidth(),
-                    actribUp.getMinimumHeight());
-            actribDown.setBounds(0, 0, actribDown.getMinimumWidth(),
-                    actribDown.getMinimumHeight());
+            drawableHigh.setBounds(0, 0, drawableHigh.getMinimumWidth(),
+                    drawableHigh.getMinimumHeight());
+            drawableNormal.setBounds(0, 0, drawableNormal.getMinimumWidth(),
+                    drawableNormal.getMinimumHeight());
 
             // Each column cycles on repeated taps: ascending with the select icon, then descending
             // with the high icon, then off (sortMode 0, sortActive false) with the normal icon.
@@ -500,17 +500,17 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
                     if (sortMode == SORT_LAST_ASC || sortMode == SORT_LAST_DESC) {
                         if (sortMode == SORT_LAST_ASC) {
                             sortMode = SORT_LAST_DESC;
-                            lastSortText.setCompoundDrawables(null, null, actribUp, null);
+                            lastSortText.setCompoundDrawables(null, null, drawableHigh, null);
                         } else if (sortMode == SORT_LAST_DESC) {
                             sortMode = 0;
                             sortActive = false;
-                            lastSortText.setCompoundDrawables(null, null, actribDown, null);
+                            lastSortText.setCompoundDrawables(null, null, drawableNormal, null);
                         }
                     } else {
                         sortMode = SORT_LAST_ASC;
                         lastSortText.setCompoundDrawables(null, null, drawableActive, null);
-                        riseSortText.setCompoundDrawables(null, null, actribDown, null);
-                        volumeSortText.setCompoundDrawables(null, null, actribDown, null);
+                        riseSortText.setCompoundDrawables(null, null, drawableNormal, null);
+                        volumeSortText.setCompoundDrawables(null, null, drawableNormal, null);
                     }
                     // 按last 排序
                     adapter = new MarketAdapter(activity, exchanges, tickerMap, sortActive, sortMode);
@@ -523,17 +523,17 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
                     if (sortMode == SORT_RISE_ASC || sortMode == SORT_RISE_DESC) {
                         if (sortMode == SORT_RISE_ASC) {
                             sortMode = SORT_RISE_DESC;
-                            riseSortText.setCompoundDrawables(null, null, actribUp, null);
+                            riseSortText.setCompoundDrawables(null, null, drawableHigh, null);
                         } else if (sortMode == SORT_RISE_DESC) {
                             sortMode = 0;
                             sortActive = false;
-                            riseSortText.setCompoundDrawables(null, null, actribDown, null);
+                            riseSortText.setCompoundDrawables(null, null, drawableNormal, null);
                         }
                     } else {
                         sortMode = SORT_RISE_ASC;
                         riseSortText.setCompoundDrawables(null, null, drawableActive, null);
-                        volumeSortText.setCompoundDrawables(null, null, actribDown, null);
-                        lastSortText.setCompoundDrawables(null, null, actribDown, null);
+                        volumeSortText.setCompoundDrawables(null, null, drawableNormal, null);
+                        lastSortText.setCompoundDrawables(null, null, drawableNormal, null);
                     }
 
                     // 按涨跌排序
@@ -548,17 +548,17 @@ public class MarketItemFragment extends Fragment implements View.OnClickListener
                     if (sortMode == SORT_VOLUME_ASC || sortMode == SORT_VOLUME_DESC) {
                         if (sortMode == SORT_VOLUME_ASC) {
                             sortMode = SORT_VOLUME_DESC;
-                            volumeSortText.setCompoundDrawables(null, null, actribUp, null);
+                            volumeSortText.setCompoundDrawables(null, null, drawableHigh, null);
                         } else if (sortMode == SORT_VOLUME_DESC) {
                             sortMode = 0;
                             sortActive = false;
-                            volumeSortText.setCompoundDrawables(null, null, actribDown, null);
+                            volumeSortText.setCompoundDrawables(null, null, drawableNormal, null);
                         }
                     } else {
                         sortMode = SORT_VOLUME_ASC;
                         volumeSortText.setCompoundDrawables(null, null, drawableActive, null);
-                        riseSortText.setCompoundDrawables(null, null, actribDown, null);
-                        lastSortText.setCompoundDrawables(null, null, actribDown, null);
+                        riseSortText.setCompoundDrawables(null, null, drawableNormal, null);
+                        lastSortText.setCompoundDrawables(null, null, drawableNormal, null);
                     }
 
                     // 按交易量排序
